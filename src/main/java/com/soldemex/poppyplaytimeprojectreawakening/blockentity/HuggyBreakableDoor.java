@@ -1,0 +1,11 @@
+package com.soldemex.poppyplaytimeprojectreawakening.blockentity;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Doors that can take an attack at a world position on the server.
+ */
+public interface HuggyBreakableDoor {
+    boolean registerHuggyAttack(ServerLevel level, Vec3 worldPos);
+}
