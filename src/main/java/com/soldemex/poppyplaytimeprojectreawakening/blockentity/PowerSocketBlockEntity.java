@@ -48,7 +48,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
     }
 
     public boolean isInputVariant() {
-        return getBlockState().getBlock() instanceof PowerSocketBlock block && block.isInputVariant();
+        return m_58900_().m_60734_() instanceof PowerSocketBlock block && block.isInputVariant();
     }
 
     public boolean isOutputVariant() {
@@ -56,12 +56,12 @@ public final class PowerSocketBlockEntity extends BlockEntity {
     }
 
     public boolean isGreenOutputVariant() {
-        return getBlockState().is(ModBlocks.GREEN_SOCKET.get());
+        return m_58900_().m_60713_(ModBlocks.GREEN_SOCKET.get());
     }
 
     public boolean isGreenVariant() {
-        return getBlockState().is(ModBlocks.GREEN_SOCKET.get())
-                || getBlockState().is(ModBlocks.GREEN_SOCKET_INPUT.get());
+        return m_58900_().m_60713_(ModBlocks.GREEN_SOCKET.get())
+                || m_58900_().m_60713_(ModBlocks.GREEN_SOCKET_INPUT.get());
     }
 
     public boolean isPowered() {
@@ -112,12 +112,12 @@ public final class PowerSocketBlockEntity extends BlockEntity {
     public void setLinkedSocket(@Nullable BlockPos pos) {
         // An immutable copy is stored so later changes to a caller's mutable position cannot move
         // the link.
-        this.linkedSocketPos = pos != null ? pos.immutable() : null;
+        this.linkedSocketPos = pos != null ? pos.m_7949_() : null;
         this.syncState(false);
     }
 
     public void setLinkedTarget(@Nullable BlockPos pos) {
-        this.linkedTargetPos = pos != null ? pos.immutable() : null;
+        this.linkedTargetPos = pos != null ? pos.m_7949_() : null;
         this.syncState(false);
     }
 
@@ -139,8 +139,8 @@ public final class PowerSocketBlockEntity extends BlockEntity {
                 && this.canLinkTo(other)
                 && this.linkedSocketPos != null
                 && other.linkedSocketPos != null
-                && this.worldPosition.equals(other.linkedSocketPos)
-                && other.worldPosition.equals(this.linkedSocketPos);
+                && this.f_58858_.equals(other.linkedSocketPos)
+                && other.f_58858_.equals(this.linkedSocketPos);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
             return false;
         }
 
-        long gameTime = level.getGameTime();
+        long gameTime = level.m_46467_();
         // Target activation is skipped only when both sockets fired within the cooldown window.
         // Power is still refreshed. If just one socket fired recently, for example through another
         // circuit, the targets still fire.
@@ -266,7 +266,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         if (notifyNeighbors) {
             socket.syncState(true);
         } else {
-            socket.setChanged();
+            socket.m_6596_();
         }
     }
 
@@ -288,7 +288,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         boolean notifyNeighbors = false;
         // Only output variants read a redstone signal. Inputs are powered solely by circuits or
         // external triggers.
-        boolean redstonePowered = socket.isOutputVariant() && level.hasNeighborSignal(pos);
+        boolean redstonePowered = socket.isOutputVariant() && level.m_276867_(pos);
         if (socket.redstonePowered != redstonePowered) {
             socket.redstonePowered = redstonePowered;
             clientStateChanged = true;
@@ -297,7 +297,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
 
         if (socket.externalTriggerTicksRemaining > 0) {
             socket.externalTriggerTicksRemaining--;
-            socket.setChanged();
+            socket.m_6596_();
             if (socket.externalTriggerTicksRemaining == 0) {
                 socket.externalOverloaded = false;
                 clientStateChanged = true;
@@ -307,7 +307,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
 
         if (socket.powerTicksRemaining > 0) {
             socket.powerTicksRemaining--;
-            socket.setChanged();
+            socket.m_6596_();
             if (socket.powerTicksRemaining == 0) {
                 clientStateChanged = true;
                 notifyNeighbors = true;
@@ -318,7 +318,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         // synced but neighbours are not notified.
         if (socket.greenOutputCooldownTicksRemaining > 0) {
             socket.greenOutputCooldownTicksRemaining--;
-            socket.setChanged();
+            socket.m_6596_();
             if (socket.greenOutputCooldownTicksRemaining == 0) {
                 clientStateChanged = true;
             }
@@ -333,8 +333,8 @@ public final class PowerSocketBlockEntity extends BlockEntity {
 
         // A LIT block state that disagrees with the current state forces a sync, and syncState
         // rewrites the block.
-        if (state.hasProperty(PowerSocketBlock.LIT)
-                && state.getValue(PowerSocketBlock.LIT) != socket.shouldRenderLit()) {
+        if (state.m_61138_(PowerSocketBlock.LIT)
+                && state.m_61143_(PowerSocketBlock.LIT) != socket.shouldRenderLit()) {
             clientStateChanged = true;
         }
 
@@ -342,13 +342,13 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         // charge gives about 50 activations.
         if (socket.isGreenInputVariant()
                 && socket.externalTriggerTicksRemaining > 0
-                && level.getGameTime() % 4L == 0L) {
+                && level.m_46467_() % 4L == 0L) {
             socket.activateStoredGreenCharge(level);
         }
 
         // The client counts the timers down on its own. While any timer runs, a full resync every
         // 20 ticks keeps it aligned even without a state change.
-        if (clientStateChanged || (level.getGameTime() % 20L == 0L
+        if (clientStateChanged || (level.m_46467_() % 20L == 0L
                 && (socket.powerTicksRemaining > 0
                 || socket.externalTriggerTicksRemaining > 0
                 || socket.greenOutputCooldownTicksRemaining > 0))) {
@@ -357,7 +357,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
     }
 
     private void sanitizeLinks() {
-        if (this.level == null || this.level.isClientSide) {
+        if (this.f_58857_ == null || this.f_58857_.f_46443_) {
             return;
         }
 
@@ -365,17 +365,17 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         BlockPos pairPos = this.linkedSocketPos;
         if (pairPos != null) {
             // A socket cannot be paired with itself.
-            if (this.worldPosition.equals(pairPos)) {
+            if (this.f_58858_.equals(pairPos)) {
                 this.linkedSocketPos = null;
                 changed = true;
-            } else if (this.level.isLoaded(pairPos)) {
+            } else if (this.f_58857_.m_46749_(pairPos)) {
                 // Links to sockets in unloaded chunks are kept as they are.
-                BlockEntity blockEntity = this.level.getBlockEntity(pairPos);
+                BlockEntity blockEntity = this.f_58857_.m_7702_(pairPos);
                 // A link is kept only if the other block is still a compatible socket that points
                 // back here. One-sided links are dropped.
                 if (!(blockEntity instanceof PowerSocketBlockEntity pairedSocket)
                         || !this.canLinkTo(pairedSocket)
-                        || !this.worldPosition.equals(pairedSocket.getLinkedSocketPos())) {
+                        || !this.f_58858_.equals(pairedSocket.getLinkedSocketPos())) {
                     this.linkedSocketPos = null;
                     changed = true;
                 }
@@ -385,7 +385,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         // This uses the partner position read before any clearing above. A target equal to the old
         // partner is dropped even if the socket link was just removed.
         if (this.linkedTargetPos != null
-                && (this.worldPosition.equals(this.linkedTargetPos)
+                && (this.f_58858_.equals(this.linkedTargetPos)
                 || (pairPos != null && pairPos.equals(this.linkedTargetPos)))) {
             this.linkedTargetPos = null;
             changed = true;
@@ -400,27 +400,27 @@ public final class PowerSocketBlockEntity extends BlockEntity {
      * setChanged runs on both sides. Block state changes and packets are sent only on the server.
      */
     private void syncState(boolean notifyNeighbors) {
-        this.setChanged();
-        if (this.level == null || this.level.isClientSide) {
+        this.m_6596_();
+        if (this.f_58857_ == null || this.f_58857_.f_46443_) {
             return;
         }
 
-        BlockState state = this.getBlockState();
+        BlockState state = this.m_58900_();
         boolean lit = this.shouldRenderLit();
         // Flag 3 sends a block update and informs clients. setBlockState keeps this entity's
         // cached state equal to the new block state.
-        if (state.hasProperty(PowerSocketBlock.LIT)
-                && state.getValue(PowerSocketBlock.LIT) != lit) {
-            state = state.setValue(PowerSocketBlock.LIT, lit);
-            this.level.setBlock(this.worldPosition, state, 3);
-            this.setBlockState(state);
+        if (state.m_61138_(PowerSocketBlock.LIT)
+                && state.m_61143_(PowerSocketBlock.LIT) != lit) {
+            state = state.m_61124_(PowerSocketBlock.LIT, lit);
+            this.f_58857_.m_7731_(this.f_58858_, state, 3);
+            this.m_155250_(state);
         }
 
         // This always runs, so clients receive the update packet with the current timers and links
         // even when LIT did not change.
-        this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+        this.f_58857_.m_7260_(this.f_58858_, state, state, 3);
         if (notifyNeighbors) {
-            this.level.updateNeighborsAt(this.worldPosition, state.getBlock());
+            this.f_58857_.m_46672_(this.f_58858_, state.m_60734_());
         }
     }
 
@@ -430,74 +430,74 @@ public final class PowerSocketBlockEntity extends BlockEntity {
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
-        tag.putBoolean("Powered", this.powered);
-        tag.putBoolean("RedstonePowered", this.redstonePowered);
-        tag.putInt("PowerTicksRemaining", this.powerTicksRemaining);
-        tag.putInt("ExternalTriggerTicksRemaining", this.externalTriggerTicksRemaining);
-        tag.putInt("GreenOutputCooldownTicksRemaining", this.greenOutputCooldownTicksRemaining);
-        tag.putBoolean("ExternalOverloaded", this.externalOverloaded);
-        tag.putLong("LastCircuitGameTime", this.lastCircuitGameTime);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128379_("Powered", this.powered);
+        tag.m_128379_("RedstonePowered", this.redstonePowered);
+        tag.m_128405_("PowerTicksRemaining", this.powerTicksRemaining);
+        tag.m_128405_("ExternalTriggerTicksRemaining", this.externalTriggerTicksRemaining);
+        tag.m_128405_("GreenOutputCooldownTicksRemaining", this.greenOutputCooldownTicksRemaining);
+        tag.m_128379_("ExternalOverloaded", this.externalOverloaded);
+        tag.m_128356_("LastCircuitGameTime", this.lastCircuitGameTime);
         if (this.linkedSocketPos != null) {
-            tag.put("LinkedSocketPos", NbtUtils.writeBlockPos(this.linkedSocketPos));
+            tag.m_128365_("LinkedSocketPos", NbtUtils.m_129224_(this.linkedSocketPos));
         }
         if (this.linkedTargetPos != null) {
-            tag.put("LinkedTargetPos", NbtUtils.writeBlockPos(this.linkedTargetPos));
+            tag.m_128365_("LinkedTargetPos", NbtUtils.m_129224_(this.linkedTargetPos));
         }
     }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
-        this.powered = tag.getBoolean("Powered");
-        this.redstonePowered = tag.getBoolean("RedstonePowered");
-        this.powerTicksRemaining = Math.max(0, tag.getInt("PowerTicksRemaining"));
-        this.externalTriggerTicksRemaining = Math.max(0, tag.getInt("ExternalTriggerTicksRemaining"));
-        this.greenOutputCooldownTicksRemaining = Math.max(0, tag.getInt("GreenOutputCooldownTicksRemaining"));
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        this.powered = tag.m_128471_("Powered");
+        this.redstonePowered = tag.m_128471_("RedstonePowered");
+        this.powerTicksRemaining = Math.max(0, tag.m_128451_("PowerTicksRemaining"));
+        this.externalTriggerTicksRemaining = Math.max(0, tag.m_128451_("ExternalTriggerTicksRemaining"));
+        this.greenOutputCooldownTicksRemaining = Math.max(0, tag.m_128451_("GreenOutputCooldownTicksRemaining"));
         // An overload is restored only together with a remaining charge.
-        this.externalOverloaded = this.externalTriggerTicksRemaining > 0 && tag.getBoolean("ExternalOverloaded");
+        this.externalOverloaded = this.externalTriggerTicksRemaining > 0 && tag.m_128471_("ExternalOverloaded");
         // A missing key restores the never-fired sentinel.
-        this.lastCircuitGameTime = tag.contains("LastCircuitGameTime") ? tag.getLong("LastCircuitGameTime") : Long.MIN_VALUE;
-        this.linkedSocketPos = tag.contains("LinkedSocketPos") ? NbtUtils.readBlockPos(tag.getCompound("LinkedSocketPos")) : null;
-        this.linkedTargetPos = tag.contains("LinkedTargetPos") ? NbtUtils.readBlockPos(tag.getCompound("LinkedTargetPos")) : null;
+        this.lastCircuitGameTime = tag.m_128441_("LastCircuitGameTime") ? tag.m_128454_("LastCircuitGameTime") : Long.MIN_VALUE;
+        this.linkedSocketPos = tag.m_128441_("LinkedSocketPos") ? NbtUtils.m_129239_(tag.m_128469_("LinkedSocketPos")) : null;
+        this.linkedTargetPos = tag.m_128441_("LinkedTargetPos") ? NbtUtils.m_129239_(tag.m_128469_("LinkedTargetPos")) : null;
     }
 
     @Override
-    public CompoundTag getUpdateTag() {
+    public CompoundTag m_5995_() {
         // The full save is sent, so clients get timers and links for prediction and rendering.
-        return this.saveWithoutMetadata();
+        return this.m_187482_();
     }
 
     public void handleUpdateTag(CompoundTag tag) {
-        this.load(tag);
+        this.m_142466_(tag);
     }
 
     @Nullable
     @Override
-    public ClientboundBlockEntityDataPacket getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    public ClientboundBlockEntityDataPacket m_58483_() {
+        return ClientboundBlockEntityDataPacket.m_195640_(this);
     }
 
     @Override
     public void onDataPacket(Connection net, ClientboundBlockEntityDataPacket pkt) {
-        CompoundTag tag = pkt.getTag();
+        CompoundTag tag = pkt.m_131708_();
         if (tag != null) {
-            this.load(tag);
+            this.m_142466_(tag);
         }
     }
 
     private void clearLinkedReferences() {
-        if (this.level == null || this.level.isClientSide || this.linkedSocketPos == null) {
+        if (this.f_58857_ == null || this.f_58857_.f_46443_ || this.linkedSocketPos == null) {
             return;
         }
 
         // The partner is only touched if it points back here. Its target is cleared as well when
         // that target is this socket.
-        if (this.level.getBlockEntity(this.linkedSocketPos) instanceof PowerSocketBlockEntity pairedSocket
-                && this.worldPosition.equals(pairedSocket.getLinkedSocketPos())) {
+        if (this.f_58857_.m_7702_(this.linkedSocketPos) instanceof PowerSocketBlockEntity pairedSocket
+                && this.f_58858_.equals(pairedSocket.getLinkedSocketPos())) {
             pairedSocket.linkedSocketPos = null;
-            if (this.worldPosition.equals(pairedSocket.getLinkedTargetPos())) {
+            if (this.f_58858_.equals(pairedSocket.getLinkedTargetPos())) {
                 pairedSocket.linkedTargetPos = null;
             }
             pairedSocket.syncState(false);
@@ -522,19 +522,19 @@ public final class PowerSocketBlockEntity extends BlockEntity {
             return false;
         }
 
-        BlockPos outputTarget = sanitizeTarget(outputSocket.linkedTargetPos, outputSocket.worldPosition, inputSocket.worldPosition);
-        BlockPos inputTarget = sanitizeTarget(inputSocket.linkedTargetPos, inputSocket.worldPosition, outputSocket.worldPosition);
+        BlockPos outputTarget = sanitizeTarget(outputSocket.linkedTargetPos, outputSocket.f_58858_, inputSocket.f_58858_);
+        BlockPos inputTarget = sanitizeTarget(inputSocket.linkedTargetPos, inputSocket.f_58858_, outputSocket.f_58858_);
         // When the output target is a puzzle tower, it acts as a gate. The input side fires only
         // if the tower chain reaches this input socket powered. A gate that is present but
         // unpowered fires nothing, not even the output target.
         boolean relayGatePresent = isRelayGate(level, outputTarget);
 
-        if (relayGatePresent && isRelayChainPowered(level, outputTarget, inputSocket.worldPosition, new HashSet<>())) {
+        if (relayGatePresent && isRelayChainPowered(level, outputTarget, inputSocket.f_58858_, new HashSet<>())) {
             if (inputTarget != null) {
                 CircuitTargetCompat.activateTarget(level, inputTarget, activatedTargets);
                 return true;
             }
-            return CircuitTargetCompat.activateNearbyTarget(level, inputSocket.worldPosition) != null;
+            return CircuitTargetCompat.activateNearbyTarget(level, inputSocket.f_58858_) != null;
         }
 
         if (relayGatePresent) {
@@ -547,7 +547,7 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         if (inputTarget != null) {
             CircuitTargetCompat.activateTarget(level, inputTarget, activatedTargets);
             inputActivated = true;
-        } else if (CircuitTargetCompat.activateNearbyTarget(level, inputSocket.worldPosition) != null) {
+        } else if (CircuitTargetCompat.activateNearbyTarget(level, inputSocket.f_58858_) != null) {
             inputActivated = true;
         }
 
@@ -560,11 +560,11 @@ public final class PowerSocketBlockEntity extends BlockEntity {
             return true;
         }
 
-        return CircuitTargetCompat.activateNearbyTarget(level, outputSocket.worldPosition) != null;
+        return CircuitTargetCompat.activateNearbyTarget(level, outputSocket.f_58858_) != null;
     }
 
     private static boolean isRelayGate(ServerLevel level, @Nullable BlockPos outputTarget) {
-        return outputTarget != null && level.getBlockEntity(outputTarget) instanceof PuzzleTowerBlockEntity;
+        return outputTarget != null && level.m_7702_(outputTarget) instanceof PuzzleTowerBlockEntity;
     }
 
     private static boolean isRelayChainPowered(
@@ -577,12 +577,12 @@ public final class PowerSocketBlockEntity extends BlockEntity {
                 outputTarget,
                 expectedInputPos,
                 pos -> {
-                    BlockEntity blockEntity = level.getBlockEntity(pos);
+                    BlockEntity blockEntity = level.m_7702_(pos);
                     return blockEntity instanceof PuzzleTowerBlockEntity tower ? tower.getLinkedTargetPos() : null;
                 },
                 pos -> {
-                    if (level.isLoaded(pos)) {
-                        BlockEntity blockEntity = level.getBlockEntity(pos);
+                    if (level.m_46749_(pos)) {
+                        BlockEntity blockEntity = level.m_7702_(pos);
                         if (blockEntity instanceof PuzzleTowerBlockEntity tower && tower.isActive()) {
                             return true;
                         }
@@ -597,11 +597,11 @@ public final class PowerSocketBlockEntity extends BlockEntity {
         // A target equal to either socket of the pair is treated as no target.
         return target == null || target.equals(inputPos) || target.equals(outputPos)
                 ? null
-                : target.immutable();
+                : target.m_7949_();
     }
 
     public boolean isGreenInputVariant() {
-        return getBlockState().is(ModBlocks.GREEN_SOCKET_INPUT.get());
+        return m_58900_().m_60713_(ModBlocks.GREEN_SOCKET_INPUT.get());
     }
 
     private void activateStoredGreenCharge(ServerLevel level) {
@@ -610,6 +610,6 @@ public final class PowerSocketBlockEntity extends BlockEntity {
             CircuitTargetCompat.activateTarget(level, this.linkedTargetPos);
             return;
         }
-        CircuitTargetCompat.activateNearbyTarget(level, this.worldPosition);
+        CircuitTargetCompat.activateNearbyTarget(level, this.f_58858_);
     }
 }

@@ -30,17 +30,17 @@ static BlockHitResult clip(Level level, Vec3 from, Vec3 to, BlockHitResult ordin
 Cache cache = CACHES.computeIfAbsent(level, lvl -> new Cache());
 // The cache holds tower positions for one game tick only. It is cleared whenever the game time
 // changes, so towers placed or broken are seen on the next tick.
-if(cache.tick != level.getGameTime()){ cache.tick = level.getGameTime(); cache.chunks.clear(); }
-int minX = Mth.floor(Math.min(from.x, to.x)) >> 4;
-int maxX = Mth.floor(Math.max(from.x, to.x)) >> 4;
-int minZ = Mth.floor(Math.min(from.z, to.z)) >> 4;
-int maxZ = Mth.floor(Math.max(from.z, to.z)) >> 4;
+if(cache.tick != level.m_46467_()){ cache.tick = level.m_46467_(); cache.chunks.clear(); }
+int minX = Mth.m_14107_(Math.min(from.f_82479_, to.f_82479_)) >> 4;
+int maxX = Mth.m_14107_(Math.max(from.f_82479_, to.f_82479_)) >> 4;
+int minZ = Mth.m_14107_(Math.min(from.f_82481_, to.f_82481_)) >> 4;
+int maxZ = Mth.m_14107_(Math.max(from.f_82481_, to.f_82481_)) >> 4;
 // Rays that span more than 256 chunks (for example 17 x 16) skip the tower scan and keep the
 // ordinary hit.
 if(((long)(maxX - minX + 1) * (maxZ - minZ + 1)) > 256L) return ordinary;
 BlockHitResult best = ordinary;
 // Distances are squared. A miss starts at Double.MAX_VALUE, so any tower hit beats it.
-double distance = ordinary.getType() == HitResult.Type.BLOCK ? ordinary.getLocation().distanceToSqr(from) : Double.MAX_VALUE;
+double distance = ordinary.m_6662_() == HitResult.Type.BLOCK ? ordinary.m_82450_().m_82557_(from) : Double.MAX_VALUE;
 for(int x = minX; x <= maxX; x++) for(int z = minZ; z <= maxZ; z++){
 int cx=x, cz=z;
 long key = ChunkPos.asLong(x, z);
@@ -50,13 +50,13 @@ List<BlockPos> towers = cache.chunks.computeIfAbsent(key, ignored -> {
 ChunkAccess chunk = level.getChunkSource().getChunk(cx, cz, ChunkStatus.FULL, false);
 if(chunk == null) return List.of();
 return chunk.getBlockEntitiesPos().stream()
-.filter(pos -> level.getBlockState(pos).getBlock() instanceof PuzzleTowerBlock)
-.map(BlockPos::immutable)
+.filter(pos -> level.m_8055_(pos).m_60734_() instanceof PuzzleTowerBlock)
+.map(BlockPos::m_7949_)
 .toList();
 });
 for(BlockPos pos : towers){
 BlockHitResult hit = PuzzleTowerGeometry.SHAPE.clip(from, to, pos);
-if(hit != null && hit.getLocation().distanceToSqr(from) < distance){ best = hit; distance = hit.getLocation().distanceToSqr(from); }
+if(hit != null && hit.m_82450_().m_82557_(from) < distance){ best = hit; distance = hit.m_82450_().m_82557_(from); }
 }
 }
 return best;
