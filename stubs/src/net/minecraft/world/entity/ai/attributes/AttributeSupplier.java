@@ -1,0 +1,32 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4 / Brigadier): only what the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AttributeSupplier {
+    private final Map<Attribute, Double> values;
+
+    private AttributeSupplier(Map<Attribute, Double> values) {
+        this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
+    }
+
+    /** Host side: the base values an entity of this type starts with. */
+    public Map<Attribute, Double> values() {
+        return values;
+    }
+
+    public static class Builder {
+        private final Map<Attribute, Double> values = new LinkedHashMap<>();
+
+        public Builder m_22268_(Attribute attribute, double value) {
+            values.put(attribute, value);
+            return this;
+        }
+
+        public AttributeSupplier m_22265_() {
+            return new AttributeSupplier(values);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4 / Brigadier): only what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FenceGateBlock extends HorizontalDirectionalBlock {
+    public FenceGateBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4 / Brigadier): only what the mod calls.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+public abstract class PlayerInteractEvent extends PlayerEvent {
+    private final InteractionHand hand;
+    private final BlockPos pos;
+    private InteractionResult cancellationResult = InteractionResult.PASS;
+
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
+        super(player);
+        this.hand = hand;
+        this.pos = pos;
+    }
+
+    public InteractionHand getHand() {
+        return hand;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public Level getLevel() {
+        return getEntity().m_9236_();
+    }
+
+    /** What the host returns for the interaction when the event is cancelled. */
+    public InteractionResult getCancellationResult() {
+        return cancellationResult;
+    }
+
+    public void setCancellationResult(InteractionResult result) {
+        this.cancellationResult = result;
+    }
+
+    @Cancelable
+    public static class RightClickBlock extends PlayerInteractEvent {
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
+            super(player, hand, pos);
+        }
+    }
+
+    @Cancelable
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        public LeftClickBlock(Player player, BlockPos pos) {
+            super(player, InteractionHand.MAIN_HAND, pos);
+        }
+    }
+}

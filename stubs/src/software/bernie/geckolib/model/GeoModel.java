@@ -1,0 +1,25 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4 / Brigadier): only what the mod calls.
+package software.bernie.geckolib.model;
+
+import net.minecraft.resources.ResourceLocation;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimationProcessor;
+import software.bernie.geckolib.core.animation.AnimationState;
+
+public abstract class GeoModel<T extends GeoAnimatable> {
+    private final AnimationProcessor processor = new AnimationProcessor();
+
+    public abstract ResourceLocation getModelResource(T animatable);
+
+    public abstract ResourceLocation getTextureResource(T animatable);
+
+    public abstract ResourceLocation getAnimationResource(T animatable);
+
+    public AnimationProcessor getAnimationProcessor() {
+        return processor;
+    }
+
+    /** Plain: no keyframes are applied; subclasses pose bones on top. */
+    public void handleAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
+    }
+}
