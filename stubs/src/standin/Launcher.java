@@ -29,6 +29,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -56,7 +58,7 @@ import net.minecraftforge.registries.RegisterEvent;
 /**
  * Boots the mod as the host would: reads META-INF/mods.toml, constructs the @Mod class, registers the
  * @Mod.EventBusSubscriber classes on their bus for this side, fires the registry events and the mod-bus
- * events, then runs a server with an overworld and one player. {@link #main} ticks it and takes console
+ * events, then runs a server with an overworld (a stone floor around the spawn) and one player. {@link #main} ticks it and takes console
  * commands from standard input; tests use {@link #boot} and drive it by hand.
  */
 public final class Launcher {
@@ -126,7 +128,13 @@ public final class Launcher {
         modBus.post(new EntityAttributeCreationEvent(attributes));
         for (CreativeModeTab tab : tabs) {
             tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(null, true));
-            modBus.post(new BuildCreativeModeTabContentsEvent(tab, item -> tab.m_261235_().add(new net.minecraft.world.item.ItemStack(item))));
+            modBus.post(new BuildCreativeModeTabContentsEvent(tab, item -> {
+                net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item);
+                if (tab.m_261235_().stream().anyMatch(s -> net.minecraft.world.item.ItemStack.m_150942_(s, stack))) {
+                    throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab");
+                }
+                tab.m_261235_().add(stack);
+            }));
         }
         if (dist == Dist.CLIENT) {
             ClientBoot.registerRenderers(modBus);
@@ -136,7 +144,12 @@ public final class Launcher {
         level = server.m_129783_();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         player = new ServerPlayer(server, level, "Player");
-        player.m_6034_(0.5, 0.0, 0.5);
+        for (int x = -16; x <= 16; x++) {
+            for (int z = -16; z <= 16; z++) {
+                level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_(), 2);
+            }
+        }
+        player.m_6034_(0.5, 64.0, 0.5);
         server.m_6846_().addPlayer(player);
         level.m_7967_(player);
         SimpleChannel.setClientPlayer(player);
