@@ -27,8 +27,8 @@ public final class ModCreativeTabs {
                     .m_257501_((parameters, output) -> {
                         // Entries show in the tab in exactly this order. This lambda runs when the
                         // tab contents are built, after registration, so the get() calls resolve
-                        // here. Adding the same item twice makes the game throw, so check for an
-                        // existing line before adding one.
+                        // here. Adding the same item twice makes the game throw, so the mod-bus
+                        // listener in the @Mod class adds nothing to a tab this list has filled.
                         output.m_246326_(ModItems.OLD_GRABPACK.get());
                         output.m_246326_(ModItems.GRABPACK_1.get());
                         output.m_246326_(ModItems.GRABPACK_2.get());
