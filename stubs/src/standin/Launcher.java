@@ -71,6 +71,8 @@ public final class Launcher {
     public final MinecraftServer server;
     public final ServerLevel level;
     public final ServerPlayer player;
+    /** The client of this JVM when booted on the client side (else null); its window opens at its first tick. */
+    public final GameClient client;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     public final Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes =
             net.minecraft.world.entity.ai.attributes.DefaultAttributes.SUPPLIERS;
@@ -154,6 +156,7 @@ public final class Launcher {
         level.m_7967_(player);
         SimpleChannel.setClientPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        client = dist == Dist.CLIENT ? new GameClient(this) : null;
     }
 
     /** Boots the mod once for this JVM (the mod's registries are static), on the given side. */
@@ -243,7 +246,11 @@ public final class Launcher {
         reader.start();
         while (true) {
             long next = System.nanoTime() + 50_000_000L;
-            game.tick(1);
+            if (game.client != null) {
+                game.client.tick(1);
+            } else {
+                game.tick(1);
+            }
             for (String line; (line = input.poll()) != null; ) {
                 if (line.equals("\0")) {
                     System.out.println("Input ended; server stopped.");

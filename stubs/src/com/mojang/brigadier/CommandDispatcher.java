@@ -38,8 +38,15 @@ public class CommandDispatcher<S> {
         if (context.getChild() == null) {
             return context.getCommand().run(context);
         }
-        Collection<S> sources = context.getRedirectModifier() == null ? List.of(context.getSource())
-                : context.getRedirectModifier().apply(context);
+        Collection<S> sources;
+        try {
+            sources = context.getRedirectModifier() == null ? List.of(context.getSource())
+                    : context.getRedirectModifier().apply(context);
+        } catch (CommandSyntaxException e) {
+            // A forked branch whose modifier fails is dropped quietly, as a failing forked command is.
+            if (!context.isForked()) throw e;
+            return 0;
+        }
         int result = 0;
         int successes = 0;
         for (S next : sources) {

@@ -62,4 +62,9 @@ final class ForgeRegistry<V> implements IForgeRegistry<V> {
     public Collection<V> getValues() {
         return Collections.unmodifiableCollection(byId.values());
     }
+
+    @Override
+    public java.util.Set<ResourceLocation> getKeys() {
+        return Collections.unmodifiableSet(byId.keySet());
+    }
 }

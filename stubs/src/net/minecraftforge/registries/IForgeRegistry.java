@@ -15,4 +15,6 @@ public interface IForgeRegistry<V> {
     V getValue(ResourceLocation key);
 
     Collection<V> getValues();
+
+    java.util.Set<ResourceLocation> getKeys();
 }

@@ -66,7 +66,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             }
             if (single && (kind == 'a' || kind == 'e')) {
                 reader.setCursor(start);
-                throw reader.error("Only one entity is allowed, but the provided selector allows more than one");
+                throw reader.error("Only one " + (playersOnly ? "player" : "entity") + " is allowed, but the provided selector allows more than one");
             }
             if (playersOnly && kind == 'e') {
                 reader.setCursor(start);

@@ -88,6 +88,13 @@ public final class ItemStack {
         return m_41720_().getMaxDamage(this);
     }
 
+    /** Host side: the stack's per-tick call while it sits in an inventory. */
+    public void m_41666_(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!m_41619_()) {
+            item.m_6883_(this, level, entity, slot, selected);
+        }
+    }
+
     public boolean m_41790_() {
         return m_41720_().m_5812_(this);
     }

@@ -370,7 +370,8 @@ public abstract class Level implements LevelAccessor {
     // ---- entities ----
 
     public boolean m_7967_(Entity entity) {
-        if (entity.m_213877_() || m_6815_(entity.m_19879_()) != null) {
+        Entity known = entities.get(entity.m_19879_());
+        if (entity.m_213877_() || known != null && !known.m_213877_()) {
             return false;
         }
         entities.put(entity.m_19879_(), entity);

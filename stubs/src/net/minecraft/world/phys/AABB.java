@@ -75,9 +75,10 @@ public class AABB {
         return new AABB(x0, y0, z0, x1, y1, z1);
     }
 
+    /** The smallest box holding both (the mod grows bounds over parts and sweeps with it). */
     public AABB m_82367_(AABB o) {
-        return new AABB(Math.max(f_82288_, o.f_82288_), Math.max(f_82289_, o.f_82289_), Math.max(f_82290_, o.f_82290_),
-                Math.min(f_82291_, o.f_82291_), Math.min(f_82292_, o.f_82292_), Math.min(f_82293_, o.f_82293_));
+        return new AABB(Math.min(f_82288_, o.f_82288_), Math.min(f_82289_, o.f_82289_), Math.min(f_82290_, o.f_82290_),
+                Math.max(f_82291_, o.f_82291_), Math.max(f_82292_, o.f_82292_), Math.max(f_82293_, o.f_82293_));
     }
 
     public boolean m_82381_(AABB o) {

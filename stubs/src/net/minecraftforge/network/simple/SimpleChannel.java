@@ -18,10 +18,12 @@ import net.minecraftforge.network.PacketDistributor;
 /**
  * A loopback channel: each message is encoded to bytes, decoded again and handled at once, on the server with the
  * client's player as sender (sendToServer), or on the client with no sender (send) when the client's player is a target.
+ * A message sent to another player's connection crosses as bytes too and is logged, but not handled: that player's
+ * client is not in this JVM.
  */
 public class SimpleChannel {
-    /** A message as it was handled: toServer, the player it came from or went to, and the decoded message. */
-    public record Sent(boolean toServer, ServerPlayer player, Object message) {
+    /** A message as it crossed: toServer, the player it came from or went to, its id on the wire, and the decoded message. */
+    public record Sent(boolean toServer, ServerPlayer player, int id, Object message) {
     }
 
     private record Registration<M>(int id, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
@@ -55,19 +57,17 @@ public class SimpleChannel {
     }
 
     public <M> void sendToServer(M message) {
-        deliver(message, clientPlayer, true);
+        deliver(message, clientPlayer, true, true);
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer player : target.players()) {
-            if (player == clientPlayer) {
-                deliver(message, player, false);
-            }
+            deliver(message, player, false, player == clientPlayer);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void deliver(M message, ServerPlayer player, boolean toServer) {
+    private <M> void deliver(M message, ServerPlayer player, boolean toServer, boolean handle) {
         Registration<M> out = (Registration<M>) byClass.get(message.getClass());
         if (out == null) {
             throw new IllegalArgumentException("Unregistered message " + message.getClass() + " on " + name);
@@ -75,9 +75,13 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf();
         buf.writeInt(out.id);
         out.encoder.accept(message, buf);
-        Registration<Object> in = (Registration<Object>) byId.get(buf.readInt());
+        int id = buf.readInt();
+        Registration<Object> in = (Registration<Object>) byId.get(id);
         Object decoded = in.decoder.apply(buf);
-        log.add(new Sent(toServer, player, decoded));
+        log.add(new Sent(toServer, player, id, decoded));
+        if (!handle) {
+            return;
+        }
         NetworkEvent.Context context = new NetworkEvent.Context(toServer ? player : null);
         in.handler.accept(decoded, () -> context);
     }

@@ -14,11 +14,11 @@ public class BlockPosArgument implements ArgumentType<Coordinates> {
         return new BlockPosArgument();
     }
 
-    /** The position, which must be loaded in the source's level. */
+    /** The position, which must be inside the source's level (every chunk counts as loaded here). */
     public static BlockPos m_118242_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         BlockPos pos = m_264582_(context, name);
         if (!context.getSource().m_81372_().m_46749_(pos)) {
-            throw new CommandSyntaxException(() -> "That position is not loaded");
+            throw new CommandSyntaxException(() -> "That position is out of this world!");
         }
         return pos;
     }

@@ -54,6 +54,15 @@ public class Inventory {
         return false;
     }
 
+    /** Host side: ticks every stack of the main slots, armor and offhand (index within its list; selected = the held hotbar slot). */
+    public void m_36068_() {
+        for (List<ItemStack> list : List.of(f_35974_, f_35975_, f_35976_)) {
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, list == f_35974_ && i == f_35977_);
+            }
+        }
+    }
+
     /** Adds the stack, dropping what does not fit at the player's feet. */
     public void m_150079_(ItemStack stack) {
         if (!m_36054_(stack) && !stack.m_41619_()) {

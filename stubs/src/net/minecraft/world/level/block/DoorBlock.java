@@ -24,6 +24,15 @@ public class DoorBlock extends Block {
                 BlockStateProperties.f_61448_);
     }
 
+    /** Using the door opens or closes both halves. */
+    @Override
+    public net.minecraft.world.InteractionResult m_6227_(BlockState state, Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        m_153165_(player, level, state, pos, !state.m_61143_(BlockStateProperties.f_61446_));
+        return net.minecraft.world.InteractionResult.m_19078_(level.f_46443_);
+    }
+
     /** Opens or closes the door at pos (its lower half) and its other half. */
     public void m_153165_(Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
         if (!state.m_60713_(this) || state.m_61143_(BlockStateProperties.f_61446_) == open) {

@@ -4,8 +4,11 @@ package net.minecraft.world.entity.ai.navigation;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.Path;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 /** Walks the mob straight toward the path's target block (no path finding around obstacles). */
 public class PathNavigation {
@@ -17,8 +20,16 @@ public class PathNavigation {
         this.mob = mob;
     }
 
+    /** A straight route; reachable when no block collides along the line from the mob's knees to the target block's centre. */
     public Path m_7864_(BlockPos target, int accuracy) {
-        return target == null ? null : new Path(target.m_7949_());
+        if (target == null) {
+            return null;
+        }
+        Vec3 from = mob.m_20182_().m_82520_(0.0, 0.5, 0.0);
+        Vec3 to = Vec3.m_82512_(target);
+        boolean clear = mob.m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mob))
+                .m_6662_() == HitResult.Type.MISS;
+        return new Path(target.m_7949_(), clear);
     }
 
     public Path m_6570_(Entity target, int accuracy) {
