@@ -119,7 +119,8 @@ public final class HuggyNaturalSpawnHandler {
             }
 
             BlockPos probe = player.m_20183_().m_7918_(offsetX, 0, offsetZ);
-            BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
+            // The heightmap position is the first free block above the column, so the surface block is one below it.
+            BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe).m_7495_();
             BlockPos spawnPos = surface.m_7494_();
             if (spawnPos.m_123331_(player.m_20183_()) < 24.0 * 24.0) {
                 continue;
