@@ -58,11 +58,11 @@ public record HuggySurvivalSettingsPacket(
                 return;
             }
 
-            // The initial level is limited by the sent max level and kept at least 1. For example,
-            // initial 5 with max 3 becomes 3, and initial 0 becomes 1.
-            int clampedInitial = Math.max(1, Math.min(message.initialLevel, message.maxLevel));
             // The max level is kept within 1..20.
             int clampedMax = Math.max(1, Math.min(20, message.maxLevel));
+            // The initial level is limited by the clamped max level and kept at least 1. For
+            // example, initial 5 with max 3 becomes 3, and initial 0 becomes 1.
+            int clampedInitial = Math.max(1, Math.min(message.initialLevel, clampedMax));
 
             // All rules are written before the start or stop below, so the event toggle runs with
             // the new values already in place.
