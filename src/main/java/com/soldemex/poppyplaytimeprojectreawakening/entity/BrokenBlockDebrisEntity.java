@@ -134,14 +134,17 @@ public final class BrokenBlockDebrisEntity extends Entity {
 
         if (hit.m_6662_() == HitResult.Type.BLOCK) {
             // Backs off 0.05 along the travel direction from the hit point, so the debris rests
-            // just short of the surface.
-            Vec3 safePos = hit.m_82450_().m_82546_(movement.m_82541_().m_82490_(0.05D));
+            // just short of the surface; on a top face it lands on it (a 0.05 gap would be more
+            // than the next tick's fall, so it could never stay grounded long enough to restore).
+            boolean landed = hit.m_82434_() == net.minecraft.core.Direction.UP;
+            Vec3 safePos = landed ? hit.m_82450_() : hit.m_82450_().m_82546_(movement.m_82541_().m_82490_(0.05D));
             this.m_146884_(safePos);
             movement = Vec3.f_82478_;
             // After a hit only downward vertical speed survives. Horizontal and upward parts are
             // dropped.
             velocity = new Vec3(0.0D, Math.min(velocity.f_82480_, 0.0D), 0.0D);
             this.m_20256_(velocity);
+            this.m_6853_(landed);
         } else {
             this.m_20256_(velocity);
             this.m_6478_(MoverType.SELF, this.m_20184_());
