@@ -7,6 +7,10 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
@@ -16,5 +20,16 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     @Override
     public ResourceLocation m_5478_(AbstractClientPlayer player) {
         return new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
+    }
+
+    /** Forge: RenderPlayerEvent.Pre (cancelling skips the player), the player with its layers, then Post. */
+    @Override
+    public void m_7392_(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack poseStack,
+                        MultiBufferSource buffer, int packedLight) {
+        if (MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this, partialTick, poseStack, buffer, packedLight))) {
+            return;
+        }
+        super.m_7392_(player, entityYaw, partialTick, poseStack, buffer, packedLight);
+        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, poseStack, buffer, packedLight));
     }
 }
