@@ -733,14 +733,10 @@ public final class GrabpackData {
             return;
         }
 
-        // The order already includes every installed hand, so a color that is fitted but not yet
-        // recorded is found here and nothing is written. A write happens only for a color not
-        // currently installed, and later reads drop that entry until it is installed.
+        // Called after the hand is fitted, so the read order already lists it (left first when no
+        // order was stored yet); it is moved to the end, where the newest install belongs.
         var order = new ArrayList<>(getInstalledHandOrder(stack));
-        if (order.contains(color)) {
-            return;
-        }
-
+        order.remove(color);
         order.add(color);
         writeInstalledHandOrder(stack, order);
     }
