@@ -99,10 +99,11 @@ public final class LinkItem extends Item {
             // link, for example anything involving a battery slot, is always linked as source to
             // target and never paired.
             if (shouldTreatAsTargetLink(selectedNode, clickedNode)) {
-                boolean completedSocketPair = false;
-                if (!level.f_46443_) {
-                    completedSocketPair = linkCircuitNodes(level, selectedNode, clickedNode);
-                }
+                // The server makes the links; the client, which shows the message, only works out
+                // whether this link will pair the chain's sockets.
+                boolean completedSocketPair = level.f_46443_
+                        ? completesSocketPair(level, selectedNode, clickedNode)
+                        : linkCircuitNodes(level, selectedNode, clickedNode);
                 // A clicked tower stays selected so the chain can be extended by clicking the next
                 // node.
                 if (clickedNode instanceof PuzzleTowerBlockEntity) {
@@ -437,6 +438,18 @@ public final class LinkItem extends Item {
             }
         }
         return false;
+    }
+
+    // What linkCircuitNodes will return, read without changing any node.
+    private static boolean completesSocketPair(Level level, BlockEntity sourceNode, BlockEntity targetNode) {
+        if (!(sourceNode instanceof PuzzleTowerBlockEntity sourceTower
+                && targetNode instanceof PowerSocketBlockEntity inputSocket
+                && inputSocket.isInputVariant()
+                && !inputSocket.isGreenVariant())) {
+            return false;
+        }
+        PowerSocketBlockEntity outputSocket = findChainOutputSocket(level, sourceTower);
+        return outputSocket != null && outputSocket.canLinkTo(inputSocket);
     }
 
     // Walks tower sources backwards until the output socket feeding the chain is reached.
