@@ -4,6 +4,7 @@ import com.soldemex.poppyplaytimeprojectreawakening.client.model.GasMaskModel;
 import com.soldemex.poppyplaytimeprojectreawakening.item.GasMaskItem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
@@ -11,6 +12,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
@@ -56,6 +58,11 @@ public final class GasMaskEquippedRenderer {
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource bufferSource = event.getMultiBufferSource();
         poseStack.m_85836_();
+        // Post comes after the player renderer has left its model frame, so that frame (body turn,
+        // flip, 1.501 down) is set up again before the head's transform.
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - Mth.m_14189_(event.getPartialTick(), player.f_20884_, player.f_20883_)));
+        poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
+        poseStack.m_85837_(0.0D, -1.501D, 0.0D);
         ((PlayerModel<?>) event.getRenderer().m_7200_()).f_102808_.m_104299_(poseStack);
         poseStack.m_85837_(0.0D, -0.02D, -0.055D);
         poseStack.m_85841_(1.03F, 1.03F, 1.03F);
