@@ -36,7 +36,9 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer,
                         int packedLight) {
         poseStack.m_85836_();
-        poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(180.0F - entityYaw));
+        // The model turns with the body (interpolated), as the host's setupRotations does.
+        poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(180.0F
+                - net.minecraft.util.Mth.m_14189_(partialTick, entity.f_20884_, entity.f_20883_)));
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
         poseStack.m_252880_(0.0F, -1.501F, 0.0F);
         float ageInTicks = entity.f_19797_ + partialTick;

@@ -10,6 +10,11 @@ import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 public class AnimationProcessor {
     private final Map<String, CoreGeoBone> bones = new LinkedHashMap<>();
 
+    /** GeckoLib: the bones of the model. */
+    public java.util.Collection<CoreGeoBone> getRegisteredBones() {
+        return bones.values();
+    }
+
     public CoreGeoBone getBone(String boneName) {
         return bones.computeIfAbsent(boneName, name -> new Bone());
     }
