@@ -810,7 +810,16 @@ public final class GrabpackClientController {
             LEFT.clear();
             RIGHT.clear();
             clearSwitchAnimation();
-            clearLightAnimation();
+            // A held Glowby keeps its light (F/V work without a pack), so only then does the light
+            // animation run on instead of being cleared.
+            if (hasStandaloneGlowby(player))
+            {
+                tickLightAnimation();
+            }
+            else
+            {
+                clearLightAnimation();
+            }
             clearHolsterAnimation();
             purpleNoFallUntilGround = false;
             magnetNoFallUntilGround = false;
