@@ -66,6 +66,7 @@ public final class GameClient {
         level.m_7967_(player);
         minecraft.f_91073_ = level;
         minecraft.f_91074_ = player;
+        minecraft.singleplayerServer = (net.minecraft.client.server.IntegratedServer) game.server;
         takeServerState();
     }
 

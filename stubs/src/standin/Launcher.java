@@ -142,7 +142,8 @@ public final class Launcher {
             ClientBoot.registerRenderers(modBus);
         }
 
-        server = new MinecraftServer();
+        // On the client the game's own server is the integrated (singleplayer) one.
+        server = dist == Dist.CLIENT ? new net.minecraft.client.server.IntegratedServer() : new MinecraftServer();
         level = server.m_129783_();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         player = new ServerPlayer(server, level, "Player");

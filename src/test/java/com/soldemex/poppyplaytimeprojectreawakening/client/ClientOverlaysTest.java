@@ -16,6 +16,15 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.network.PacketDistributor;
+import com.soldemex.poppyplaytimeprojectreawakening.item.LinkItem;
+import com.soldemex.poppyplaytimeprojectreawakening.server.BreakDetectorState;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.GameClient;
@@ -87,5 +96,61 @@ class ClientOverlaysTest {
         client.tick(1);
         assertTrue(game.player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.GAS_MASK.get()));
         assertTrue(client.player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.GAS_MASK.get()), "the client sees it next tick");
+    }
+
+    /** The server teleports the player onto pos looking at the middle of the block target; the client takes it. */
+    void lookAt(BlockPos pos, BlockPos target) {
+        Vec3 d = Vec3.m_82512_(target).m_82546_(new Vec3(pos.m_123341_() + 0.5, 65.62, pos.m_123343_() + 0.5));
+        game.player.m_7678_(pos.m_123341_() + 0.5, 64, pos.m_123343_() + 0.5, (float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)),
+                (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        client.tick(1);
+    }
+
+    @Test
+    void linkToolOverlayOutlinesTheLookedNodeThenPreviewsTheSelectionsTarget() {
+        BlockPos pos = TestSupport.area();
+        BlockPos scannerPos = pos.m_7918_(0, 0, 3);
+        ItemStack scannerItem = new ItemStack(ModBlocks.HAND_SCANNER_BLUE_ITEM.get());
+        scannerItem.m_41720_().m_6225_(new UseOnContext(game.level, game.player, InteractionHand.MAIN_HAND, scannerItem,
+                new BlockHitResult(Vec3.m_82512_(scannerPos.m_7495_()).m_82520_(0, 0.5, 0), Direction.UP, scannerPos.m_7495_(), false)));
+        game.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.LINK.get()));
+        lookAt(pos, scannerPos);
+        int before = lineVertices();
+        GuiGraphics graphics = client.renderFrame(0.0F);
+        assertTrue(drew(graphics, "hud.poppyplaytimenew.link.select"), "the card offers to select the scanner");
+        assertEquals(24, lineVertices() - before, "the looked-at node is outlined");
+
+        // The game runs the item's use on the client, then on the server.
+        for (var side : java.util.List.of(client.player, game.player)) {
+            ModItems.LINK.get().m_6225_(new UseOnContext(side.m_9236_(), side, InteractionHand.MAIN_HAND, side.m_21205_(),
+                    new BlockHitResult(Vec3.m_82512_(scannerPos), Direction.SOUTH, scannerPos, false)));
+        }
+        lookAt(pos, pos.m_7918_(2, -1, 2));
+        before = lineVertices();
+        graphics = client.renderFrame(0.0F);
+        assertTrue(drew(graphics, "hud.poppyplaytimenew.link.target"), "the card offers the looked-at block as target");
+        assertEquals(24 + 24 + 2, lineVertices() - before, "the selection and the target preview are boxed and joined");
+        LinkItem.clearSelectedLinkPos(client.player, client.player.m_21205_());
+        LinkItem.clearSelectedLinkPos(game.player, game.player.m_21205_());
+    }
+
+    @Test
+    void breakDetectorOverlayShowsPendingTargetsThenTheBoundEntryFromTheIntegratedServer() {
+        BlockPos pos = TestSupport.area();
+        BlockPos watched = pos.m_7918_(0, -1, 2);
+        BlockPos output = pos.m_7918_(2, -1, 2);
+        game.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.BREAK_DETECTOR_TOOL.get()));
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(game.player, watched));
+        lookAt(pos, output);
+        int before = lineVertices();
+        client.renderFrame(0.0F);
+        assertEquals(24 + 24 + 2, lineVertices() - before, "the pending target and the looked-at block, joined by a line");
+
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(game.player, InteractionHand.MAIN_HAND, output));
+        client.tick(1);
+        before = lineVertices();
+        client.renderFrame(0.0F);
+        assertEquals(24 + 24 + 2, lineVertices() - before, "the bound entry: watched and output boxes and their link");
+        BreakDetectorState.get(game.level).removeWatchedBlock(game.level.m_46472_(), watched);
     }
 }

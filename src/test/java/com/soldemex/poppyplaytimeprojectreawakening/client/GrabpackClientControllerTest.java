@@ -38,6 +38,9 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.simple.SimpleChannel;
+import com.soldemex.poppyplaytimeprojectreawakening.network.packet.PurpleJumpPadBoostPacket;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
@@ -197,6 +200,43 @@ class GrabpackClientControllerTest {
     }
 
     @Test
+    void h03bGreenShockOmniPulseAndPurplePadBoostReachTheServer() throws Exception {
+        BlockPos pos = TestSupport.area();
+        Mob statue = ModEntities.STATUE_HUGGY.get().m_20615_(game.level);
+        statue.m_6034_(pos.m_123341_() + 0.5, 64, pos.m_123343_() + 4.5);
+        game.level.m_7967_(statue);
+        GrabpackData.setGreenSocketChargeTicks(wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.GREEN), 200);
+        standLookingAt(pos, new Vec3(pos.m_123341_() + 0.5, 65, pos.m_123343_() + 4.5));
+        click("3");
+        client.tick(3);
+        assertEquals(6, statue.m_21124_(MobEffects.f_19597_).m_19564_(), "the charged green hand stuns the target");
+        assertEquals(0, GrabpackData.getGreenSocketChargeTicks(game.player.m_6844_(EquipmentSlot.CHEST)), "and spends the charge");
+
+        client.tick(30);
+        statue.activeEffects().clear();
+        GrabpackData.setOmniCharges(wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.OMNI), 2);
+        client.tick(1);
+        click("3");
+        client.tick(3);
+        assertEquals(7, statue.m_21124_(MobEffects.f_19597_).m_19564_(), "the omni hand paralyses the target");
+        assertEquals(1, GrabpackData.getOmniCharges(game.player.m_6844_(EquipmentSlot.CHEST)), "and uses one charge");
+        statue.m_146870_();
+
+        client.tick(30);
+        game.level.m_7731_(pos.m_7918_(0, 0, 3), ModBlocks.PURPLE_JUMP_PAD.get().m_49966_(), 2);
+        wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.PURPLE);
+        standLookingAt(pos, new Vec3(pos.m_123341_() + 0.5, 64.05, pos.m_123343_() + 3.5));
+        click("3");
+        client.tick(3);
+        assertEquals(1, sentToServer(PurpleJumpPadBoostPacket.class).size());
+        assertTrue(game.player.m_20186_() > 65.0, "the pad under the purple hand throws the player up");
+        for (int i = 0; i < 200 && (side(true).active() || !client.player.m_20096_()); i++) {
+            client.tick(1); // lands, and the hand is back, before the next test
+        }
+        game.level.m_7731_(pos.m_7918_(0, 0, 3), Blocks.f_50016_.m_49966_(), 2);
+    }
+
+    @Test
     void h04RightClickOnADoorOpensItThroughTheServer() throws Exception {
         BlockPos pos = TestSupport.area();
         BlockPos doorPos = pos.m_7918_(0, 0, 3);
@@ -310,6 +350,25 @@ class GrabpackClientControllerTest {
         client.tick(1);
         assertTrue(GrabpackClientController.getRopePull(false, 1.0F) > 0.0F, "the cable is taut");
         assertTrue(client.player.m_20189_() > pos.m_123343_() - 58.5, "and pulls the player toward the hand");
+    }
+
+    @Test
+    void h09bShortCircuitAmplifierOneRetractsAndBlocksBothHands() throws Exception {
+        BlockPos pos = TestSupport.area();
+        wall(pos.m_7918_(0, 0, 5));
+        wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.RED);
+        standLookingAt(pos, new Vec3(pos.m_123341_() + 0.5, 65.62, pos.m_123343_() + 5));
+        click("1");
+        client.tick(3);
+        assertTrue(side(false).active() && !side(false).retracting());
+        game.player.m_7292_(new MobEffectInstance(ModEffects.GRABPACK_SHORT_CIRCUIT.get(), 200, 1));
+        client.tick(1);
+        assertTrue(side(false).retracting(), "amplifier 1 pulls the left hand back at once");
+        client.tick(30);
+        click("1");
+        click("3");
+        client.tick(2);
+        assertFalse(side(false).active() || side(true).active(), "neither hand launches");
     }
 
     @Test
