@@ -10,7 +10,8 @@ import com.soldemex.poppyplaytimeprojectreawakening.TestSupport;
 import com.soldemex.poppyplaytimeprojectreawakening.blockentity.CrashGateBlockEntity;
 import com.soldemex.poppyplaytimeprojectreawakening.blockentity.PoweredAnimatedDoorBlockEntity;
 import com.soldemex.poppyplaytimeprojectreawakening.entity.BrokenBlockDebrisEntity;
-import com.soldemex.poppyplaytimeprojectreawakening.blockentity.HuggyBreakableDoor;
+import com.soldemex.poppyplaytimeprojectreawakening.entity.HuggyWuggyEntity;
+import com.soldemex.poppyplaytimeprojectreawakening.registry.ModEntities;
 import com.soldemex.poppyplaytimeprojectreawakening.grabpack.GrabpackData;
 import com.soldemex.poppyplaytimeprojectreawakening.network.ModNetwork;
 import com.soldemex.poppyplaytimeprojectreawakening.network.packet.BatterySlotExtractPacket;
@@ -23,9 +24,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -128,23 +132,38 @@ class DoorAndGateTest {
         assertFalse(collides(gatePos));
     }
 
+    /** A hunting Huggy meets a closed vent door, then a closed crash gate, in a wall between it and the player. */
     @Test
     void fifthHuggyHitRemovesTheDoorOrGateAndSpawnsDebris() {
-        BlockPos doorPos = TestSupport.area();
-        BlockPos gatePos = doorPos.m_7918_(4, 0, 0);
-        place(ModBlocks.VENT_DOOR_ITEM.get(), doorPos);
-        place(ModBlocks.CRASH_GATE_ITEM.get(), gatePos);
-        for (BlockPos pos : new BlockPos[] {doorPos, gatePos}) {
-            HuggyBreakableDoor door = (HuggyBreakableDoor) game.level.m_7702_(pos);
-            for (int hit = 1; hit < 5; hit++) {
-                assertFalse(door.registerHuggyAttack(game.level, new Vec3(0, 0, 1)));
+        for (Item item : new Item[] {ModBlocks.VENT_DOOR_ITEM.get(), ModBlocks.CRASH_GATE_ITEM.get()}) {
+            BlockPos c = TestSupport.area();
+            BlockPos doorPos = c.m_7918_(0, 0, 3);
+            for (int x = -7; x <= 7; x++) {
+                game.level.m_7731_(c.m_7918_(x, 0, 3), Blocks.f_50069_.m_49966_(), 3);
+                game.level.m_7731_(c.m_7918_(x, 1, 3), Blocks.f_50069_.m_49966_(), 3);
             }
-            assertTrue(game.level.m_8055_(pos).m_60734_() instanceof net.minecraft.world.level.block.BaseEntityBlock);
-            assertTrue(door.registerHuggyAttack(game.level, new Vec3(0, 0, 1)));
-            assertTrue(game.level.m_8055_(pos).m_60795_());
+            game.level.m_7731_(doorPos, Blocks.f_50016_.m_49966_(), 3);
+            BlockEntity door = place(item, doorPos);
+            if (door instanceof CrashGateBlockEntity gate) {
+                assertTrue(gate.triggerClose(game.level));
+                game.tick(14);
+            }
+            game.player.m_6034_(c.m_123341_() + 0.5, 64, c.m_123343_() + 6.5);
+            HuggyWuggyEntity huggy = ModEntities.HUGGY_WUGGY.get().m_20592_(game.level, ItemStack.f_41583_,
+                    game.player, c, MobSpawnType.SPAWN_EGG, true, false);
+            huggy.setHunterMode(true);
+            huggy.m_6710_(game.player);
+            int hits = 0;
+            for (int t = 0; t < 110 && !game.level.m_46859_(doorPos); t++) {
+                hits = door.m_5995_().m_128451_("HuggyHits");
+                game.tick(1);
+            }
+            huggy.m_146870_();
+            assertTrue(game.level.m_46859_(doorPos), "Huggy broke the " + item);
+            assertEquals(4, hits, "it stood through four hits");
+            List<BrokenBlockDebrisEntity> debris = game.level.m_45976_(BrokenBlockDebrisEntity.class, new AABB(doorPos).m_82400_(8));
+            assertEquals(12, debris.size());
+            debris.forEach(net.minecraft.world.entity.Entity::m_146870_);
         }
-        List<BrokenBlockDebrisEntity> debris = game.level.m_45976_(BrokenBlockDebrisEntity.class, new AABB(doorPos).m_82400_(8));
-        assertEquals(24, debris.size());
-        debris.forEach(net.minecraft.world.entity.Entity::m_146870_);
     }
 }
