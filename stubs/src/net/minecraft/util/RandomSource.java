@@ -4,8 +4,9 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
+    /** Each new source is seeded from one fixed sequence, so a run plays out the same every time. */
     static RandomSource m_216327_() {
-        Random random = new Random();
+        Random random = new Random(Seeds.NEXT.nextLong());
         return new RandomSource() {
             @Override
             public int m_188503_(int bound) {
@@ -36,4 +37,11 @@ public interface RandomSource {
     double m_188500_();
 
     boolean m_188499_();
+}
+
+final class Seeds {
+    static final Random NEXT = new Random(0L);
+
+    private Seeds() {
+    }
 }

@@ -148,7 +148,10 @@ class HuggyWuggyEntityTest {
         boolean headed = false;
         put(c, -3, 4);
         spawn(c).setHunterMode(true);
-        assertTrue(tickUntil(40, () -> huggy.m_5448_() != null));
+        assertTrue(tickUntil(200, () -> huggy.m_5448_() != null));
+        // Footsteps are checked on ticks divisible by 10: make the first one the next tick, before the Huggy has
+        // walked along the wall to where two wall blocks muffle them (target pick-up time is random).
+        huggy.f_19797_ += 9 - huggy.f_19797_ % 10;
         wall(c, 2, 7);
         game.player.m_20260_(sneaking);
         game.player.m_6858_(!sneaking);

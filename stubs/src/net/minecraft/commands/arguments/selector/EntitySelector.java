@@ -4,7 +4,6 @@ package net.minecraft.commands.arguments.selector;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ThreadLocalRandom;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -40,7 +39,7 @@ public class EntitySelector {
             case 'p' -> players.stream().filter(p -> p.m_284548_() == source.m_81372_())
                     .min(Comparator.comparingDouble(p -> p.m_20182_().m_82557_(origin))).ifPresent(found::add);
             case 'r' -> {
-                if (!players.isEmpty()) found.add(players.get(ThreadLocalRandom.current().nextInt(players.size())));
+                if (!players.isEmpty()) found.add(players.get(source.m_81372_().f_46441_.m_188503_(players.size())));
             }
             case 'e' -> found.addAll(source.m_81372_().m_6443_(Entity.class,
                     new AABB(-3.0E7, -1.0E4, -3.0E7, 3.0E7, 1.0E4, 3.0E7), Entity::m_6084_));

@@ -24,8 +24,8 @@ public class ItemEntity extends Entity {
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         this(TYPE, level);
         m_6034_(x, y, z);
-        m_146922_((float) (Math.random() * 360.0));
-        m_20334_(Math.random() * 0.2 - 0.1, 0.2, Math.random() * 0.2 - 0.1);
+        m_146922_((float) (f_19796_.m_188500_() * 360.0));
+        m_20334_(f_19796_.m_188500_() * 0.2 - 0.1, 0.2, f_19796_.m_188500_() * 0.2 - 0.1);
         this.item = stack;
     }
 

@@ -105,7 +105,7 @@ public abstract class Player extends LivingEntity {
             return null;
         }
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_146892_().f_82480_ - 0.3, m_20189_(), stack);
-        Vec3 motion = dying ? new Vec3((Math.random() - 0.5) * 0.5, 0.2, (Math.random() - 0.5) * 0.5) : m_20154_().m_82490_(0.3).m_82520_(0.0, 0.1, 0.0);
+        Vec3 motion = dying ? new Vec3((f_19796_.m_188500_() - 0.5) * 0.5, 0.2, (f_19796_.m_188500_() - 0.5) * 0.5) : m_20154_().m_82490_(0.3).m_82520_(0.0, 0.1, 0.0);
         item.m_20256_(motion);
         m_9236_().m_7967_(item);
         return item;

@@ -22,7 +22,7 @@ public class LookAtPlayerGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        if (Math.random() >= 0.02) {
+        if (mob.m_217043_().m_188500_() >= 0.02) {
             return false;
         }
         lookAt = mob.m_9236_().m_6443_(lookAtType, mob.m_20191_().m_82377_(lookDistance, 3.0, lookDistance),
@@ -38,7 +38,7 @@ public class LookAtPlayerGoal extends Goal {
 
     @Override
     public void start() {
-        lookTime = 40 + (int) (Math.random() * 40);
+        lookTime = 40 + (int) (mob.m_217043_().m_188500_() * 40);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class RandomLookAroundGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        return Math.random() < 0.02;
+        return mob.m_217043_().m_188500_() < 0.02;
     }
 
     @Override
@@ -26,10 +26,10 @@ public class RandomLookAroundGoal extends Goal {
 
     @Override
     public void start() {
-        double angle = Math.PI * 2 * Math.random();
+        double angle = Math.PI * 2 * mob.m_217043_().m_188500_();
         relX = Math.cos(angle);
         relZ = Math.sin(angle);
-        lookTime = 20 + (int) (Math.random() * 20);
+        lookTime = 20 + (int) (mob.m_217043_().m_188500_() * 20);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class RandomStrollGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        return mob.m_5448_() == null && mob.m_21573_().m_26571_() && Math.random() < 1.0 / 120.0;
+        return mob.m_5448_() == null && mob.m_21573_().m_26571_() && mob.m_217043_().m_188500_() < 1.0 / 120.0;
     }
 
     @Override
@@ -25,6 +25,6 @@ public class RandomStrollGoal extends Goal {
 
     @Override
     public void start() {
-        mob.m_21573_().m_26519_(mob.m_20185_() + (Math.random() * 2 - 1) * 10, mob.m_20186_(), mob.m_20189_() + (Math.random() * 2 - 1) * 10, speed);
+        mob.m_21573_().m_26519_(mob.m_20185_() + (mob.m_217043_().m_188500_() * 2 - 1) * 10, mob.m_20186_(), mob.m_20189_() + (mob.m_217043_().m_188500_() * 2 - 1) * 10, speed);
     }
 }

@@ -28,7 +28,7 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
 
     @Override
     public boolean canUse() {
-        if (randomInterval > 0 && Math.random() * randomInterval >= 1.0) {
+        if (randomInterval > 0 && mob.m_217043_().m_188500_() * randomInterval >= 1.0) {
             return false;
         }
         double range = followDistance();
