@@ -38,7 +38,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
@@ -58,8 +60,9 @@ import net.minecraftforge.registries.RegisterEvent;
 /**
  * Boots the mod as the host would: reads META-INF/mods.toml, constructs the @Mod class, registers the
  * @Mod.EventBusSubscriber classes on their bus for this side, fires the registry events and the mod-bus
- * events, then runs a server with an overworld (a stone floor around the spawn) and one player. {@link #main} ticks it and takes console
- * commands from standard input; tests use {@link #boot} and drive it by hand.
+ * events, then runs a server with an overworld (a stone floor around the spawn) and one player.
+ * {@link #main} ticks it and takes console commands from standard input; tests use {@link #boot} and drive
+ * it by hand.
  */
 public final class Launcher {
     private static Launcher booted;
@@ -75,7 +78,7 @@ public final class Launcher {
     public final GameClient client;
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     public final Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes =
-            net.minecraft.world.entity.ai.attributes.DefaultAttributes.SUPPLIERS;
+            DefaultAttributes.SUPPLIERS;
     /** Feedback of the commands run through {@link #runCommand}, one line each. */
     public final List<String> feedback = new ArrayList<>();
 
@@ -131,9 +134,10 @@ public final class Launcher {
         for (CreativeModeTab tab : tabs) {
             tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(null, true));
             modBus.post(new BuildCreativeModeTabContentsEvent(tab, item -> {
-                net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item);
-                if (tab.m_261235_().stream().anyMatch(s -> net.minecraft.world.item.ItemStack.m_150942_(s, stack))) {
-                    throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab");
+                ItemStack stack = new ItemStack(item);
+                if (tab.m_261235_().stream().anyMatch(s -> ItemStack.m_150942_(s, stack))) {
+                    throw new IllegalStateException("Accidentally adding the same item stack twice " + stack
+                            + " to a Creative Mode Tab");
                 }
                 tab.m_261235_().add(stack);
             }));
