@@ -3,6 +3,7 @@ package com.soldemex.poppyplaytimeprojectreawakening.entity;
 import com.soldemex.poppyplaytimeprojectreawakening.registry.ModEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -136,7 +137,7 @@ public final class BrokenBlockDebrisEntity extends Entity {
             // Backs off 0.05 along the travel direction from the hit point, so the debris rests
             // just short of the surface; on a top face it lands on it (a 0.05 gap would be more
             // than the next tick's fall, so it could never stay grounded long enough to restore).
-            boolean landed = hit.m_82434_() == net.minecraft.core.Direction.UP;
+            boolean landed = hit.m_82434_() == Direction.UP;
             Vec3 safePos = landed ? hit.m_82450_() : hit.m_82450_().m_82546_(movement.m_82541_().m_82490_(0.05D));
             this.m_146884_(safePos);
             movement = Vec3.f_82478_;
