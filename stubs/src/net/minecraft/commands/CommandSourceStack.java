@@ -79,8 +79,4 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public void m_288197_(Supplier<Component> message, boolean allowLogging) {
         output.accept(message.get(), true);
     }
-
-    public void m_81352_(Component message) {
-        output.accept(message, false);
-    }
 }

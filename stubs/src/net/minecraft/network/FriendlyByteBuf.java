@@ -14,12 +14,6 @@ public class FriendlyByteBuf {
         this.data = new byte[64];
     }
 
-    /** A buffer holding the given bytes, ready to be read. */
-    public FriendlyByteBuf(byte[] bytes) {
-        this.data = bytes.clone();
-        this.writerIndex = bytes.length;
-    }
-
     public int readableBytes() {
         return writerIndex - readerIndex;
     }

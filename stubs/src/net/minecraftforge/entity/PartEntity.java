@@ -11,8 +11,4 @@ public abstract class PartEntity<T extends Entity> extends Entity {
         super(parent.getType(), parent.m_9236_());
         this.parent = parent;
     }
-
-    public T getParent() {
-        return parent;
-    }
 }

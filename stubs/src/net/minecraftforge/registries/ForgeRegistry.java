@@ -54,11 +54,6 @@ final class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public V getValue(ResourceLocation id) {
-        return byId.get(id);
-    }
-
-    @Override
     public Collection<V> getValues() {
         return Collections.unmodifiableCollection(byId.values());
     }

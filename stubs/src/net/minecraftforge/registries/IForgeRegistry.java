@@ -12,8 +12,6 @@ public interface IForgeRegistry<V> {
 
     void register(ResourceLocation key, V value);
 
-    V getValue(ResourceLocation key);
-
     Collection<V> getValues();
 
     java.util.Set<ResourceLocation> getKeys();

@@ -13,5 +13,5 @@ public class VertexFormat {
         return name;
     }
 
-    public enum Mode { LINES, LINE_STRIP, DEBUG_LINES, DEBUG_LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS }
+    public enum Mode { TRIANGLE_STRIP, TRIANGLE_FAN, QUADS }
 }

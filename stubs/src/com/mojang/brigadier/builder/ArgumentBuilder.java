@@ -36,10 +36,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T redirect(CommandNode<S> target) {
-        return forward(target, null, false);
-    }
-
     public T fork(CommandNode<S> target, RedirectModifier<S> modifier) {
         return forward(target, modifier, true);
     }

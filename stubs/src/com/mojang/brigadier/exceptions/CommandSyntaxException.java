@@ -19,10 +19,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     public int getCursor() {
         return cursor;
     }

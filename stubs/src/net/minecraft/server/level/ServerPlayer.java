@@ -38,10 +38,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         m_150110_().f_35935_ = mode == GameType.SPECTATOR || (creative && m_150110_().f_35935_);
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     @Override
     public boolean m_7500_() {
         return gameMode == GameType.CREATIVE;

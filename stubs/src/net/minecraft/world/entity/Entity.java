@@ -600,11 +600,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    /** Host side: why the entity was removed, or null. */
-    public RemovalReason removalReason() {
-        return removalReason;
-    }
-
     public boolean m_6084_() {
         return !m_213877_();
     }
@@ -690,7 +685,7 @@ public abstract class Entity {
         return getClass().getSimpleName() + "[" + id + " at " + position + "]";
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 
     @FunctionalInterface public interface MoveFunction { void m_20372_(Entity entity, double x, double y, double z); }
 }

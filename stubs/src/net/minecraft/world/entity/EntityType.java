@@ -44,10 +44,6 @@ public class EntityType<T extends Entity> {
         return level.m_7967_(entity) ? entity : null;
     }
 
-    public MobCategory category() {
-        return category;
-    }
-
     public float width() {
         return width;
     }

@@ -3,6 +3,4 @@ package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
     MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD;
-
-    public enum Type { HAND, ARMOR }
 }

@@ -169,11 +169,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Host side: whether die() has run. */
-    public boolean isDead() {
-        return dead;
-    }
-
     /** Host side: tickCount when lastHurtByMob last hit. */
     public int lastHurtByMobTimestamp;
 

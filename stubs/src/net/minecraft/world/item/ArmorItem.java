@@ -11,5 +11,5 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public enum Type { HELMET, CHESTPLATE, LEGGINGS, BOOTS }
+    public enum Type { CHESTPLATE }
 }

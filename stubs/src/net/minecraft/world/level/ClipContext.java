@@ -26,7 +26,7 @@ public class ClipContext {
                 : state.m_60742_(level, pos, collisionContext);
     }
 
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Block { COLLIDER, OUTLINE }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+    public enum Fluid { NONE }
 }

@@ -71,7 +71,7 @@ public class GameRules {
         }
     }
 
-    public enum Category { PLAYER, UPDATES, CHAT, DROPS, MISC, MOBS, SPAWNING }
+    public enum Category { MOBS, SPAWNING }
 
     public abstract static class Value<T extends Value<T>> {
     }

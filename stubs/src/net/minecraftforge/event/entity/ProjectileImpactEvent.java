@@ -5,7 +5,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.HitResult;
 
 public class ProjectileImpactEvent extends EntityEvent {
-    public enum ImpactResult { DEFAULT, SKIP_ENTITY, STOP_AT_CURRENT, STOP_AT_CURRENT_NO_DAMAGE }
+    public enum ImpactResult { DEFAULT, SKIP_ENTITY }
 
     private final HitResult ray;
     private final Projectile projectile;

@@ -1,9 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4 / Brigadier): only what the mod calls.
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.world.item.ItemStack;
-
 /** The item a thrown entity looks like (what its renderer draws). */
 public interface ItemSupplier {
-    ItemStack m_7846_();
 }

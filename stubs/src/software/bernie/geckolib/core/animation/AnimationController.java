@@ -52,14 +52,6 @@ public class AnimationController<T extends GeoAnimatable> {
         this.currentAnimation = animation;
     }
 
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
-    }
-
-    public PlayState getPlayState() {
-        return playState;
-    }
-
     /** One frame: runs the handler with this controller in the state. */
     public void process(AnimationState<T> state) {
         state.withController(this);

@@ -20,16 +20,8 @@ public class AnimationState<T extends GeoAnimatable> {
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
     public float getPartialTick() {
         return partialTick;
-    }
-
-    public boolean isMoving() {
-        return isMoving;
     }
 
     public AnimationController<T> getController() {

@@ -34,8 +34,4 @@ public final class RawAnimation {
         stages.add(new Stage(animationName, LoopType.HOLD_ON_LAST_FRAME));
         return this;
     }
-
-    public List<Stage> getAnimationStages() {
-        return stages;
-    }
 }

@@ -14,16 +14,6 @@ public class GoalSelector {
         entries.sort(Comparator.comparingInt(e -> e.priority));
     }
 
-    /** Host side: the goals in priority order. */
-    public List<Goal> goals() {
-        return entries.stream().map(e -> e.goal).toList();
-    }
-
-    /** Host side: whether the goal is running. */
-    public boolean isRunning(Goal goal) {
-        return entries.stream().anyMatch(e -> e.goal == goal && e.running);
-    }
-
     /** Host side, once per AI tick. */
     public void tick() {
         for (Entry e : entries) {

@@ -175,10 +175,6 @@ public class BlockState {
         return block.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }
 
-    public boolean m_60803_() {
-        return block.m_7899_(this);
-    }
-
     public int m_60746_(BlockGetter level, BlockPos pos, Direction direction) {
         return block.m_6378_(this, level, pos, direction);
     }

@@ -45,10 +45,6 @@ public class StateDefinition<O, S> {
         return states.get(0);
     }
 
-    List<Property<?>> properties() {
-        return properties;
-    }
-
     public List<S> m_61056_() {
         return states;
     }
