@@ -82,7 +82,7 @@ public class CompoundTag implements Tag {
     }
 
     public String m_128461_(String key) {
-        return tags.get(key) instanceof StringTag t ? t.value : "";
+        return tags.get(key) instanceof StringTag t ? t.value() : "";
     }
 
     public CompoundTag m_128469_(String key) {
@@ -132,7 +132,7 @@ public class CompoundTag implements Tag {
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
         tags.forEach((key, tag) -> sb.append(sb.length() > 1 ? "," : "").append(key).append(':').append(
-                tag instanceof StringTag s ? '"' + s.value + '"' : String.valueOf(tag)));
+                tag instanceof StringTag s ? '"' + s.value() + '"' : String.valueOf(tag)));
         return sb.append('}').toString();
     }
 }

@@ -1,13 +1,7 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4 / Brigadier): only what the mod calls.
 package net.minecraft.nbt;
 
-public class DoubleTag implements Tag {
-    final double value;
-
-    private DoubleTag(double value) {
-        this.value = value;
-    }
-
+public record DoubleTag(double value) implements Tag {
     public static DoubleTag m_128500_(double value) {
         return new DoubleTag(value);
     }
@@ -15,16 +9,6 @@ public class DoubleTag implements Tag {
     @Override
     public Tag m_6426_() {
         return this;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DoubleTag t && java.util.Objects.equals(value, t.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hashCode(value);
     }
 
     @Override

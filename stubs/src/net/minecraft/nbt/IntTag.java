@@ -1,26 +1,10 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4 / Brigadier): only what the mod calls.
 package net.minecraft.nbt;
 
-public class IntTag implements Tag {
-    final int value;
-
-    IntTag(int value) {
-        this.value = value;
-    }
-
+public record IntTag(int value) implements Tag {
     @Override
     public Tag m_6426_() {
         return this;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof IntTag t && java.util.Objects.equals(value, t.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hashCode(value);
     }
 
     @Override

@@ -38,15 +38,15 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
     }
 
     public double m_128772_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag t ? t.value : 0.0;
+        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag t ? t.value() : 0.0;
     }
 
     public float m_128775_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag t ? t.value : 0.0F;
+        return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag t ? t.value() : 0.0F;
     }
 
     public String m_128778_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof StringTag t ? t.value : "";
+        return index >= 0 && index < list.size() && list.get(index) instanceof StringTag t ? t.value() : "";
     }
 
     @Override

@@ -25,9 +25,9 @@ final class NbtTypes {
     }
 
     static Number number(Tag tag) {
-        if (tag instanceof IntTag t) return t.value;
-        if (tag instanceof FloatTag t) return t.value;
-        if (tag instanceof DoubleTag t) return t.value;
+        if (tag instanceof IntTag t) return t.value();
+        if (tag instanceof FloatTag t) return t.value();
+        if (tag instanceof DoubleTag t) return t.value();
         if (tag instanceof ValueTag v && v.value() instanceof Number n) return n;
         return 0;
     }
