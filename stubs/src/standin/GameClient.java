@@ -12,6 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
@@ -66,7 +67,7 @@ public final class GameClient {
         level.m_7967_(player);
         minecraft.f_91073_ = level;
         minecraft.f_91074_ = player;
-        minecraft.singleplayerServer = (net.minecraft.client.server.IntegratedServer) game.server;
+        minecraft.singleplayerServer = (IntegratedServer) game.server;
         takeServerState();
     }
 

@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -40,7 +41,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
@@ -133,21 +133,14 @@ public final class Launcher {
         modBus.post(new EntityAttributeCreationEvent(attributes));
         for (CreativeModeTab tab : tabs) {
             tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(null, true));
-            modBus.post(new BuildCreativeModeTabContentsEvent(tab, item -> {
-                ItemStack stack = new ItemStack(item);
-                if (tab.m_261235_().stream().anyMatch(s -> ItemStack.m_150942_(s, stack))) {
-                    throw new IllegalStateException("Accidentally adding the same item stack twice " + stack
-                            + " to a Creative Mode Tab");
-                }
-                tab.m_261235_().add(stack);
-            }));
+            modBus.post(new BuildCreativeModeTabContentsEvent(tab, tab::add));
         }
         if (dist == Dist.CLIENT) {
             ClientBoot.registerRenderers(modBus);
         }
 
         // On the client the game's own server is the integrated (singleplayer) one.
-        server = dist == Dist.CLIENT ? new net.minecraft.client.server.IntegratedServer() : new MinecraftServer();
+        server = dist == Dist.CLIENT ? new IntegratedServer() : new MinecraftServer();
         level = server.m_129783_();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         player = new ServerPlayer(server, level, "Player");

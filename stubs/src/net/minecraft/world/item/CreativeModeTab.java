@@ -23,20 +23,24 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** Runs the tab's generator, refilling its display items; adding the same item twice throws, as in the host. */
+    /** Runs the tab's generator, refilling its display items. */
     public void m_269498_(ItemDisplayParameters parameters) {
         displayItems.clear();
         if (generator == null) return;
-        generator.m_257865_(parameters, item -> {
-            ItemStack stack = new ItemStack(item);
-            if (displayItems.stream().anyMatch(s -> ItemStack.m_150942_(s, stack))) {
-                throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab: " + (title == null ? "" : title.getString()));
-            }
-            displayItems.add(stack);
-        });
+        generator.m_257865_(parameters, this::add);
     }
 
-    /** The display items (mutable: the contents event appends to it). */
+    /** Adds one entry, from the generator or the contents event; adding the same item twice throws, as in the host. */
+    public void add(ItemLike item) {
+        ItemStack stack = new ItemStack(item);
+        if (displayItems.stream().anyMatch(s -> ItemStack.m_150942_(s, stack))) {
+            throw new IllegalStateException("Accidentally adding the same item stack twice " + stack
+                    + " to a Creative Mode Tab: " + (title == null ? "" : title.getString()));
+        }
+        displayItems.add(stack);
+    }
+
+    /** The display items. */
     public List<ItemStack> m_261235_() {
         return displayItems;
     }
