@@ -102,7 +102,7 @@ public final class LinkItem extends Item {
                 // The server makes the links; the client, which shows the message, only works out
                 // whether this link will pair the chain's sockets.
                 boolean completedSocketPair = level.f_46443_
-                        ? completesSocketPair(level, selectedNode, clickedNode)
+                        ? chainOutputToPair(level, selectedNode, clickedNode) != null
                         : linkCircuitNodes(level, selectedNode, clickedNode);
                 // A clicked tower stays selected so the chain can be extended by clicking the next
                 // node.
@@ -427,29 +427,28 @@ public final class LinkItem extends Item {
             targetTower.setLinkedSource(sourceNode.m_58899_());
             return false;
         }
+        PowerSocketBlockEntity outputSocket = chainOutputToPair(level, sourceNode, targetNode);
+        if (outputSocket != null) {
+            linkSocketPairPreservingTargets(level, outputSocket, (PowerSocketBlockEntity) targetNode);
+            return true;
+        }
+        return false;
+    }
+
+    // The output socket that linking this tower to this input socket pairs with it, or null; read
+    // without changing any node, so the client can tell as well as the server.
+    @Nullable
+    private static PowerSocketBlockEntity chainOutputToPair(Level level, BlockEntity sourceNode, BlockEntity targetNode) {
         if (sourceNode instanceof PuzzleTowerBlockEntity sourceTower
                 && targetNode instanceof PowerSocketBlockEntity inputSocket
                 && inputSocket.isInputVariant()
                 && !inputSocket.isGreenVariant()) {
             PowerSocketBlockEntity outputSocket = findChainOutputSocket(level, sourceTower);
             if (outputSocket != null && outputSocket.canLinkTo(inputSocket)) {
-                linkSocketPairPreservingTargets(level, outputSocket, inputSocket);
-                return true;
+                return outputSocket;
             }
         }
-        return false;
-    }
-
-    // What linkCircuitNodes will return, read without changing any node.
-    private static boolean completesSocketPair(Level level, BlockEntity sourceNode, BlockEntity targetNode) {
-        if (!(sourceNode instanceof PuzzleTowerBlockEntity sourceTower
-                && targetNode instanceof PowerSocketBlockEntity inputSocket
-                && inputSocket.isInputVariant()
-                && !inputSocket.isGreenVariant())) {
-            return false;
-        }
-        PowerSocketBlockEntity outputSocket = findChainOutputSocket(level, sourceTower);
-        return outputSocket != null && outputSocket.canLinkTo(inputSocket);
+        return null;
     }
 
     // Walks tower sources backwards until the output socket feeding the chain is reached.
