@@ -141,6 +141,7 @@ public abstract class LivingEntity extends Entity {
         LivingHurtEvent event = new LivingHurtEvent(this, source, dealt);
         dealt = MinecraftForge.EVENT_BUS.post(event) ? 0.0F : event.getAmount();
         if (dealt > 0.0F && !source.bypassesArmor()) {
+            hurtArmor(source, dealt);
             double armor = m_21133_(Attributes.f_22284_);
             double toughness = m_21133_(Attributes.f_22285_);
             double effective = Math.max(armor * 0.2, Math.min(20.0, armor - dealt / (2.0 + toughness / 4.0)));
@@ -157,6 +158,10 @@ public abstract class LivingEntity extends Entity {
             m_6667_(source);
         }
         return true;
+    }
+
+    /** Host side: the worn armor's wear from a hit it absorbs; only players' armor wears. */
+    protected void hurtArmor(DamageSource source, float damage) {
     }
 
     /** Death: Forge's LivingDeathEvent first (cancelling it keeps the entity from dying); the body is removed 20 ticks later. */
@@ -224,11 +229,16 @@ public abstract class LivingEntity extends Entity {
     // ---- effects ----
 
     public boolean m_7292_(MobEffectInstance effect) {
+        return m_147207_(effect, null);
+    }
+
+    /** Adds the effect from the source (a thrown potion, a cloud... or null): posts Added, then stores it. */
+    public boolean m_147207_(MobEffectInstance effect, Entity source) {
         if (!m_7301_(effect)) {
             return false;
         }
         MobEffectInstance existing = activeEffects.get(effect.m_19544_());
-        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect, null));
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect, source));
         if (existing == null) {
             activeEffects.put(effect.m_19544_(), effect);
             return true;

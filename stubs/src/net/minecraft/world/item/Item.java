@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SlotAccess;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickAction;
@@ -54,6 +55,11 @@ public class Item implements net.minecraft.world.level.ItemLike {
 
     public ItemStack m_7968_() {
         return new ItemStack(this);
+    }
+
+    /** Forge: the wear a damageable stack takes when the host wears it (armor on a hit); by default the amount asked. */
+    public <T extends LivingEntity> int damageItem(ItemStack stack, int amount, T entity, Consumer<T> onBroken) {
+        return amount;
     }
 
     /** Forge: the stack's maximum damage; plain items have no durability. */

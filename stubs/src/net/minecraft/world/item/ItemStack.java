@@ -2,7 +2,9 @@
 package net.minecraft.world.item;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -86,6 +88,22 @@ public final class ItemStack {
 
     public int m_41776_() {
         return m_41720_().getMaxDamage(this);
+    }
+
+    /** Host side: wears a damageable, breakable stack by what the item's damageItem allows; at its maximum it breaks. */
+    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, Consumer<T> onBroken) {
+        if (m_41776_() <= 0 || tag != null && tag.m_128471_("Unbreakable")) {
+            return;
+        }
+        int wear = item.damageItem(this, amount, entity, onBroken);
+        if (wear > 0) {
+            m_41721_(m_41773_() + wear);
+            if (m_41773_() >= m_41776_()) {
+                onBroken.accept(entity);
+                m_41774_(1);
+                m_41721_(0);
+            }
+        }
     }
 
     /** Host side: the stack's per-tick call while it sits in an inventory. */

@@ -389,13 +389,20 @@ public abstract class Level implements LevelAccessor {
         return new ArrayList<>(entities.values());
     }
 
+    /** The entities of the type touching the box and passing the filter, with the parts of multipart entities. */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : entityList()) {
-            if (type.isInstance(e) && e.m_20191_().m_82381_(box)) {
-                T t = type.cast(e);
-                if (filter.test(t)) {
-                    out.add(t);
+            List<Entity> candidates = new ArrayList<>(List.of(e));
+            if (e.isMultipartEntity()) {
+                candidates.addAll(List.of(e.getParts()));
+            }
+            for (Entity candidate : candidates) {
+                if (type.isInstance(candidate) && candidate.m_20191_().m_82381_(box)) {
+                    T t = type.cast(candidate);
+                    if (filter.test(t)) {
+                        out.add(t);
+                    }
                 }
             }
         }

@@ -52,15 +52,15 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 public final class BetaHuggyEntity extends PathfinderMob implements GeoEntity {
     private static final EntityDataAccessor<CompoundTag> POSE = SynchedEntityData.m_135353_(BetaHuggyEntity.class, EntityDataSerializers.f_135042_);
     /**
-     * Two daemon threads shared by every instance run the HTTP calls and response parsing, so they
-     * never hold the JVM open on exit.
+     * Two daemon threads shared by every instance parse the responses, so they never hold the JVM
+     * open on exit; the HTTP client delivers the bodies on its own daemon threads.
      */
     private static final ExecutorService NETWORK = Executors.newFixedThreadPool(2, r -> { Thread t = new Thread(r, "huggy-beta-physics"); t.setDaemon(true); return t; });
     /**
      * Connect timeout 400 ms and per-request timeout 750 ms keep a missing local service from
      * stalling a step for long.
      */
-    private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofMillis(400)).executor(NETWORK).build();
+    private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofMillis(400)).build();
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private CompletableFuture<JsonObject> pending;
     private Vec3 origin;

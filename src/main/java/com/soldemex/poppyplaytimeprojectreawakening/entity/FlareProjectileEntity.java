@@ -71,6 +71,10 @@ public final class FlareProjectileEntity extends ThrowableItemProjectile {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        // A hit may have removed the flare; it must place no new light then.
+        if (this.m_213877_()) {
+            return;
+        }
         this.lifetimeTicks++;
         if (this.impactSoundCooldownTicks > 0) {
             this.impactSoundCooldownTicks--;

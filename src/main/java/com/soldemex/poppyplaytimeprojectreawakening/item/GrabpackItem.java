@@ -21,6 +21,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SlotAccess;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickAction;
@@ -375,6 +376,15 @@ public final class GrabpackItem extends ArmorItem {
         final int maxDamage = Math.max(1, stack.m_41776_());
         final int nextDamage = Math.min(maxDamage, stack.m_41773_() + amount);
         stack.m_41721_(nextDamage);
+    }
+
+    /**
+     * The host's armor wear is left out, so a worn pack wears through GrabpackDamageHandler alone and
+     * malfunctions at the cap instead of breaking.
+     */
+    @Override
+    public <T extends LivingEntity> int damageItem(final ItemStack stack, final int amount, final T entity, final Consumer<T> onBroken) {
+        return 0;
     }
 
     /**

@@ -52,6 +52,8 @@ class BetaHuggyEntityTest {
     private static HttpServer relay;
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private static volatile UnaryOperator<JsonObject> alter = UnaryOperator.identity();
+    /** The body follows the headers a little later, as over a real network. */
+    private static volatile boolean slowBody;
     private final Launcher game = TestSupport.game();
     private BetaHuggyEntity beta;
 
@@ -78,6 +80,7 @@ class BetaHuggyEntityTest {
             }
         }
         relay.createContext("/step", BetaHuggyEntityTest::relay);
+        relay.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         relay.start();
     }
 
@@ -95,7 +98,13 @@ class BetaHuggyEntityTest {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(answer.statusCode(), bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
+            if (slowBody) {
+                out.flush();
+                Thread.sleep(20);
+            }
             out.write(bytes);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 
@@ -108,6 +117,7 @@ class BetaHuggyEntityTest {
     @AfterEach
     void cleanUp() {
         alter = UnaryOperator.identity();
+        slowBody = false;
         if (beta != null) {
             beta.m_146870_();
         }
@@ -150,6 +160,26 @@ class BetaHuggyEntityTest {
         }
         assertFalse(beta.m_6087_(), "with a body, the parts are hit instead of the Beta");
         assertTrue(beta.m_6921_().m_82390_(beta.getParts()[1].m_20182_()), "the render box covers the head");
+    }
+
+    /** Two Betas stepping at once share the reply pool; neither may stall the other for good. */
+    @Test
+    void twoBetasWithGoalsBothWalkTowardThem() throws InterruptedException {
+        BlockPos c = TestSupport.area();
+        BetaHuggyEntity first = spawn(c);
+        beta = null;
+        BetaHuggyEntity second = spawn(c.m_7918_(0, 0, 4));
+        slowBody = true;
+        try {
+            Vec3 goal = new Vec3(c.m_123341_() + 6.5, 64, 2.5);
+            assertEquals(2, game.runCommand("huggybeta @e goal " + goal.f_82479_ + " 64 2.5"));
+            double firstStart = first.m_20182_().m_82554_(goal);
+            double secondStart = second.m_20182_().m_82554_(goal);
+            assertTrue(tickUntil(600, () -> first.m_20182_().m_82554_(goal) < firstStart - 3.0
+                    && second.m_20182_().m_82554_(goal) < secondStart - 3.0), "both move toward the goal");
+        } finally {
+            first.m_146870_();
+        }
     }
 
     @Test
@@ -240,13 +270,12 @@ class BetaHuggyEntityTest {
         assertEquals(ProjectileImpactEvent.ImpactResult.SKIP_ENTITY, corner.getImpactResult(),
                 "an arrow moving past the oriented box flies through");
 
-        arrow.m_6034_(centre.f_82479_, centre.f_82480_, centre.f_82481_ - 2.0);
-        arrow.m_20334_(0.0, 0.0, 2.5);
-        ProjectileImpactEvent straight = new ProjectileImpactEvent(arrow, new EntityHitResult(torso, centre));
-        MinecraftForge.EVENT_BUS.post(straight);
-        assertEquals(ProjectileImpactEvent.ImpactResult.DEFAULT, straight.getImpactResult());
-        assertTrue(torso.m_6469_(beta.m_269291_().m_269390_(arrow, game.player), 6.0F));
-        assertEquals(794.0F, beta.m_21223_(), "damage to a part goes to the Beta");
+        arrow.m_20242_(true);
+        arrow.m_6034_(centre.f_82479_, centre.f_82480_, centre.f_82481_ - 4.0);
+        arrow.m_20334_(0.0, 0.0, 1.0);
+        game.level.m_7967_(arrow);
+        assertTrue(tickUntil(10, arrow::m_213877_), "a real arrow flying at the torso hits it");
+        assertEquals(798.0F, beta.m_21223_(), "damage to a part goes to the Beta");
 
         huggybeta("enabled false");
         assertFalse(torso.active(), "a reset clears the parts");

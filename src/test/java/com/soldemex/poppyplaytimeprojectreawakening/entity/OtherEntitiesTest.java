@@ -189,23 +189,33 @@ class OtherEntitiesTest {
     }
 
     @Test
-    void flareHurtsAndIgnitesWhatItHitsButNotItsOwner() {
+    void flareHurtsAndIgnitesWhatItHitsButNotItsOwnerAndLeavesNoLight() {
         BlockPos c = TestSupport.area();
         game.player.m_6021_(c.m_123341_() + 3.5, 64, 0.5);
         FlareProjectileEntity flare = new FlareProjectileEntity(game.level, game.player);
         spawned = flare;
-        flare.m_6034_(c.m_123341_() + 3.5, 65.5, 0.5);
-        flare.m_20334_(0.0, 0.0, 0.0);
+        flare.m_6034_(c.m_123341_() + 0.5, 65.0, 0.5);
+        flare.m_20334_(0.5, 0.0, 0.0);
         game.level.m_7967_(flare);
-        game.tick(2);
+        game.tick(12);
+        assertFalse(flare.m_213877_(), "a flare flying back through its owner carries on");
         assertEquals(20.0F, game.player.m_21223_(), "the owner is not hurt");
 
         flare.m_5602_(null);
-        flare.m_6034_(c.m_123341_() + 1.5, 65.0, 0.5);
+        flare.m_6034_(c.m_123341_() + 3.0, 65.0, 0.5);
         flare.m_20334_(0.5, 0.0, 0.0);
-        assertTrue(tickUntil(10, flare::m_213877_));
+        flare.f_19797_ = 1;
+        game.tick(1);
+        assertTrue(flare.m_213877_(), "it ends on the hit, on an even tick");
         assertEquals(17.0F, game.player.m_21223_(), 1.0E-4);
         assertTrue(game.player.fireTicks() > 0);
+        for (int x = -3; x <= 3; x++) {
+            for (int y = -3; y <= 3; y++) {
+                for (int z = -3; z <= 3; z++) {
+                    assertFalse(game.level.m_8055_(flare.m_20183_().m_7918_(x, y, z)).m_60713_(Blocks.f_152480_), "no light is left");
+                }
+            }
+        }
     }
 
     // ---- F7 ----

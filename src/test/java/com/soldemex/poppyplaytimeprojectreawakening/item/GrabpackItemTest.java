@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.inventory.Slot;
@@ -217,10 +218,11 @@ class GrabpackItemTest {
         assertEquals(7, pack.m_41720_().m_142158_(pack));
         assertEquals(Mth.m_14169_(1.0F / 6.0F, 1.0F, 1.0F), pack.m_41720_().m_142159_(pack));
 
-        // Hits wear the worn pack by 2 each; at the ceiling it stays whole and short-circuits instead.
+        // Hits wear the worn pack by 2 each, and the host's armor wear adds nothing; at the ceiling it stays whole
+        // and short-circuits instead.
         pack.m_41721_(249);
         player.m_8061_(EquipmentSlot.CHEST, pack);
-        player.m_6469_(player.m_269291_().m_269104_(null, null), 1.0F);
+        player.m_6469_(new DamageSource("generic", null, null, false), 8.0F);
         assertEquals(GrabpackItem.MAX_GRABPACK_DURABILITY, pack.m_41773_());
         assertFalse(pack.m_41619_());
         assertTrue(GrabpackItem.isMalfunctioning(pack));

@@ -74,7 +74,7 @@ class DeveloperCommandsTest {
     void equipPutsThePackOnAndKeepsThePreviousOne() {
         assertEquals(1, run("poppydev @p equip 1"));
         assertSame(ModItems.GRABPACK_1.get(), chest().m_41720_());
-        assertEquals(1, run("poppydev @p equip 2"));
+        assertEquals(1, run("poppydev Player equip 2"), "a player's name selects it");
         assertSame(ModItems.GRABPACK_2.get(), chest().m_41720_());
         assertTrue(inInventory(ModItems.GRABPACK_1.get()));
         assertInvalid("poppydev @p equip 9");

@@ -43,7 +43,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -204,15 +203,13 @@ class ServerHandlersTest {
         Entity cloud = new AreaEffectCloud(null, level);
         MobEffectInstance blindness = new MobEffectInstance(MobEffects.f_19610_, 100, 0, false, true, true);
         MobEffectInstance shortCircuit = new MobEffectInstance(ModEffects.GRABPACK_SHORT_CIRCUIT.get(), 100, 0, false, true, true);
-        player.m_7292_(blindness);
-        player.m_7292_(shortCircuit);
-
-        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(player, blindness, null));
-        assertNotNull(player.m_21124_(MobEffects.f_19610_));
-        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(player, shortCircuit, cloud));
+        player.m_147207_(blindness, null);
+        player.m_147207_(shortCircuit, cloud);
+        player.m_147207_(new MobEffectInstance(MobEffects.f_19613_, 100, 0, false, true, true), cloud);
+        game.tick(1);
+        assertNotNull(player.m_21124_(MobEffects.f_19610_), "an effect from no potion stays");
         assertNotNull(player.m_21124_(ModEffects.GRABPACK_SHORT_CIRCUIT.get()));
-        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(player, blindness, cloud));
-        assertNull(player.m_21124_(MobEffects.f_19610_));
+        assertNull(player.m_21124_(MobEffects.f_19613_), "the cloud's new effect is stripped once stored");
     }
 
     // ---- E5 grabpack wear and sneak guard ----

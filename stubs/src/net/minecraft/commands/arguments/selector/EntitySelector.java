@@ -45,7 +45,7 @@ public class EntitySelector {
                     new AABB(-3.0E7, -1.0E4, -3.0E7, 3.0E7, 1.0E4, 3.0E7), Entity::m_6084_));
             default -> {
                 for (ServerPlayer player : players) {
-                    if (player.m_5446_().getString().equals(name)) found.add(player);
+                    if (player.m_7755_().getString().equals(name)) found.add(player);
                 }
                 if (found.isEmpty() && !playersOnly) {
                     for (Entity entity : source.m_81372_().m_6443_(Entity.class,

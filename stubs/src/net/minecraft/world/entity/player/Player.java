@@ -12,6 +12,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -87,6 +88,16 @@ public abstract class Player extends LivingEntity {
             case LEGS -> inventory.f_35975_.set(1, stack);
             case CHEST -> inventory.f_35975_.set(2, stack);
             case HEAD -> inventory.f_35975_.set(3, stack);
+        }
+    }
+
+    /** Each armor piece takes a quarter of the damage, at least 1, as wear. */
+    @Override
+    protected void hurtArmor(DamageSource source, float damage) {
+        for (ItemStack piece : inventory.f_35975_) {
+            if (piece.m_41720_() instanceof ArmorItem) {
+                piece.hurtAndBreak((int) Math.max(1.0F, damage / 4.0F), this, player -> { });
+            }
         }
     }
 
