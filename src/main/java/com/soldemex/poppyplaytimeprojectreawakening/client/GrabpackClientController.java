@@ -810,15 +810,17 @@ public final class GrabpackClientController {
             LEFT.clear();
             RIGHT.clear();
             clearSwitchAnimation();
-            // A held Glowby keeps its light (F/V work without a pack), so only then does the light
-            // animation run on instead of being cleared.
+            // A held Glowby keeps its light (F/V work without a pack), so only then do the light
+            // animation and the world light run on instead of being cleared.
             if (hasStandaloneGlowby(player))
             {
                 tickLightAnimation();
+                tickFlashlightVision(player);
             }
             else
             {
                 clearLightAnimation();
+                clearCreativeFlashlightLight();
             }
             clearHolsterAnimation();
             purpleNoFallUntilGround = false;

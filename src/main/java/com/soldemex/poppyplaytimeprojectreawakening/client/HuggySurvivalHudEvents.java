@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -30,10 +31,11 @@ public final class HuggySurvivalHudEvents {
     private HuggySurvivalHudEvents() {
     }
 
-    @SubscribeEvent
-    public static void onRenderHud(RenderGuiOverlayEvent.Post event) {
-        // Post fires once for each overlay. Keying on the crosshair overlay draws the card once
-        // per frame instead of once per overlay.
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
+    public static void onRenderHud(RenderGuiOverlayEvent.Pre event) {
+        // Pre fires once for each overlay. Keying on the crosshair overlay draws the card once
+        // per frame instead of once per overlay; it is drawn even when the grabpack HUD cancels
+        // the crosshair, which skips its Post.
         if (event.getOverlay() != VanillaGuiOverlay.CROSSHAIR.type()) {
             return;
         }

@@ -66,8 +66,16 @@ class ClientOverlaysTest {
         assertTrue(client.renderFrame(0.0F).draws.isEmpty(), "without a pack nothing is drawn");
     }
 
+    /** Puts a pack on, out (not holstered), so that the grabpack HUD cancels the crosshair overlay. */
+    void wearPackOut() {
+        game.player.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModItems.GRABPACK_2.get()));
+        client.tick(1);
+        assertTrue(GrabpackClientController.shouldHideHud(client.player));
+    }
+
     @Test
-    void survivalCardShowsTheSyncedRuntime() {
+    void survivalCardShowsTheSyncedRuntimeWithThePackOut() {
+        wearPackOut();
         ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> game.player),
                 new HuggySurvivalRuntimeSyncPacket(true, 1250, 0, 0, 2, 3));
         GuiGraphics graphics = client.renderFrame(0.0F);
@@ -109,6 +117,7 @@ class ClientOverlaysTest {
     @Test
     void linkToolOverlayOutlinesTheLookedNodeThenPreviewsTheSelectionsTarget() {
         BlockPos pos = TestSupport.area();
+        wearPackOut();
         BlockPos scannerPos = pos.m_7918_(0, 0, 3);
         ItemStack scannerItem = new ItemStack(ModBlocks.HAND_SCANNER_BLUE_ITEM.get());
         scannerItem.m_41720_().m_6225_(new UseOnContext(game.level, game.player, InteractionHand.MAIN_HAND, scannerItem,

@@ -278,19 +278,37 @@ class GrabpackClientControllerTest {
         keys("key", "f");
         client.tick(10);
         assertTrue(GrabpackClientController.isGlowbyLightActive());
+        assertEquals(1, worldLights(pos), "the server places the light where the player looks");
         keys("key", "v");
         assertTrue(GrabpackClientController.isBlacklightActive(), "with the light on, V switches to the blacklight at once");
 
         game.player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
-        game.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.GLOWBY.get()));
         client.tick(2);
         assertFalse(GrabpackClientController.isGlowbyLightActive(), "taking the pack off puts the light out");
+        assertEquals(0, worldLights(pos), "and takes the world light away");
+        game.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.GLOWBY.get()));
+        client.tick(1);
         keys("key", "f");
         client.tick(10);
         assertTrue(GrabpackClientController.isGlowbyLightActive(), "a held Glowby keeps its light on");
+        assertEquals(1, worldLights(pos), "and lights the world");
         keys("key", "f");
         client.tick(10);
         assertFalse(GrabpackClientController.isGlowbyLightActive());
+        assertEquals(0, worldLights(pos));
+    }
+
+    /** The light blocks on the server in front of the player standing at pos (toward +z). */
+    int worldLights(BlockPos pos) {
+        int lights = 0;
+        for (int x = -3; x <= 3; x++) {
+            for (int y = 0; y <= 6; y++) {
+                for (int z = -1; z <= 14; z++) {
+                    lights += game.level.m_8055_(pos.m_7918_(x, y, z)).m_60713_(Blocks.f_152480_) ? 1 : 0;
+                }
+            }
+        }
+        return lights;
     }
 
     @Test

@@ -32,6 +32,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return f_115290_;
     }
 
+    /** Host side: the renderer's own scale step, between the flip and the translate down; none by default. */
+    protected void scale(T entity, PoseStack poseStack, float partialTick) {
+    }
+
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer,
                         int packedLight) {
@@ -40,6 +44,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(180.0F
                 - net.minecraft.util.Mth.m_14189_(partialTick, entity.f_20884_, entity.f_20883_)));
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
+        scale(entity, poseStack, partialTick);
         poseStack.m_252880_(0.0F, -1.501F, 0.0F);
         float ageInTicks = entity.f_19797_ + partialTick;
         f_115290_.m_6973_(entity, 0.0F, 0.0F, ageInTicks, 0.0F, 0.0F);

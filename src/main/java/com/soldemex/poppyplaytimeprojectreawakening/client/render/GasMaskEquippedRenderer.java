@@ -59,9 +59,11 @@ public final class GasMaskEquippedRenderer {
         MultiBufferSource bufferSource = event.getMultiBufferSource();
         poseStack.m_85836_();
         // Post comes after the player renderer has left its model frame, so that frame (body turn,
-        // flip, 1.501 down) is set up again before the head's transform.
+        // flip, the player renderer's 0.9375 scale, 1.501 down) is set up again before the head's
+        // transform.
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - Mth.m_14189_(event.getPartialTick(), player.f_20884_, player.f_20883_)));
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
+        poseStack.m_85841_(0.9375F, 0.9375F, 0.9375F);
         poseStack.m_85837_(0.0D, -1.501D, 0.0D);
         ((PlayerModel<?>) event.getRenderer().m_7200_()).f_102808_.m_104299_(poseStack);
         poseStack.m_85837_(0.0D, -0.02D, -0.055D);

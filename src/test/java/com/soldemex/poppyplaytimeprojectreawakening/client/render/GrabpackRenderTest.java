@@ -19,6 +19,8 @@ import com.soldemex.poppyplaytimeprojectreawakening.registry.ModItems;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.BlockPos;
@@ -89,9 +91,10 @@ class GrabpackRenderTest {
         for (String skin : List.of("default", "slim")) {
             List<BufferBuilder.Vertex> pack = render(ClientBoot.SKINS.get(skin), client.player).get("textures/grabpack/full_back.png");
             assertNotNull(pack, skin);
-            // The player's body faces +z (yaw 0): the pack hangs behind him, above his legs.
+            // The player's body faces +z (yaw 0): the pack hangs behind him, from about his hips (0.70 at the
+            // renderer's 15/16 scale) up.
             for (BufferBuilder.Vertex v : pack) {
-                assertTrue(v.z() < 0.0F && v.y() > 0.7F, skin + " " + v);
+                assertTrue(v.z() < 0.0F && v.y() > 0.6F, skin + " " + v);
             }
         }
 
@@ -176,6 +179,26 @@ class GrabpackRenderTest {
         for (BufferBuilder.Vertex v : hand) {
             assertTrue(new Vec3(v.x(), v.y(), v.z()).m_82554_(end) < 0.6, v + " near " + end);
         }
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void inThirdPersonTheFiredHandIsDrawnAtItsEndpointOnTheLocalPlayerOnly() throws Exception {
+        BlockPos pos = TestSupport.area();
+        fireAtWallAndDrawFrame(pos);
+        minecraft.f_91066_.cameraType = CameraType.THIRD_PERSON_BACK;
+        // The host's entity pass draws each player with the pose at the player.
+        Vec3 end = GrabpackClientController.getSideRenderState(false).endpoint().m_82546_(client.player.m_20318_(0.0F));
+        List<BufferBuilder.Vertex> hand = render(ClientBoot.SKINS.get("default"), client.player).entrySet().stream()
+                .filter(e -> e.getKey().contains("hand_blue")).findFirst().orElseThrow().getValue();
+        assertTrue(nearest(hand, end) < 0.6, "the hand stands at its endpoint: " + nearest(hand, end));
+
+        AbstractClientPlayer other = new AbstractClientPlayer(client.player.m_9236_() instanceof ClientLevel level ? level : null, "Other") {
+        };
+        other.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModItems.GRABPACK_2.get()));
+        GrabpackData.setLeftModule(other.m_6844_(EquipmentSlot.CHEST), GrabpackModuleColor.BLUE);
+        assertTrue(render(ClientBoot.SKINS.get("default"), other).keySet().stream().noneMatch(k -> k.contains("hand_blue")),
+                "another player does not show the local player's hands");
     }
 
     static double nearest(List<BufferBuilder.Vertex> vertices, Vec3 point) {

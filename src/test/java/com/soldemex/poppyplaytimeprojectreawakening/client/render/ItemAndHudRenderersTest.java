@@ -75,7 +75,7 @@ class ItemAndHudRenderersTest {
         assertEquals(Set.of(), drawItem(ModItems.GAS_MASK.get(), ItemDisplayContext.HEAD));
         assertEquals(Set.of("textures/item/blue_scanner_item.png"), drawItem(ModBlocks.HAND_SCANNER_BLUE_ITEM.get(), ItemDisplayContext.GUI));
         assertEquals(Set.of("textures/block/blue_scanner.png"), drawItem(ModBlocks.HAND_SCANNER_BLUE_ITEM.get(), ItemDisplayContext.FIXED));
-        assertEquals(Set.of("textures/block/grabpack_2_block.png"), drawItem(ModBlocks.PLACED_GRABPACK_2_ITEM.get(), ItemDisplayContext.GUI));
+        assertEquals(Set.of("textures/block/old_grabpack_block.png"), drawItem(ModBlocks.PLACED_GRABPACK_OLD_ITEM.get(), ItemDisplayContext.GUI));
         assertEquals(Set.of("textures/block/huggy_wuggy_board_style.png"), drawItem(ModBlocks.HUGGY_WUGGY_BOARD_ITEM.get(), ItemDisplayContext.FIXED));
         assertFalse(drawItem(ModBlocks.HUGGY_WUGGY_BOARD_ITEM.get(), ItemDisplayContext.GUI).isEmpty());
     }

@@ -29,6 +29,11 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -82,10 +87,14 @@ class ModelsTest {
         List<BufferBuilder.Vertex> mask = render(ClientBoot.SKINS.get("default"), client.player).get("textures/entity/gas_mask_updated.png");
         assertNotNull(mask);
         assertEquals(3 * 6 * 4, mask.size(), "shell, visor and filter: six quads each");
-        // The head spans y 1.5-2.0 in the player's frame; the inflated shell reaches a little beyond it.
+        // At the player renderer's 15/16 scale the head spans y 1.41-1.88, its hat reaching the top of what is drawn;
+        // the inflated shell encloses it, just past it.
+        double top = render(ClientBoot.SKINS.get("default"), client.player).get("textures/entity/player/wide/steve.png")
+                .stream().mapToDouble(BufferBuilder.Vertex::y).max().orElseThrow();
         for (BufferBuilder.Vertex v : mask) {
-            assertTrue(v.y() > 1.4 && v.y() < 2.1 && Math.abs(v.x()) < 0.32, v.toString());
+            assertTrue(v.y() > 1.38 && v.y() < top + 0.05 && Math.abs(v.x()) < 0.3, v + " under " + top);
         }
+        assertTrue(mask.stream().mapToDouble(BufferBuilder.Vertex::y).min().orElseThrow() < 1.41);
         // The player's body faces +z (yaw 0): the filter sticks out in front of his face.
         assertTrue(mask.stream().mapToDouble(BufferBuilder.Vertex::z).max().orElseThrow() > 0.35);
     }
@@ -102,7 +111,6 @@ class ModelsTest {
             @SuppressWarnings({"unchecked", "rawtypes"})
             EntityRenderer<Entity> renderer = (EntityRenderer) ClientBoot.ENTITY_RENDERERS.get(type);
             assertEquals(texture, renderer.m_5478_(entity).m_135815_());
-            render(renderer, entity);
             assertEquals(new Vec3(0.0, 1.5, 0.0), renderer.m_7860_(entity, 0.0F), type + " is drawn 1.5 up");
         });
 
@@ -120,7 +128,8 @@ class ModelsTest {
     }
 
     @Test
-    void geoModelsPoseTheirBonesFromTheEntity() {
+    @SuppressWarnings("unchecked")
+    void geoModelsPoseTheirBonesFromTheEntity() throws ReflectiveOperationException {
         HuggyWuggyEntity huggy = ModEntities.HUGGY_WUGGY.get().m_20615_(game.level);
         assertEquals(0, huggy.getActiveAnimationClip());
         HuggyWuggyGeoModel model = new HuggyWuggyGeoModel();
@@ -133,12 +142,28 @@ class ModelsTest {
         assertEquals(Math.toRadians(10) * 0.18, model.getAnimationProcessor().getBone("Head").getRotX(), 1e-5);
         assertEquals(Math.toRadians(30) * 0.22 * 0.35, model.getAnimationProcessor().getBone("LeftEye").getRotY(), 1e-5);
 
-        BetaHuggyEntity beta = ModEntities.BETA_HUGGY.get().m_20615_(game.level);
+        // A client Beta takes its joints from the synched pose the server writes.
+        BetaHuggyEntity beta = ModEntities.BETA_HUGGY.get().m_20615_(client.player.m_9236_());
+        CompoundTag synched = new CompoundTag();
+        ListTag joints = new ListTag();
+        for (int i = 0; i < 16; i++) {
+            joints.add(FloatTag.m_128566_(0.05F * (i + 1)));
+        }
+        synched.m_128365_("joints", joints);
+        java.lang.reflect.Field poseKey = BetaHuggyEntity.class.getDeclaredField("POSE");
+        java.lang.reflect.Field entityData = Entity.class.getDeclaredField("f_19804_");
+        poseKey.setAccessible(true);
+        entityData.setAccessible(true);
+        ((SynchedEntityData) entityData.get(beta)).m_135381_((EntityDataAccessor<CompoundTag>) poseKey.get(null), synched);
+        beta.m_8119_();
         BetaHuggyGeoModel betaModel = new BetaHuggyGeoModel();
-        betaModel.handleAnimations(beta, beta.m_19879_(), new AnimationState<>(beta, 0.0F, false));
-        float[] pose = beta.interpolatedPose(0.0F);
-        assertEquals(-pose[12], betaModel.getAnimationProcessor().getBone("UpperLeftArm").getRotZ() - (float) (Math.PI / 2), 1e-5);
+        betaModel.handleAnimations(beta, beta.m_19879_(), new AnimationState<>(beta, 1.0F, false));
+        float[] pose = beta.interpolatedPose(1.0F);
+        assertEquals(0.55F, pose[10], 1e-6);
         assertEquals(pose[10], betaModel.getAnimationProcessor().getBone("LeftArm").getRotX(), 1e-5);
+        assertEquals((float) (Math.PI / 2) - pose[11], betaModel.getAnimationProcessor().getBone("UpperLeftArm").getRotZ(), 1e-5);
+        assertEquals(-pose[12], betaModel.getAnimationProcessor().getBone("MiddleLeftArm").getRotY(), 1e-5);
+        assertEquals(-pose[3], betaModel.getAnimationProcessor().getBone("UpperLeftLeg").getRotZ(), 1e-5, "the legs mirror outward");
     }
 
     @Test

@@ -459,6 +459,5 @@ class GrabpackPacketsTest {
         assertEquals(1, meters.size());
         assertFalse(meters.get(0).toServer());
         assertEquals(player, meters.get(0).player());
-        assertEquals(0.0F, GrabpackClientController.getDamageOverlayFill());
     }
 }

@@ -22,6 +22,12 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         return new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
     }
 
+    /** Players are drawn at 15/16 of the model's size. */
+    @Override
+    protected void scale(AbstractClientPlayer player, PoseStack poseStack, float partialTick) {
+        poseStack.m_85841_(0.9375F, 0.9375F, 0.9375F);
+    }
+
     /** Forge: RenderPlayerEvent.Pre (cancelling skips the player), the player with its layers, then Post. */
     @Override
     public void m_7392_(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack poseStack,

@@ -52,7 +52,7 @@ public final class StaticBlockItemRenderer extends BlockEntityWithoutLevelRender
             return;
         }
         // In the GUI the flat icon is used whenever one exists. Assets with a null icon (the
-        // conductive panel and both grabpack blocks) fall through and show the scaled mesh
+        // conductive panel and the three grabpack blocks) fall through and show the scaled mesh
         // instead.
         if (context == ItemDisplayContext.GUI && asset.icon() != null) {
             renderGuiIcon(asset.icon(), poseStack, buffer, packedLight, packedOverlay);
@@ -252,6 +252,16 @@ public final class StaticBlockItemRenderer extends BlockEntityWithoutLevelRender
                     1.35F,
                     0.16F,
                     0.60F
+            );
+        }
+        if (stack.m_150930_(ModBlocks.PLACED_GRABPACK_OLD_ITEM.get())) {
+            return new Asset(
+                    ResourceLocation.fromNamespaceAndPath(modId, "models/block/old_grabpack_block.gltf"),
+                    ResourceLocation.fromNamespaceAndPath(modId, "textures/block/old_grabpack_block.png"),
+                    null,
+                    0.78F,
+                    0.18F,
+                    0.62F
             );
         }
         if (stack.m_150930_(ModBlocks.PLACED_GRABPACK_1_ITEM.get())) {
