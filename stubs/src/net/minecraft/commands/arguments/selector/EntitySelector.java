@@ -41,8 +41,7 @@ public class EntitySelector {
             case 'r' -> {
                 if (!players.isEmpty()) found.add(players.get(source.m_81372_().f_46441_.m_188503_(players.size())));
             }
-            case 'e' -> found.addAll(source.m_81372_().m_6443_(Entity.class,
-                    new AABB(-3.0E7, -1.0E4, -3.0E7, 3.0E7, 1.0E4, 3.0E7), Entity::m_6084_));
+            case 'e' -> found.addAll(source.m_81372_().entityList().stream().filter(Entity::m_6084_).toList());
             default -> {
                 for (ServerPlayer player : players) {
                     if (player.m_7755_().getString().equals(name)) found.add(player);
