@@ -393,20 +393,20 @@ public abstract class Level implements LevelAccessor {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : entityList()) {
-            List<Entity> candidates = new ArrayList<>(List.of(e));
+            addIfMatches(out, e, type, box, filter);
             if (e.isMultipartEntity()) {
-                candidates.addAll(List.of(e.getParts()));
-            }
-            for (Entity candidate : candidates) {
-                if (type.isInstance(candidate) && candidate.m_20191_().m_82381_(box)) {
-                    T t = type.cast(candidate);
-                    if (filter.test(t)) {
-                        out.add(t);
-                    }
+                for (Entity part : e.getParts()) {
+                    addIfMatches(out, part, type, box, filter);
                 }
             }
         }
         return out;
+    }
+
+    private static <T extends Entity> void addIfMatches(List<T> out, Entity e, Class<T> type, AABB box, Predicate<? super T> filter) {
+        if (type.isInstance(e) && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) {
+            out.add(type.cast(e));
+        }
     }
 
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {

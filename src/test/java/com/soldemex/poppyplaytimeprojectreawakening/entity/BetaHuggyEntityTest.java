@@ -12,6 +12,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
@@ -80,7 +81,7 @@ class BetaHuggyEntityTest {
             }
         }
         relay.createContext("/step", BetaHuggyEntityTest::relay);
-        relay.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        relay.setExecutor(Executors.newCachedThreadPool());
         relay.start();
     }
 
