@@ -45,7 +45,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -133,7 +132,6 @@ public final class Launcher {
         modBus.post(new EntityAttributeCreationEvent(attributes));
         for (CreativeModeTab tab : tabs) {
             tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(null, true));
-            modBus.post(new BuildCreativeModeTabContentsEvent(tab, tab::add));
         }
         if (dist == Dist.CLIENT) {
             ClientBoot.registerRenderers(modBus);

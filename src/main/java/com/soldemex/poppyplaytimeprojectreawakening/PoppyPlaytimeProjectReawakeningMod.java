@@ -50,11 +50,11 @@ public final class PoppyPlaytimeProjectReawakeningMod {
 
     /**
      * This event fires once for every creative tab, so any other tab returns here; without the
-     * check these entries would be added to every tab. The grabpack tab's display list already
-     * holds them all, and adding one twice throws, so they are added only to an empty tab.
+     * check these entries would be added to every tab. Adding one twice throws, so they are added
+     * only when the entries being built for the grabpack tab are still empty.
      */
     private void buildCreativeTabContents(BuildCreativeModeTabContentsEvent event) {
-        if (event.getTab() != ModCreativeTabs.GRABPACK_TAB.get() || !event.getTab().m_261235_().isEmpty()) {
+        if (event.getTab() != ModCreativeTabs.GRABPACK_TAB.get() || !event.getEntries().isEmpty()) {
             return;
         }
 

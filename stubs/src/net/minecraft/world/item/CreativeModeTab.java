@@ -6,12 +6,14 @@ import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
-    private final List<ItemStack> displayItems = new ArrayList<>();
+    private List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Builder builder) {
         this.title = builder.title;
@@ -23,21 +25,25 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** Runs the tab's generator, refilling its display items. */
+    /**
+     * Builds the entries as Forge does: the generator's, then the contents event's on the mod bus;
+     * only then do they replace the display items, which the event still sees as before.
+     */
     public void m_269498_(ItemDisplayParameters parameters) {
-        displayItems.clear();
-        if (generator == null) return;
-        generator.m_257865_(parameters, this::add);
+        List<ItemStack> entries = new ArrayList<>();
+        if (generator != null) generator.m_257865_(parameters, item -> add(entries, item));
+        FMLJavaModLoadingContext.get().getModEventBus().post(new BuildCreativeModeTabContentsEvent(this, entries));
+        displayItems = entries;
     }
 
     /** Adds one entry, from the generator or the contents event; adding the same item twice throws, as in the host. */
-    public void add(ItemLike item) {
+    public void add(List<ItemStack> entries, ItemLike item) {
         ItemStack stack = new ItemStack(item);
-        if (displayItems.stream().anyMatch(s -> ItemStack.m_150942_(s, stack))) {
+        if (entries.stream().anyMatch(s -> ItemStack.m_150942_(s, stack))) {
             throw new IllegalStateException("Accidentally adding the same item stack twice " + stack
                     + " to a Creative Mode Tab: " + (title == null ? "" : title.getString()));
         }
-        displayItems.add(stack);
+        entries.add(stack);
     }
 
     /** The display items. */

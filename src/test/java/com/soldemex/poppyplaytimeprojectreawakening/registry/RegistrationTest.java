@@ -16,22 +16,18 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 
 import standin.Launcher;
 
 /** The creative tab (A3) and the entity attributes (A4). */
 class RegistrationTest {
-    /** A3: the tab builds as the host builds it (display list, then the contents event) without a duplicate. */
+    /** A3: the tab builds as the host builds it, and builds again (a rebuild) with its entries once each. */
     @Test
-    void grabpackTabBuildsWithoutDuplicates() {
-        Launcher game = TestSupport.game();
+    void grabpackTabBuildsAndRebuildsWithoutDuplicates() {
+        TestSupport.game();
         CreativeModeTab tab = ModCreativeTabs.GRABPACK_TAB.get();
         tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(null, true));
-        List<ItemLike> added = new ArrayList<>();
-        game.modBus.post(new BuildCreativeModeTabContentsEvent(tab, added::add));
-        assertEquals(List.of(), added);
         List<ItemStack> items = tab.m_261235_();
         assertEquals(81, items.size());
         assertEquals(81, items.stream().map(ItemStack::m_41720_).distinct().count());
@@ -46,9 +42,9 @@ class RegistrationTest {
     void otherTabGetsNothingFromTheListener() {
         Launcher game = TestSupport.game();
         CreativeModeTab other = CreativeModeTab.builder().m_257941_(Component.m_237115_("itemGroup.other")).m_257652_();
-        List<ItemLike> added = new ArrayList<>();
-        game.modBus.post(new BuildCreativeModeTabContentsEvent(other, added::add));
-        assertEquals(List.of(), added);
+        List<ItemStack> entries = new ArrayList<>();
+        game.modBus.post(new BuildCreativeModeTabContentsEvent(other, entries));
+        assertEquals(List.of(), entries);
     }
 
     /** A4: each of the 6 living types spawns with the max health its attribute supplier gives. */
