@@ -179,6 +179,7 @@ public final class LinkItemClientEvents {
      */
     private static void renderTargetChain(PoseStack poseStack, VertexConsumer consumer, LocalPlayer player, BlockPos fromNode, BlockPos firstTarget) {
         Set<BlockPos> visited = new HashSet<>();
+        visited.add(fromNode.m_7949_());
         BlockPos current = fromNode;
         BlockPos target = firstTarget;
         for (int i = 0; i < 16 && target != null && !target.equals(current); i++) {
@@ -361,16 +362,17 @@ public final class LinkItemClientEvents {
 
     /**
      * Appends exactly two vertices, from then to, each with the given 0–255 channels and the
-     * normal (0, 1, 0). Every call adds one segment.
+     * normalised direction from then to as normal. Every call adds one segment.
      */
     private static void renderLine(VertexConsumer consumer, PoseStack poseStack, Vec3 from, Vec3 to, int red, int green, int blue, int alpha) {
+        Vec3 normal = to.m_82546_(from).m_82541_();
         consumer.m_252986_(poseStack.m_85850_().m_252922_(), (float) from.f_82479_, (float) from.f_82480_, (float) from.f_82481_)
                 .m_6122_(red, green, blue, alpha)
-                .m_5601_(0.0F, 1.0F, 0.0F)
+                .m_5601_((float) normal.f_82479_, (float) normal.f_82480_, (float) normal.f_82481_)
                 .m_5752_();
         consumer.m_252986_(poseStack.m_85850_().m_252922_(), (float) to.f_82479_, (float) to.f_82480_, (float) to.f_82481_)
                 .m_6122_(red, green, blue, alpha)
-                .m_5601_(0.0F, 1.0F, 0.0F)
+                .m_5601_((float) normal.f_82479_, (float) normal.f_82480_, (float) normal.f_82481_)
                 .m_5752_();
     }
 
