@@ -926,7 +926,7 @@ public final class GltfMeshModel {
                 float x = sourcePositions[i];
                 float y = sourcePositions[i + 1];
                 float z = sourcePositions[i + 2];
-                if (primitive.hasTransform()) {
+                if (primitive.hasTransform() && sourcePositions == primitive.positions) {
                     float transformedX = primitive.modelTransform.m00() * x + primitive.modelTransform.m10() * y + primitive.modelTransform.m20() * z + primitive.modelTransform.m30();
                     float transformedY = primitive.modelTransform.m01() * x + primitive.modelTransform.m11() * y + primitive.modelTransform.m21() * z + primitive.modelTransform.m31();
                     float transformedZ = primitive.modelTransform.m02() * x + primitive.modelTransform.m12() * y + primitive.modelTransform.m22() * z + primitive.modelTransform.m32();
@@ -1154,12 +1154,16 @@ public final class GltfMeshModel {
                 // Channels are merged per node. A second channel of the same kind for the same
                 // node replaces the first.
                 MutableNodeChannel mutable = mutableChannels.computeIfAbsent(nodeIndex, ignored -> new MutableNodeChannel(nodeIndex));
+                boolean cubicSpline = sampler.has("interpolation")
+                        && "CUBICSPLINE".equals(sampler.get("interpolation").getAsString());
                 if ("translation".equals(path)) {
                     mutable.translationTimes = times;
-                    mutable.translationValues = readFloatAccessor(accessors, bufferViews, buffers, outputAccessor, 3);
+                    float[] values = readFloatAccessor(accessors, bufferViews, buffers, outputAccessor, 3);
+                    mutable.translationValues = cubicSpline ? cubicSplineKeyValues(values, 3) : values;
                 } else {
                     mutable.rotationTimes = times;
-                    mutable.rotationValues = readFloatAccessor(accessors, bufferViews, buffers, outputAccessor, 4);
+                    float[] values = readFloatAccessor(accessors, bufferViews, buffers, outputAccessor, 4);
+                    mutable.rotationValues = cubicSpline ? cubicSplineKeyValues(values, 4) : values;
                 }
             }
 
@@ -1179,6 +1183,19 @@ public final class GltfMeshModel {
         }
 
         return clips.isEmpty() ? null : new NodeAnimationLibrary(clips);
+    }
+
+    /**
+     * Keeps only the key values of a cubic-spline output, which stores in-tangent, value and
+     * out-tangent per key.
+     */
+    private static float[] cubicSplineKeyValues(float[] output, int components) {
+        int keys = output.length / (components * 3);
+        float[] values = new float[keys * components];
+        for (int k = 0; k < keys; k++) {
+            System.arraycopy(output, (k * 3 + 1) * components, values, k * components, components);
+        }
+        return values;
     }
 
     private static Skeleton parseSkeleton(JsonArray nodesArray, JsonArray skinsArray, JsonArray accessors,
@@ -1255,6 +1272,13 @@ public final class GltfMeshModel {
      * and unit scale.
      */
     private static Node parseNode(JsonObject node) {
+        if (node.has("matrix")) {
+            Matrix4f m = localMatrixFromNode(node);
+            Vector3f mt = m.getTranslation(new Vector3f());
+            Quaternionf mr = m.getUnnormalizedRotation(new Quaternionf());
+            Vector3f ms = m.getScale(new Vector3f());
+            return new Node(mt.x, mt.y, mt.z, mr.x, mr.y, mr.z, mr.w, ms.x, ms.y, ms.z);
+        }
         float tx = 0.0F, ty = 0.0F, tz = 0.0F;
         if (node.has("translation")) {
             JsonArray t = node.getAsJsonArray("translation");
@@ -2155,8 +2179,8 @@ public final class GltfMeshModel {
             }
             float startTime = times[key];
             float endTime = times[key + 1];
-            // A zero or negative interval uses alpha 0 instead of dividing by zero. The sampler's
-            // interpolation setting is not read; every channel gets this eased blend.
+            // A zero or negative interval uses alpha 0 instead of dividing by zero. Blending
+            // ignores the sampler's interpolation setting; every channel gets this eased blend.
             float alpha = endTime <= startTime ? 0.0F : smoothSampleAlpha((time - startTime) / (endTime - startTime));
             int baseA = key * 3;
             int baseB = (key + 1) * 3;
