@@ -251,7 +251,7 @@ public final class GrabpackCableRenderer {
      */
     private static Vector3f faceNormal(Vector3f a, Vector3f b, Vector3f c) {
         Vector3f normal = new Vector3f(b).sub(a).cross(new Vector3f(c).sub(a));
-        if (normal.lengthSquared() < 1.0E-6F) {
+        if (normal.lengthSquared() == 0.0F) {
             return new Vector3f(0.0F, 1.0F, 0.0F);
         }
         return normal.normalize();
