@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
@@ -175,7 +176,8 @@ public final class BetaHuggyEntity extends PathfinderMob implements GeoEntity {
         // Responses are tagged with the generation so results from before a reset are ignored.
         int epoch = generation;
         HttpRequest http = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18785/step")).timeout(Duration.ofMillis(750)).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(request.toString())).build();
-        pending = CLIENT.sendAsync(http, HttpResponse.BodyHandlers.ofInputStream()).thenApplyAsync(response -> {
+        CompletableFuture<HttpResponse<InputStream>> sent = CLIENT.sendAsync(http, HttpResponse.BodyHandlers.ofInputStream());
+        pending = sent.thenApplyAsync(response -> {
             try (InputStream body = response.body()) {
                 // Reading one byte past the 32,768 limit detects an oversized body without reading
                 // all of it.
@@ -183,6 +185,8 @@ public final class BetaHuggyEntity extends PathfinderMob implements GeoEntity {
                 JsonObject result = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject(); result.addProperty("generation", epoch); return result;
             } catch (IOException ex) { throw new CompletionException(ex); }
         }, NETWORK);
+        // A cancelled stage never reads the body, so it is closed here to release the connection.
+        pending.whenComplete((result, failure) -> { if (failure instanceof CancellationException) sent.thenAccept(response -> { try { response.body().close(); } catch (IOException ignored) { } }); });
         // Impulse is sent once, then cleared, so knockback is not applied twice.
         impulse = Vec3.f_82478_;
     }
