@@ -1666,6 +1666,8 @@ public final class HuggyWuggyEntity extends Monster implements GeoEntity {
                 Vec3 knockback = dashMotion.m_82541_().m_82490_(0.75D);
                 hitTarget.m_5997_(knockback.f_82479_, 0.18D, knockback.f_82481_);
                 hitTarget.f_19864_ = true;
+                this.setSpecialAttackTicks(0);
+                this.specialAttackDirection = Vec3.f_82478_;
             }
             return;
         }

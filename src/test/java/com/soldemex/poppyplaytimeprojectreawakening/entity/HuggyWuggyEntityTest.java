@@ -13,6 +13,7 @@ import com.soldemex.poppyplaytimeprojectreawakening.TestSupport;
 import com.soldemex.poppyplaytimeprojectreawakening.registry.ModEntities;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
@@ -113,6 +114,21 @@ class HuggyWuggyEntityTest {
         game.tick(40);
         assertNull(huggy.m_5448_(), "a creative player is dropped as target");
         assertEquals(20.0F, game.player.m_21223_());
+    }
+
+    @Test
+    void aDashWhileTheJumpscareCoolsDownHitsOnceAndEnds() {
+        BlockPos c = TestSupport.area();
+        put(c, 0, 5);
+        spawn(c);
+        CompoundTag saved = new CompoundTag();
+        huggy.m_7380_(saved);
+        saved.m_128405_("JumpscareCooldown", 240);
+        huggy.m_7378_(saved);
+        boolean[] dashed = {false};
+        assertTrue(tickUntil(60, () -> (dashed[0] |= huggy.isSpecialAttackActive()) && game.player.m_21223_() < 20.0F));
+        assertFalse(huggy.isSpecialAttackActive(), "the hit ends the dash");
+        assertNull(game.player.m_20202_());
     }
 
     @Test
