@@ -559,9 +559,17 @@ public final class LinkItem extends Item {
     }
 
     /**
-     * Only detaches when the target tower records this node as its source.
+     * Only detaches when the target tower records this node as its source. A tower first breaks
+     * its chain's socket pair, which its next target may no longer complete.
      */
     private static void detachTargetSource(Level level, BlockEntity sourceNode) {
+        if (sourceNode instanceof PuzzleTowerBlockEntity sourceTower) {
+            PowerSocketBlockEntity oldOutput = findChainOutputSocket(level, sourceTower);
+            PowerSocketBlockEntity oldInput = findChainInputSocket(level, sourceTower);
+            if (oldOutput != null && oldInput != null && oldOutput.isLinkedWith(oldInput)) {
+                disconnectSocketPair(level, oldOutput);
+            }
+        }
         BlockPos targetPos = getTargetPos(sourceNode);
         if (targetPos == null || !(level.m_7702_(targetPos) instanceof PuzzleTowerBlockEntity targetTower)) {
             return;

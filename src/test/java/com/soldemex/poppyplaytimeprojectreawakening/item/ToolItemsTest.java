@@ -224,6 +224,21 @@ class ToolItemsTest {
         assertEquals(input, ((PowerSocketBlockEntity) game.level.m_7702_(output)).getLinkedSocketPos());
         assertEquals(output, ((PowerSocketBlockEntity) game.level.m_7702_(input)).getLinkedSocketPos());
         assertEquals(input, ((PuzzleTowerBlockEntity) game.level.m_7702_(tower)).getLinkedTargetPos());
+
+        // Relinking the chain's last tower, to another tower or to a plain block, unpairs the sockets.
+        BlockPos secondTower = base.m_7918_(2, 0, 2), plain = base.m_7918_(4, 0, 2);
+        placeBoth(secondTower, ModBlocks.PUZZLE_TOWER.get());
+        placeBoth(plain, Blocks.f_50069_);
+        nodes = List.of(output, tower, secondTower, input);
+        linkClick(tower, false, nodes);
+        linkClick(secondTower, false, nodes);
+        assertNull(((PowerSocketBlockEntity) game.level.m_7702_(output)).getLinkedSocketPos());
+        assertNull(((PowerSocketBlockEntity) game.level.m_7702_(input)).getLinkedSocketPos());
+        assertTrue(linkClick(input, false, nodes).startsWith("item.poppyplaytimenew.link.node_pair_ready"));
+        linkClick(secondTower, false, nodes);
+        linkClick(plain, false, nodes);
+        assertNull(((PowerSocketBlockEntity) game.level.m_7702_(output)).getLinkedSocketPos());
+        assertNull(((PowerSocketBlockEntity) game.level.m_7702_(input)).getLinkedSocketPos());
     }
 
     @Test
