@@ -34,6 +34,10 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
      */
     private static final Map<UUID, BlockPos> ACTIVE_LIGHTS = new HashMap<>();
     /**
+     * Level each tracked light was placed in, keyed like ACTIVE_LIGHTS.
+     */
+    private static final Map<UUID, ServerLevel> ACTIVE_LIGHT_LEVELS = new HashMap<>();
+    /**
      * Squared value; lights can be placed up to 80 blocks from the eyes.
      */
     private static final double MAX_DISTANCE_SQR = 80.0D * 80.0D;
@@ -89,9 +93,9 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
             }
 
             BlockState currentState = level.m_8055_(message.pos);
-            // Only states passing m_60795_ or an existing Blocks.f_152480_ are replaced. For
-            // anything else at pos the packet does nothing.
-            if (!currentState.m_60795_() && !currentState.m_60713_(Blocks.f_152480_)) {
+            // Only states passing m_60795_ are replaced. For anything else at pos the packet
+            // does nothing.
+            if (!currentState.m_60795_()) {
                 return;
             }
 
@@ -104,6 +108,7 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
             );
             // Recorded so the next packet from this player removes this light first.
             ACTIVE_LIGHTS.put(player.m_20148_(), message.pos.m_7949_());
+            ACTIVE_LIGHT_LEVELS.put(player.m_20148_(), level);
         });
         context.setPacketHandled(true);
     }
@@ -122,14 +127,15 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
 
     private static void removeTrackedLight(ServerLevel level, UUID playerId) {
         BlockPos previous = ACTIVE_LIGHTS.remove(playerId);
-        if (previous == null || !level.m_46749_(previous)) {
+        ServerLevel previousLevel = ACTIVE_LIGHT_LEVELS.remove(playerId);
+        if (previous == null || previousLevel == null || !previousLevel.m_46749_(previous)) {
             return;
         }
 
         // Removed only if the tracked position still holds Blocks.f_152480_, so a block placed
         // there since is not broken.
-        if (level.m_8055_(previous).m_60713_(Blocks.f_152480_)) {
-            level.m_7471_(previous, false);
+        if (previousLevel.m_8055_(previous).m_60713_(Blocks.f_152480_)) {
+            previousLevel.m_7471_(previous, false);
         }
     }
 }

@@ -359,6 +359,11 @@ class GrabpackPacketsTest {
         ModNetwork.sendCreativeGrabpackLight(true, spot);
         assertTrue(game.level.m_8055_(spot).m_60713_(Blocks.f_152480_));
         ModNetwork.sendCreativeGrabpackLight(false, spot);
+        // A light that the map placed is not taken over, so it is not removed with the sender's.
+        game.level.m_7731_(spot, Blocks.f_152480_.m_49966_(), 3);
+        ModNetwork.sendCreativeGrabpackLight(true, spot);
+        ModNetwork.sendCreativeGrabpackLight(false, spot);
+        assertTrue(game.level.m_8055_(spot).m_60713_(Blocks.f_152480_));
     }
 
     @Test
