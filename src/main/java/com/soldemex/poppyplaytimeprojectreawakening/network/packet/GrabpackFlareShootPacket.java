@@ -66,7 +66,7 @@ public record GrabpackFlareShootPacket() {
             Vec3 up = player.m_20289_(1.0F).m_82541_();
             // right is perpendicular to up and look. It shrinks toward zero when the two are
             // nearly parallel.
-            Vec3 right = up.m_82537_(look);
+            Vec3 right = look.m_82537_(up);
             // Threshold on squared length. Below it a fixed unit X axis is used instead of
             // normalising a near-zero vector.
             if (right.m_82556_() < 1.0E-6D) {

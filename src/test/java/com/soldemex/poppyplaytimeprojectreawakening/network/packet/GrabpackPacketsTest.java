@@ -218,6 +218,7 @@ class GrabpackPacketsTest {
         List<FlareProjectileEntity> flares = entities(FlareProjectileEntity.class);
         assertEquals(1, flares.size());
         assertTrue(flares.get(0).m_20184_().f_82481_ > 1.0, "flies along the look (south at yaw 0)");
+        assertTrue(flares.get(0).m_20185_() < player.m_20185_(), "leaves from the right hand, west when facing south");
         ModNetwork.sendFlareShoot();
         assertEquals(GrabpackData.FLARE_MAX_AMMO - 1, GrabpackData.getFlareAmmo(pack), "cooldown refuses a second shot");
         flares.forEach(FlareProjectileEntity::m_146870_);
