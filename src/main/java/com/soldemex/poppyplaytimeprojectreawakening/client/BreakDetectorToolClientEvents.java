@@ -164,14 +164,15 @@ public final class BreakDetectorToolClientEvents {
     }
 
     private static void renderLine(VertexConsumer consumer, PoseStack poseStack, Vec3 from, Vec3 to, int red, int green, int blue, int alpha) {
-        // Each call emits exactly two vertices, one segment, with a fixed upward normal.
+        // Each call emits exactly two vertices, one segment, with the direction from then to as normal.
+        Vec3 normal = to.m_82546_(from).m_82541_();
         consumer.m_252986_(poseStack.m_85850_().m_252922_(), (float)from.f_82479_, (float)from.f_82480_, (float)from.f_82481_)
             .m_6122_(red, green, blue, alpha)
-            .m_5601_(0.0f, 1.0f, 0.0f)
+            .m_5601_((float)normal.f_82479_, (float)normal.f_82480_, (float)normal.f_82481_)
             .m_5752_();
         consumer.m_252986_(poseStack.m_85850_().m_252922_(), (float)to.f_82479_, (float)to.f_82480_, (float)to.f_82481_)
             .m_6122_(red, green, blue, alpha)
-            .m_5601_(0.0f, 1.0f, 0.0f)
+            .m_5601_((float)normal.f_82479_, (float)normal.f_82480_, (float)normal.f_82481_)
             .m_5752_();
     }
 }
