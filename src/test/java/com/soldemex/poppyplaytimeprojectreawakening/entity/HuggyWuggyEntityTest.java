@@ -136,7 +136,8 @@ class HuggyWuggyEntityTest {
         BlockPos c = TestSupport.area();
         put(c, 0, 7.5);
         spawn(c);
-        assertTrue(tickUntil(40, huggy::isScreechActive));
+        // The player is picked as target on a random tenth of the ticks, so the wait allows a late pick.
+        assertTrue(tickUntil(100, huggy::isScreechActive));
         Vec3 at = huggy.m_20182_();
         game.tick(10);
         assertTrue(huggy.isScreechActive());
