@@ -30,11 +30,11 @@ import net.minecraftforge.registries.RegisterEvent;
 import standin.ClientBoot;
 import standin.Launcher;
 
-/** The start (A1, A2), commands (A6) and client registration (A7), as the launcher boots the mod. */
+/** The start, commands and client registration, as the launcher boots the mod. */
 class StartTest {
     private static final String NS = "poppyplaytimenew";
 
-    /** A1: constructing the @Mod class registers the 9 game rules, read at their defaults by a fresh world. */
+    /** Constructing the @Mod class registers the 9 game rules, read at their defaults by a fresh world. */
     @Test
     void modConstructionRegistersGameRulesWithDefaults() {
         TestSupport.game();
@@ -50,7 +50,7 @@ class StartTest {
         assertEquals(8, rules.m_46215_(ModGameRules.HUGGY_SURVIVAL_MAX_LEVEL));
     }
 
-    /** A2 / issue 2: the 7 deferred registers fill their registries with the mod's entries, in order. */
+    /** The 7 deferred registers fill their registries with the mod's entries, in order. */
     @Test
     void registriesHoldTheModsEntries() {
         TestSupport.game();
@@ -72,7 +72,7 @@ class StartTest {
         assertSame(ModBlocks.POWER_SOCKET.get(), ((BlockItem) ModBlocks.POWER_SOCKET_ITEM.get()).m_40614_());
     }
 
-    /** A6: RegisterCommandsEvent gave the dispatcher /huggysurvival, /huggybeta and /poppydev with if|unless … run. */
+    /** RegisterCommandsEvent gave the dispatcher /huggysurvival, /huggybeta and /poppydev with if|unless … run. */
     @Test
     void commandsAreRegistered() {
         Launcher game = TestSupport.game();
@@ -98,7 +98,7 @@ class StartTest {
         }
     }
 
-    /** A7: on the client, ClientModEvents bound 8 entity and 9 block entity renderers, the gas mask layer and the backpack layers. */
+    /** On the client, ClientModEvents bound 8 entity and 9 block entity renderers, the gas mask layer and the backpack layers. */
     @Test
     void clientRegistersRenderersAndLayers() {
         TestSupport.game();

@@ -57,7 +57,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Launcher;
 
-/** Jobs B1, B9, B13-B17: placement, battery slot, jump pad, siren, conductive panels, link storage, board and pass-through. */
+/** Placement, battery slot, jump pad, siren, conductive panels, link storage, board and pass-through. */
 class BlockRulesTest {
     private final Launcher game = TestSupport.game();
 

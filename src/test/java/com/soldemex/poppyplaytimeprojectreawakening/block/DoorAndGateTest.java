@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** Jobs B10-B12: powered animated doors, the crash gate cycle, Huggy breaking doors and gates. */
+/** Powered animated doors, the crash gate cycle, Huggy breaking doors and gates. */
 class DoorAndGateTest {
     private final Launcher game = TestSupport.game();
 

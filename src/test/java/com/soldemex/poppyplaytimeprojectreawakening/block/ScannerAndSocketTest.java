@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** Jobs B2-B8: status lines, hand scanners, power sockets with the tower gate, redstone, green sockets, tower leases. */
+/** Status lines, hand scanners, power sockets with the tower gate, redstone, green sockets, tower leases. */
 class ScannerAndSocketTest {
     private final Launcher game = TestSupport.game();
 

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import standin.Launcher;
 
-/** Issue 5: a power socket's links and timers survive a save and load of its block entity (B5's storage). */
+/** A power socket's links and timers survive a save and load of its block entity, as the circuit stores them. */
 class PowerSocketBlockEntityTest {
     private static PowerSocketBlockEntity fresh(PowerSocketBlockEntity like) {
         BlockState state = like.m_58900_();

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import standin.GameClient;
 import standin.Launcher;
 
-/** H11-H16: HUDs and overlays drawn through the stand-in client's frame, and the gas mask key. */
+/** HUDs and overlays drawn through the stand-in client's frame, and the gas mask key. */
 class ClientOverlaysTest {
     private final Launcher game = TestSupport.game();
     private final GameClient client = game.client;

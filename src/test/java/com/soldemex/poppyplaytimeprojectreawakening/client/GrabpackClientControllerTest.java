@@ -43,13 +43,14 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import standin.GameClient;
 import standin.Launcher;
 
-/** H1-H10: the grabpack controller driven through the stand-in client, with real GLFW input under Xvfb (in job order). */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+/** The grabpack controller driven through the stand-in client, with real GLFW input under Xvfb. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GrabpackClientControllerTest {
     private final Launcher game = TestSupport.game();
     private final GameClient client = game.client;
@@ -143,7 +144,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h01ClickLaunchesTheLeftHandWhichHitsTheWallAndComesBack() throws Exception {
+    @Order(1)
+    void clickLaunchesTheLeftHandWhichHitsTheWallAndComesBack() throws Exception {
         BlockPos pos = TestSupport.area();
         wall(pos.m_7918_(0, 0, 5));
         wear(GrabpackModuleColor.BLUE);
@@ -158,7 +160,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h02BlueHandAttachesToTheBlueScannerAndItemsAreReeledIn() throws Exception {
+    @Order(2)
+    void blueHandAttachesToTheBlueScannerAndItemsAreReeledIn() throws Exception {
         BlockPos pos = TestSupport.area();
         BlockPos scannerPos = pos.m_7918_(0, 0, 5);
         game.player.m_7678_(pos.m_123341_() + 0.5, 64, pos.m_123343_() + 0.5, 0.0F, 0.0F);
@@ -187,7 +190,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h03RightClickWithTheFlareModuleShootsAFlareOnTheServer() throws Exception {
+    @Order(3)
+    void rightClickWithTheFlareModuleShootsAFlareOnTheServer() throws Exception {
         BlockPos pos = TestSupport.area();
         ItemStack pack = wear(null, GrabpackModuleColor.FLARE);
         GrabpackData.setFlareAmmo(pack, 3);
@@ -200,7 +204,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h03bGreenShockOmniPulseAndPurplePadBoostReachTheServer() throws Exception {
+    @Order(4)
+    void greenShockOmniPulseAndPurplePadBoostReachTheServer() throws Exception {
         BlockPos pos = TestSupport.area();
         Mob statue = ModEntities.STATUE_HUGGY.get().m_20615_(game.level);
         statue.m_6034_(pos.m_123341_() + 0.5, 64, pos.m_123343_() + 4.5);
@@ -237,7 +242,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h04RightClickOnADoorOpensItThroughTheServer() throws Exception {
+    @Order(5)
+    void rightClickOnADoorOpensItThroughTheServer() throws Exception {
         BlockPos pos = TestSupport.area();
         BlockPos doorPos = pos.m_7918_(0, 0, 3);
         BlockState lower = DOOR.m_49966_().m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.LOWER);
@@ -251,7 +257,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h05ScrollAndTheHandWheelSwitchTheRightModuleOnTheServer() throws Exception {
+    @Order(6)
+    void scrollAndTheHandWheelSwitchTheRightModuleOnTheServer() throws Exception {
         BlockPos pos = TestSupport.area();
         wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.RED, GrabpackModuleColor.GREEN, GrabpackModuleColor.PURPLE);
         standLookingAt(pos, new Vec3(pos.m_123341_() + 0.5, 66, pos.m_123343_() + 8));
@@ -271,7 +278,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h06LightKeysTurnTheLightAndBlacklightOnWithAPackOrAHeldGlowby() throws Exception {
+    @Order(7)
+    void lightKeysTurnTheLightAndBlacklightOnWithAPackOrAHeldGlowby() throws Exception {
         BlockPos pos = TestSupport.area();
         GrabpackData.setGlowbyModule(wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.RED), true);
         standLookingAt(pos, new Vec3(pos.m_123341_() + 0.5, 66, pos.m_123343_() + 8));
@@ -312,7 +320,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h07ShiftGHolstersMapModesForceItAndPassThroughBlocksHideTheHands() throws Exception {
+    @Order(8)
+    void shiftGHolstersMapModesForceItAndPassThroughBlocksHideTheHands() throws Exception {
         BlockPos pos = TestSupport.area();
         ItemStack pack = wear(GrabpackModuleColor.BLUE);
         standLookingAt(pos, new Vec3(pos.m_123341_() + 0.5, 66, pos.m_123343_() + 8));
@@ -334,7 +343,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h08HeldShiftRaisesTheGuardWhichBreaksAfterThreeHits() throws Exception {
+    @Order(9)
+    void heldShiftRaisesTheGuardWhichBreaksAfterThreeHits() throws Exception {
         BlockPos pos = TestSupport.area();
         wear(GrabpackModuleColor.BLUE);
         standLookingAt(pos, new Vec3(pos.m_123341_() + 0.5, 66, pos.m_123343_() + 8));
@@ -351,7 +361,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h09ShortCircuitKeepsHandsInAndTheCablePullsThePlayerBack() throws Exception {
+    @Order(10)
+    void shortCircuitKeepsHandsInAndTheCablePullsThePlayerBack() throws Exception {
         BlockPos pos = TestSupport.area();
         wall(pos.m_7918_(0, 0, 5));
         wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.RED);
@@ -371,7 +382,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h09bShortCircuitAmplifierOneRetractsAndBlocksBothHands() throws Exception {
+    @Order(11)
+    void shortCircuitAmplifierOneRetractsAndBlocksBothHands() throws Exception {
         BlockPos pos = TestSupport.area();
         wall(pos.m_7918_(0, 0, 5));
         wear(GrabpackModuleColor.BLUE, GrabpackModuleColor.RED);
@@ -390,7 +402,8 @@ class GrabpackClientControllerTest {
     }
 
     @Test
-    void h10TheClientSendsItsHandsAndDrawsOtherPlayersRelayedHands() throws Exception {
+    @Order(12)
+    void theClientSendsItsHandsAndDrawsOtherPlayersRelayedHands() throws Exception {
         BlockPos pos = TestSupport.area();
         wall(pos.m_7918_(0, 0, 5));
         wear(GrabpackModuleColor.BLUE);

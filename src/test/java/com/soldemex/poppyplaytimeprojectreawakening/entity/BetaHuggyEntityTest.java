@@ -45,7 +45,7 @@ import standin.BetaPhysicsServer;
 import standin.Launcher;
 
 /**
- * F3 the Beta Huggy's physics body. The physics stand-in runs on a free port behind a relay on 127.0.0.1:18785
+ * The Beta Huggy's physics body. The physics stand-in runs on a free port behind a relay on 127.0.0.1:18785
  * (where the Beta asks), which can alter its replies to show the Beta's checks.
  */
 class BetaHuggyEntityTest {

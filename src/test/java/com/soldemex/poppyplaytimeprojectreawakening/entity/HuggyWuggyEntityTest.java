@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** F1 Huggy Wuggy's AI and F2 the map director, from a spawn-egg spawn and the level's entity ticks. */
+/** Huggy Wuggy's AI and the map director, from a spawn-egg spawn and the level's entity ticks. */
 class HuggyWuggyEntityTest {
     private final Launcher game = TestSupport.game();
     private final Vec3 playerHome = game.player.m_20182_();
@@ -239,7 +239,7 @@ class HuggyWuggyEntityTest {
         assertTrue(huggy.m_213877_(), "removed when the death animation ends");
     }
 
-    // ---- F2 map director ----
+    // ---- map director ----
 
     private int poppydev(String args) {
         return game.runCommand("poppydev huggy " + huggy.m_20148_() + " " + args);

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** F4 statue, F5 grabpack player mobs, F6 flare, F7 broken block debris, each from its spawn and the entity ticks. */
+/** The statue, grabpack player mobs, flare and broken block debris, each from its spawn and the entity ticks. */
 class OtherEntitiesTest {
     private final Launcher game = TestSupport.game();
     private final Vec3 playerHome = game.player.m_20182_();
@@ -65,7 +65,7 @@ class OtherEntitiesTest {
         return done.getAsBoolean();
     }
 
-    // ---- F4 ----
+    // ---- statue ----
 
     @Test
     void statueKeepsItsSpawnYawAndOnlyACreativeHitRemovesIt() {
@@ -87,7 +87,7 @@ class OtherEntitiesTest {
         assertTrue(statue.m_213877_());
     }
 
-    // ---- F5 ----
+    // ---- grabpack player mobs ----
 
     @Test
     void creativeGrabpackPlayerShocksTheGrabpackWearerThatHitIt() {
@@ -167,7 +167,7 @@ class OtherEntitiesTest {
         assertEquals(health, mob.m_21223_(), "no fall damage after the launch");
     }
 
-    // ---- F6 ----
+    // ---- flare ----
 
     @Test
     void flareCarriesALightBouncesAndRemovesTheLightWhenItEnds() {
@@ -218,7 +218,7 @@ class OtherEntitiesTest {
         }
     }
 
-    // ---- F7 ----
+    // ---- broken block debris ----
 
     @Test
     void debrisFallsAndRestoresItsBlockWhereItLands() {

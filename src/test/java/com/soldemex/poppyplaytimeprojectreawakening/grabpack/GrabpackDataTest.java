@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** C18 short circuit and C19 the grabpack data rules. */
+/** The short circuit and the grabpack data rules. */
 class GrabpackDataTest {
     private final Launcher game = TestSupport.game();
 

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** C1-C5: wearing, fitting, ejecting, placing and wearing out the grabpack item. */
+/** Wearing, fitting, ejecting, placing and wearing out the grabpack item. */
 class GrabpackItemTest {
     private final Launcher game = TestSupport.game();
     private final ServerPlayer player = game.player;

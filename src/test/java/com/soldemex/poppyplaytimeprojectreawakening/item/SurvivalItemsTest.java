@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** C13-C15: the survival-only items refuse outside Huggy survival and work while it runs. */
+/** The survival-only items refuse outside Huggy survival and work while it runs. */
 class SurvivalItemsTest {
     private final Launcher game = TestSupport.game();
     private final ServerPlayer player = game.player;

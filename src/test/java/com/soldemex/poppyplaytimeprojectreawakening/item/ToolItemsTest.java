@@ -55,7 +55,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** C6-C12, C16, C17: the map-making tools, manuals, gas mask and spawn egg, used as a player does. */
+/** The map-making tools, manuals, gas mask and spawn egg, used as a player does. */
 class ToolItemsTest {
     private final Launcher game = TestSupport.game();
     private final ServerPlayer player = game.player;

@@ -22,7 +22,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 import standin.Launcher;
 
-/** A1/A5: the 29 packets, in registration order, cross the channel as bytes and decode to equal fields. */
+/** The 29 packets, in registration order, cross the channel as bytes and decode to equal fields. */
 class ChannelTest {
     @Test
     void everyPacketCrossesAsBytesWithItsId() throws Exception {

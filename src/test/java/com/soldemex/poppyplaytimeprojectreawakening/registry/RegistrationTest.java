@@ -20,9 +20,9 @@ import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 
 import standin.Launcher;
 
-/** The creative tab (A3) and the entity attributes (A4). */
+/** The creative tab and the entity attributes. */
 class RegistrationTest {
-    /** A3: the tab builds as the host builds it, and builds again (a rebuild) with its entries once each. */
+    /** The tab builds as the host builds it, and builds again (a rebuild) with its entries once each. */
     @Test
     void grabpackTabBuildsAndRebuildsWithoutDuplicates() {
         TestSupport.game();
@@ -37,7 +37,7 @@ class RegistrationTest {
         assertSame(ModItems.STATUE_HUGGY_SPAWN_EGG.get(), items.get(80).m_41720_());
     }
 
-    /** A3 [another tab → nothing added]. */
+    /** Another tab gets nothing added. */
     @Test
     void otherTabGetsNothingFromTheListener() {
         Launcher game = TestSupport.game();
@@ -47,7 +47,7 @@ class RegistrationTest {
         assertEquals(List.of(), entries);
     }
 
-    /** A4: each of the 6 living types spawns with the max health its attribute supplier gives. */
+    /** Each of the 6 living types spawns with the max health its attribute supplier gives. */
     @Test
     void livingTypesSpawnWithTheirAttributes() {
         Launcher game = TestSupport.game();

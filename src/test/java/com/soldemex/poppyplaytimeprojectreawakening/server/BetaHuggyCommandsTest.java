@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec2;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** /huggybeta through the launcher's dispatcher, as typed at the console (D1). */
+/** /huggybeta through the launcher's dispatcher, as typed at the console. */
 class BetaHuggyCommandsTest {
     final Launcher game = TestSupport.game();
 

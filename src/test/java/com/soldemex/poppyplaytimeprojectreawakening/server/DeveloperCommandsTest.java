@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** /poppydev through the launcher's dispatcher, as typed at the console (D3). */
+/** /poppydev through the launcher's dispatcher, as typed at the console. */
 class DeveloperCommandsTest {
     static final String INVALID = "command.poppyplaytimenew.developer.invalid";
     final Launcher game = TestSupport.game();

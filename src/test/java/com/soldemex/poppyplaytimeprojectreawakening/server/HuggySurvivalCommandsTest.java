@@ -8,7 +8,7 @@ import com.soldemex.poppyplaytimeprojectreawakening.TestSupport;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** /huggysurvival through the launcher's dispatcher, as typed at the console (D2). */
+/** /huggysurvival through the launcher's dispatcher, as typed at the console. */
 class HuggySurvivalCommandsTest {
     final Launcher game = TestSupport.game();
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** E1: Huggy survival mode, driven by the huggySurvival game rule and server ticks. */
+/** Huggy survival mode, driven by the huggySurvival game rule and server ticks. */
 class HuggySurvivalManagerTest {
     private Launcher game;
     private ServerLevel level;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** /poppydev if|unless <players> <test> run <command> through the launcher's dispatcher (D4). */
+/** /poppydev if|unless <players> <test> run <command> through the launcher's dispatcher. */
 class MapConditionCommandsTest {
     final Launcher game = TestSupport.game();
     Vec3 start;

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** E2–E6 and E9: the server handlers, driven by ticks, damage, falls and packets as the game sends them. */
+/** The server handlers, driven by ticks, damage, falls and packets as the game sends them. */
 class ServerHandlersTest {
     private Launcher game;
     private ServerLevel level;
@@ -90,7 +90,7 @@ class ServerHandlersTest {
         return new DamageSource("generic", null, null, false);
     }
 
-    // ---- E2 natural spawns ----
+    // ---- natural spawns ----
 
     private List<HuggyWuggyEntity> huggiesNearPlayer() {
         return level.m_6443_(HuggyWuggyEntity.class, player.m_20191_().m_82400_(64.0), e -> true);
@@ -138,7 +138,7 @@ class ServerHandlersTest {
         state.clearActiveNaturalHuggy(huggy.m_20148_());
     }
 
-    // ---- E3 break detector ----
+    // ---- break detector ----
 
     private void place(Item item, BlockPos pos) {
         player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item));
@@ -173,7 +173,7 @@ class ServerHandlersTest {
         BreakDetectorState.get(level).removeWatchedBlock(level.m_46472_(), watched);
     }
 
-    // ---- E4 gas mask ----
+    // ---- gas mask ----
 
     @Test
     void gasMaskCancelsPotionAndCloudDamageButNotOtherDamage() {
@@ -212,7 +212,7 @@ class ServerHandlersTest {
         assertNull(player.m_21124_(MobEffects.f_19613_), "the cloud's new effect is stripped once stored");
     }
 
-    // ---- E5 grabpack wear and sneak guard ----
+    // ---- grabpack wear and sneak guard ----
 
     private List<Object> meterPackets() {
         return ModNetwork.CHANNEL.log.stream().map(s -> s.message())
@@ -301,7 +301,7 @@ class ServerHandlersTest {
         assertEquals(meters, meterPackets().size());
     }
 
-    // ---- E6 jump pad no-fall ----
+    // ---- jump pad no-fall ----
 
     @Test
     void jumpPadBoostCancelsFallDamageUntilLandingOnly() {
@@ -318,7 +318,7 @@ class ServerHandlersTest {
         assertTrue(player.m_21223_() < player.m_21233_());
     }
 
-    // ---- E9 map event marks ----
+    // ---- map event marks ----
 
     @Test
     void scannerStartMarksTheMapEventWithCountTickAndPosition() {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** E7 omni redstone pulse and restore, E8 omni paralysis: both from the omni pulse packet. */
+/** The omni redstone pulse and restore, and omni paralysis: both from the omni pulse packet. */
 class WorldEventsTest {
     private static final Block WIRE = new RedStoneWireBlock(BlockBehaviour.Properties.m_284310_().m_60910_());
 

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Launcher;
 
-/** I1-I3: block entity renderers registered by ClientModEvents, drawn as a frame draws them. */
+/** Block entity renderers registered by ClientModEvents, drawn as a frame draws them. */
 class BlockRenderersTest {
     private final Launcher game = TestSupport.game();
 

@@ -40,7 +40,7 @@ import standin.ClientBoot;
 import standin.GameClient;
 import standin.Launcher;
 
-/** I6-I10: the grabpack on the back, the first-person rig, fired hands and cables, the rig geometry. */
+/** The grabpack on the back, the first-person rig, fired hands and cables, the rig geometry. */
 class GrabpackRenderTest {
     private final Launcher game = TestSupport.game();
     private final GameClient client = game.client;

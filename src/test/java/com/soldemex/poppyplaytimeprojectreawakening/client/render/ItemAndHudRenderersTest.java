@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import standin.GameClient;
 import standin.Launcher;
 
-/** I4 item renderers handed out by the items, I5 the module preview of the HUD hand wheel. */
+/** Item renderers handed out by the items, and the module preview of the HUD hand wheel. */
 class ItemAndHudRenderersTest {
     private final Launcher game = TestSupport.game();
     private final GameClient client = game.client;

@@ -50,7 +50,7 @@ import standin.ClientBoot;
 import standin.GameClient;
 import standin.Launcher;
 
-/** I11 gas mask on players, I12 entity renderers and Geo models, I13 keyframe models. */
+/** The gas mask on players, entity renderers and Geo models, keyframe models. */
 class ModelsTest {
     private final Launcher game = TestSupport.game();
     private final GameClient client = game.client;

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Launcher;
 
-/** H17 settings screens, H18 title screen. */
+/** Settings screens and the title screen. */
 class ScreensTest {
     private final Launcher game = TestSupport.game();
     private final Minecraft minecraft = Minecraft.m_91087_();

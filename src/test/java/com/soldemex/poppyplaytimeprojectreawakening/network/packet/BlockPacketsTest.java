@@ -36,7 +36,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 import standin.Launcher;
 
-/** G4: using blocks, scanners, power sockets and puzzle towers through the channel. */
+/** Using blocks, scanners, power sockets and puzzle towers through the channel. */
 class BlockPacketsTest {
     private static final Block LEVER = new LeverBlock(BlockBehaviour.Properties.m_284310_());
     private static final Block DOOR = new DoorBlock(BlockBehaviour.Properties.m_284310_());

@@ -43,7 +43,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 import standin.Launcher;
 
-/** G1-G3, G5-G7, G9: each grabpack packet sent as its sender sends it, across the channel, and its server result. */
+/** Each grabpack packet sent as its sender sends it, across the channel, and its server result. */
 class GrabpackPacketsTest {
     private final Launcher game = TestSupport.game();
     private final ServerPlayer player = game.player;
@@ -105,7 +105,7 @@ class GrabpackPacketsTest {
         return game.level.entityList().stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
     }
 
-    // ---- G1 ----
+    // ---- pickup, batteries and battery slots ----
 
     @Test
     void pickupItemGoesIntoTheSendersInventory() {
@@ -184,7 +184,7 @@ class GrabpackPacketsTest {
         assertTrue(player.m_150109_().m_8020_(0).m_41619_());
     }
 
-    // ---- G2 ----
+    // ---- active module and settings ----
 
     @Test
     void activeModuleIsClampedToTheListAndSettingsSetTheGuard() {
@@ -208,7 +208,7 @@ class GrabpackPacketsTest {
         assertEquals(GrabpackModuleColor.RED, GrabpackData.getRightModule(pack).orElseThrow());
     }
 
-    // ---- G3 ----
+    // ---- module powers ----
 
     @Test
     void flareShootSpawnsAFlareAndSpendsAmmoThenWaitsForCooldown() {
@@ -329,7 +329,7 @@ class GrabpackPacketsTest {
         assertTrue(pack.m_41784_().m_128454_("ConductiveUntil") > game.level.m_46467_());
     }
 
-    // ---- G5 ----
+    // ---- creative light, jump boost, no-fall ----
 
     @Test
     void creativeLightIsPlacedClampedAndMovedThenCleared() {
@@ -385,7 +385,7 @@ class GrabpackPacketsTest {
         game.tick(2); // lands, leaving the jump pad's no-fall set
     }
 
-    // ---- G6 ----
+    // ---- gas mask toggle ----
 
     @Test
     void gasMaskTogglesBetweenInventoryAndHead() {
@@ -398,7 +398,7 @@ class GrabpackPacketsTest {
         assertTrue(player.m_150109_().m_8020_(0).m_150930_(ModItems.GAS_MASK.get()));
     }
 
-    // ---- G7 ----
+    // ---- visual state relay ----
 
     @Test
     void visualStateIsSanitizedAndRelayedToTrackingPlayersOnly() {
@@ -452,7 +452,7 @@ class GrabpackPacketsTest {
         return (java.util.Map<?, ?>) field.get(null);
     }
 
-    // ---- G9 ----
+    // ---- damage meter ----
 
     @Test
     void damageMeterGoesToTheWearersClient() {

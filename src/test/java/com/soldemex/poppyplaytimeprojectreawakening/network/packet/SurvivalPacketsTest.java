@@ -28,7 +28,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 import standin.Launcher;
 
-/** G8: the Huggy survival open request, settings, settings sync and runtime sync through the channel. */
+/** The Huggy survival open request, settings, settings sync and runtime sync through the channel. */
 class SurvivalPacketsTest {
     private final Launcher game = TestSupport.game();
     private final ServerPlayer player = game.player;
