@@ -68,7 +68,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
@@ -1030,7 +1029,7 @@ public final class GrabpackClientController {
         }
         // Ticks map onto 0..1 over five ticks: 5 gives 1.0 and 2 gives 0.4, and anything above 5
         // stays at 1.0.
-        return Mth.m_14036_(guardAnimationTicks / 5.0F, 0.0F, 1.0F);
+        return Mth.m_14036_(guardAnimationTicks / (float) GUARD_ANIMATION_TICKS, 0.0F, 1.0F);
     }
 
     public static boolean isGuardExhausted()
@@ -1051,7 +1050,7 @@ public final class GrabpackClientController {
             return 0.0F;
         }
         float side = rightSide ? 1.0F : -1.0F;
-        return side * guardImpactShakeDirection * 0.018F * pulse;
+        return side * guardImpactShakeDirection * GUARD_HIT_HAND_PUSH_X * pulse;
     }
 
     public static float getGuardImpactHandOffsetY(float partialTick)
@@ -1061,7 +1060,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return 0.015F * pulse;
+        return GUARD_HIT_HAND_PUSH_Y * pulse;
     }
 
     public static float getGuardImpactHandOffsetZ(float partialTick)
@@ -1071,7 +1070,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return -0.032F * pulse;
+        return -GUARD_HIT_HAND_PUSH_Z * pulse;
     }
 
     public static float getGuardImpactHandPitch(float partialTick)
@@ -1081,7 +1080,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return 3.1F * pulse;
+        return GUARD_HIT_HAND_TILT_PITCH * pulse;
     }
 
     public static float getGuardImpactHandYaw(float partialTick)
@@ -1091,7 +1090,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return guardImpactShakeDirection * 1.65F * pulse;
+        return guardImpactShakeDirection * GUARD_HIT_HAND_TILT_YAW * pulse;
     }
 
     public static float getGuardImpactHandRoll(float partialTick)
@@ -1101,7 +1100,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return guardImpactShakeDirection * 4.5F * pulse;
+        return guardImpactShakeDirection * GUARD_HIT_HAND_TILT_ROLL * pulse;
     }
 
     public static float getGuardImpactCameraPitch(float partialTick)
@@ -1111,7 +1110,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return -1.85F * pulse;
+        return -GUARD_HIT_CAMERA_PITCH * pulse;
     }
 
     public static float getGuardImpactCameraYaw(float partialTick)
@@ -1121,7 +1120,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return guardImpactShakeDirection * 1.25F * pulse;
+        return guardImpactShakeDirection * GUARD_HIT_CAMERA_YAW * pulse;
     }
 
     public static float getGuardImpactCameraRoll(float partialTick)
@@ -1131,7 +1130,7 @@ public final class GrabpackClientController {
         {
             return 0.0F;
         }
-        return guardImpactShakeDirection * 2.8F * pulse;
+        return guardImpactShakeDirection * GUARD_HIT_CAMERA_ROLL * pulse;
     }
 
     public static HandWheelRenderState getHandWheelRenderState(LocalPlayer player)
@@ -1219,7 +1218,7 @@ public final class GrabpackClientController {
     }
 
     public static int getReturnAnimationDurationTicks() {
-        return 10;
+        return RETURN_ANIMATION_TICKS;
     }
 
     public static float getFlashlightOverlayStrength() {
@@ -1269,7 +1268,7 @@ public final class GrabpackClientController {
         }
         // Eases out as the counter falls: 6 ticks gives 1.0, 3 ticks gives 0.25, 1 tick about
         // 0.03.
-        float raw = (float) flareFireAnimationTicks / 6.0F;
+        float raw = (float) flareFireAnimationTicks / (float) FLARE_FIRE_ANIMATION_TICKS;
         return Mth.m_14036_(raw * raw, 0.0F, 1.0F);
     }
 
@@ -1291,17 +1290,17 @@ public final class GrabpackClientController {
         // With no grabbed block, or one in an unloaded chunk, charging takes 60 ticks.
         if (player == null || side == null || side.grabbedBlockPos == null
                 || !player.m_9236_().m_46749_(side.grabbedBlockPos)) {
-            return 60;
+            return PRESSURE_DEFAULT_CHARGE_TICKS;
         }
         BlockState state = player.m_9236_().m_8055_(side.grabbedBlockPos);
         float hardness = state.m_60800_(player.m_9236_(), side.grabbedBlockPos);
         // Non-finite or negative hardness, as unbreakable blocks report, uses the slowest time of
         // 200 ticks.
         if (!Float.isFinite(hardness) || hardness < 0.0F) {
-            return 200;
+            return PRESSURE_MAX_CHARGE_TICKS;
         }
         // Hardness 1.5 gives 20 + 1.5 * 16 = 44 ticks; 20 and 200 are the limits passed.
-        return Mth.m_14045_(Mth.m_14167_(20.0F + hardness * 16.0F), 20, 200);
+        return Mth.m_14045_(Mth.m_14167_(20.0F + hardness * PRESSURE_TICKS_PER_HARDNESS), PRESSURE_MIN_CHARGE_TICKS, PRESSURE_MAX_CHARGE_TICKS);
     }
 
     public static int getOmniCharges() {
@@ -1323,7 +1322,7 @@ public final class GrabpackClientController {
         }
         // Rises from 0 toward 1 as the counter falls from 7: 7 ticks gives 0, 1 tick gives about
         // 0.86.
-        return 1.0F - (float) rightShortSwitchFeedbackTicks / 7.0F;
+        return 1.0F - (float) rightShortSwitchFeedbackTicks / (float) RIGHT_SHORT_SWITCH_FEEDBACK_TICKS;
     }
 
     public static Vec3 getLaunchTrajectoryOffset(Vec3 endpoint, SideRenderState state) {
@@ -1392,7 +1391,7 @@ public final class GrabpackClientController {
         }
         // Only the first 192 wrap anchors are sent; any beyond that are absent from the remote
         // view.
-        int bendPointCount = Math.min(192, side.wrapAnchors.size());
+        int bendPointCount = Math.min(MAX_REMOTE_SYNC_BEND_POINTS, side.wrapAnchors.size());
         Vec3[] bendPoints = new Vec3[bendPointCount];
         for (int index = 0; index < bendPointCount; index++) {
             bendPoints[index] = side.wrapAnchors.get(index).point();
@@ -1462,7 +1461,7 @@ public final class GrabpackClientController {
             if (!side.pressureCharging) {
                 side.pressureCharging = true;
                 side.pressureChargeTicks = 0;
-                side.grabAnimationTicks = 5;
+                side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
             }
         } else if (side.holdingHandle) {
             // Handles take two presses: the first starts pulling, the second retracts.
@@ -1487,7 +1486,7 @@ public final class GrabpackClientController {
             if (!side.leverPulling && !side.retracting) {
                 side.leverPulling = true;
                 side.leverHoldTicks = 0;
-                side.grabAnimationTicks = 5;
+                side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
             }
         } else {
             // Door interaction runs before the retracting check, so a press during retraction
@@ -1549,7 +1548,7 @@ public final class GrabpackClientController {
         // ticks.
         side.retractDelayTicks = hit.m_6662_() == HitResult.Type.BLOCK
                 ? computeBlockRetractDelayTicks(origin, target)
-                : 4;
+                : AIR_RETRACT_DELAY;
         // Attachment state from the previous shot is cleared before the new launch flags are set.
         clearSideAttachmentState(side, false);
         side.active = true;
@@ -1606,7 +1605,7 @@ public final class GrabpackClientController {
             side.lengthLimited = false;
             // The 10 return ticks match getReturnAnimationDurationTicks.
             side.retractDelayTicks = 3;
-            side.returnAnimationTicks = 10;
+            side.returnAnimationTicks = RETURN_ANIMATION_TICKS;
         }
     }
 
@@ -1631,7 +1630,7 @@ public final class GrabpackClientController {
         // Both counters start at 6, the divisor used by getFlareFireAnimationPhase, so the
         // animation starts at full phase.
         flareClientCooldownTicks = 6;
-        flareFireAnimationTicks = 6;
+        flareFireAnimationTicks = FLARE_FIRE_ANIMATION_TICKS;
         ModNetwork.sendFlareShoot();
         player.m_9236_().m_7785_(player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11874_,
                 SoundSource.PLAYERS, 0.48F, 1.22F + player.m_217043_().m_188501_() * 0.05F, false);
@@ -1666,7 +1665,7 @@ public final class GrabpackClientController {
         side.launchKickTicks = 4;
         side.launchedTicks = 1;
         side.returnAnimationTicks = 0;
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         side.hitNormal = Vec3.f_82478_;
         side.prevEndpoint = origin;
         side.endpoint = target;
@@ -1705,7 +1704,7 @@ public final class GrabpackClientController {
         if (!isFinite(start) || !isFinite(end) || start.m_82557_(end) <= 0.0001D) {
             return false;
         }
-        EntityHitResult hit = findLivingTargetOnSegment(player, start, end, 1.85D);
+        EntityHitResult hit = findLivingTargetOnSegment(player, start, end, GREEN_SOCKET_HIT_RADIUS);
         if (hit == null || !(hit.m_82443_() instanceof LivingEntity living)) {
             return false;
         }
@@ -1716,7 +1715,7 @@ public final class GrabpackClientController {
         side.retracting = false;
         side.lengthLimited = false;
         side.retractDelayTicks = 0;
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         side.prevEndpoint = hitPos;
         side.endpoint = hitPos;
         side.targetEndpoint = hitPos;
@@ -1753,13 +1752,13 @@ public final class GrabpackClientController {
                 && entityHit.m_82443_() instanceof LivingEntity living
                 && living.m_6084_()
                 && living != player
-                && player.m_20280_(living) <= 26.0D * 26.0D) {
+                && player.m_20280_(living) <= CREATIVE_GREEN_SHOCK_RANGE * CREATIVE_GREEN_SHOCK_RANGE) {
             return entityHit;
         }
 
-        double range = 26.0D;
+        double range = CREATIVE_GREEN_SHOCK_RANGE;
         Vec3 target = eyeOrigin.m_82549_(look.m_82490_(range));
-        EntityHitResult directHit = findLivingTargetOnSegment(player, eyeOrigin, target, 2.35D);
+        EntityHitResult directHit = findLivingTargetOnSegment(player, eyeOrigin, target, CREATIVE_GREEN_SHOCK_HIT_RADIUS);
         if (directHit != null) {
             return directHit;
         }
@@ -1772,7 +1771,7 @@ public final class GrabpackClientController {
         // side. Only entities in it are candidates.
         AABB searchBox = player.m_20191_().m_82369_(look.m_82490_(range)).m_82400_(2.8000000000000003D);
         for (LivingEntity nearbyLiving : player.m_9236_().m_6443_(LivingEntity.class, searchBox, candidate -> candidate.m_6084_() && candidate != player)) {
-            AABB inflatedBox = nearbyLiving.m_20191_().m_82400_(2.35D);
+            AABB inflatedBox = nearbyLiving.m_20191_().m_82400_(CREATIVE_GREEN_SHOCK_HIT_RADIUS);
             Vec3 clipPoint = inflatedBox.m_82371_(eyeOrigin, target).orElse(null);
             if (clipPoint == null) {
                 // Aim point at 55% of the entity's height, about 0.99 for a 1.8-tall mob.
@@ -1967,7 +1966,7 @@ public final class GrabpackClientController {
             boolean allowNormalSnapTargets = usesNormalSnapTargets(player, side);
             // Saved before advancing so the charged green sweep sees this tick's movement.
             side.prevEndpoint = side.endpoint;
-            boolean reachedLaunchTarget = advanceLaunchTowardsTarget(player, side, 3.05);
+            boolean reachedLaunchTarget = advanceLaunchTowardsTarget(player, side, LAUNCH_SPEED);
             refreshWrapsIfNeeded(player, side, renderOrigin, side.endpoint);
 
             // Priority order: omni target, battery insert, battery extract, then green shock.
@@ -2060,7 +2059,7 @@ public final class GrabpackClientController {
                     return;
                 }
                 // Stop the launch once it has had enough ticks to cover the full cable length.
-                if (side.launchedTicks > Mth.m_14167_(maxCableLengthFor(player) / 3.05F) + 6) {
+                if (side.launchedTicks > Mth.m_14167_(maxCableLengthFor(player) / (float) LAUNCH_SPEED) + 6) {
                     side.launching = false;
                     side.hitNormal = Vec3.f_82478_;
                     side.lengthLimited = true;
@@ -2128,7 +2127,7 @@ public final class GrabpackClientController {
             }
             refreshWrapsIfNeeded(player, side, origin, side.endpoint);
             // A 0.15 tolerance keeps small jitter from tripping the limit.
-            if (computeCablePathLength(side, origin, side.endpoint) > maxCableLengthFor(player) + 0.15D) {
+            if (computeCablePathLength(side, origin, side.endpoint) > maxCableLengthFor(player) + CABLE_LENGTH_LIMIT_EPSILON) {
                 side.lengthLimited = true;
                 side.cachedOrigin = origin;
                 side.cachedEndpoint = side.endpoint;
@@ -2187,7 +2186,7 @@ public final class GrabpackClientController {
 
         side.lengthLimited = false;
         side.retractDelayTicks = 0;
-        side.returnAnimationTicks = 10;
+        side.returnAnimationTicks = RETURN_ANIMATION_TICKS;
         side.cachedOrigin = launcherOrigin(player, side.rightSide, 1.0F);
         side.cachedEndpoint = side.endpoint;
         // Stored so the retract path and wraps treat the pad as the grabbed block.
@@ -2503,12 +2502,12 @@ public final class GrabpackClientController {
             return;
         }
 
-        int glowColor = charged ? 0 : 0;
-        int coreColor = charged ? 0 : 0;
-        int glowAlpha = charged ? 0 : 0;
-        int coreAlpha = charged ? 255 : 255;
-        int edgeLightColor = charged ? 0x303030 : 0x262626;
-        int edgeDarkColor = charged ? 0 : 0;
+        int glowColor = charged ? CHARGED_CABLE_GLOW_COLOR : NORMAL_CABLE_GLOW_COLOR;
+        int coreColor = charged ? CHARGED_CABLE_CORE_COLOR : NORMAL_CABLE_CORE_COLOR;
+        int glowAlpha = charged ? CHARGED_CABLE_GLOW_ALPHA : NORMAL_CABLE_GLOW_ALPHA;
+        int coreAlpha = charged ? CHARGED_CABLE_CORE_ALPHA : NORMAL_CABLE_CORE_ALPHA;
+        int edgeLightColor = charged ? CHARGED_CABLE_EDGE_LIGHT_COLOR : NORMAL_CABLE_EDGE_LIGHT_COLOR;
+        int edgeDarkColor = charged ? CHARGED_CABLE_EDGE_DARK_COLOR : NORMAL_CABLE_EDGE_DARK_COLOR;
 
         RenderType cableCoreRenderType = charged ? chargedCableCoreRenderType : normalCableCoreRenderType;
         RenderType cableGlowRenderType = charged ? chargedCableGlowRenderType : normalCableGlowRenderType;
@@ -2518,8 +2517,8 @@ public final class GrabpackClientController {
                     poseStack,
                     multiBuffer.m_6299_(cableGlowRenderType),
                     points,
-                    0.104F * GrabpackRenderSettings.getCableThickness(),
-                    15728880,
+                    CABLE_GLOW_HALF_SIZE * GrabpackRenderSettings.getCableThickness(),
+                    CABLE_PACKED_LIGHT,
                     (glowColor >> 16) & 255,
                     (glowColor >> 8) & 255,
                     glowColor & 255,
@@ -2535,8 +2534,8 @@ public final class GrabpackClientController {
                 poseStack,
                 multiBuffer.m_6299_(cableCoreRenderType),
                 points,
-                0.078F * GrabpackRenderSettings.getCableThickness(),
-                15728880,
+                CABLE_CORE_HALF_SIZE * GrabpackRenderSettings.getCableThickness(),
+                CABLE_PACKED_LIGHT,
                 (coreColor >> 16) & 255,
                 (coreColor >> 8) & 255,
                 coreColor & 255,
@@ -2621,7 +2620,7 @@ public final class GrabpackClientController {
         Vec3 forward = player.m_20252_(partialTick).m_82541_();
         BlockHitResult flashlightHit = player.m_9236_().m_45547_(new ClipContext(
                 origin,
-                origin.m_82549_(forward.m_82490_(16.0D)),
+                origin.m_82549_(forward.m_82490_(FLASHLIGHT_REACH)),
                 ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE,
                 player
@@ -2630,7 +2629,7 @@ public final class GrabpackClientController {
         // the surface. With no hit, the beam runs the full 16 blocks.
         Vec3 end = flashlightHit.m_6662_() == HitResult.Type.BLOCK
                 ? flashlightHit.m_82450_().m_82549_(Vec3.m_82528_(flashlightHit.m_82434_().m_122436_()).m_82490_(0.03D))
-                : origin.m_82549_(forward.m_82490_(16.0D));
+                : origin.m_82549_(forward.m_82490_(FLASHLIGHT_REACH));
 
         Vec3 right = forward.m_82537_(new Vec3(0.0D, 1.0D, 0.0D));
         // Looking straight up or down makes forward x up nearly zero, so the negated camera vector
@@ -2800,7 +2799,7 @@ public final class GrabpackClientController {
             return;
         }
 
-        int guard = 0;
+        int passCount = 0;
         boolean changed;
         do {
             changed = false;
@@ -2823,7 +2822,7 @@ public final class GrabpackClientController {
 
             // Insert at most one new anchor per pass, on the first obstructed segment.
             for (int segmentIndex = 0; segmentIndex < segmentPoints.size() - 1
-                    && side.wrapAnchors.size() < 192; segmentIndex++) {
+                    && side.wrapAnchors.size() < MAX_WRAP_ANCHORS; segmentIndex++) {
                 Vec3 segmentStart = segmentPoints.get(segmentIndex);
                 Vec3 segmentEnd = segmentPoints.get(segmentIndex + 1);
                 if (segmentStart.m_82557_(segmentEnd) < 1.0e-6) {
@@ -2834,7 +2833,7 @@ public final class GrabpackClientController {
                 // A hit within the 0.0016 tolerance of the segment end counts as reaching it,
                 // because ends often sit on a block surface.
                 if (hit.m_6662_() != HitResult.Type.BLOCK
-                        || hit.m_82450_().m_82557_(segmentEnd) < 0.0016) {
+                        || hit.m_82450_().m_82557_(segmentEnd) < WRAP_HIT_ENDPOINT_EPSILON_SQR) {
                     continue;
                 }
 
@@ -2850,11 +2849,11 @@ public final class GrabpackClientController {
                 boolean duplicatesPrevious = previousAnchor != null
                         && previousAnchor.blockPos().equals(anchor.blockPos())
                         && previousAnchor.face() == anchor.face()
-                        && previousAnchor.point().m_82557_(anchor.point()) < 0.0004;
+                        && previousAnchor.point().m_82557_(anchor.point()) < WRAP_POINT_EPSILON;
                 boolean duplicatesNext = nextAnchor != null
                         && nextAnchor.blockPos().equals(anchor.blockPos())
                         && nextAnchor.face() == anchor.face()
-                        && nextAnchor.point().m_82557_(anchor.point()) < 0.0004;
+                        && nextAnchor.point().m_82557_(anchor.point()) < WRAP_POINT_EPSILON;
                 if (duplicatesPrevious || duplicatesNext) {
                     continue;
                 }
@@ -2868,7 +2867,7 @@ public final class GrabpackClientController {
                 // Stop after one insertion, because every later segment index has shifted.
                 break;
             }
-        } while (changed && guard++ < 160);
+        } while (changed && passCount++ < MAX_WRAP_RECALCULATION_PASSES);
     }
 
     /**
@@ -2895,12 +2894,12 @@ public final class GrabpackClientController {
         double startDistance = segmentStart.m_82554_(anchor.point());
         double endDistance = anchor.point().m_82554_(segmentEnd);
         // Anchors this close to either segment end would leave a leg too short to matter.
-        if (startDistance < 0.12 || endDistance < 0.12) {
+        if (startDistance < WRAP_MIN_ANCHOR_SPACING || endDistance < WRAP_MIN_ANCHOR_SPACING) {
             return false;
         }
 
         // At most 8 anchors may share one block.
-        if (countWrapsOnBlock(side.wrapAnchors, anchor.blockPos()) >= 8) {
+        if (countWrapsOnBlock(side.wrapAnchors, anchor.blockPos()) >= MAX_WRAPS_PER_BLOCK) {
             return false;
         }
 
@@ -2911,7 +2910,7 @@ public final class GrabpackClientController {
             double dot = incoming.m_82541_().m_82526_(outgoing.m_82541_());
             // A dot above 0.9976 means a bend of under about 4 degrees, which adds an anchor
             // without visibly changing the path.
-            if (dot > 0.9976) {
+            if (dot > WRAP_MAX_STRAIGHT_THROUGH_DOT) {
                 return false;
             }
         }
@@ -2931,11 +2930,11 @@ public final class GrabpackClientController {
         // Unlike the duplicate check in the update loop, this one ignores block and face and
         // rejects any anchor nearly on top of a neighbour.
         if (insertIndex > 0
-                && side.wrapAnchors.get(insertIndex - 1).point().m_82557_(anchor.point()) < 0.0004) {
+                && side.wrapAnchors.get(insertIndex - 1).point().m_82557_(anchor.point()) < WRAP_POINT_EPSILON) {
             return false;
         }
         if (insertIndex < side.wrapAnchors.size()
-                && side.wrapAnchors.get(insertIndex).point().m_82557_(anchor.point()) < 0.0004) {
+                && side.wrapAnchors.get(insertIndex).point().m_82557_(anchor.point()) < WRAP_POINT_EPSILON) {
             return false;
         }
 
@@ -2951,7 +2950,7 @@ public final class GrabpackClientController {
         // then pass through it. A hit on any other block is left for a later pass to wrap.
         BlockHitResult secondLeg = clipCable(level, anchor.point(), segmentEnd);
         if (secondLeg.m_6662_() == HitResult.Type.BLOCK
-                && secondLeg.m_82450_().m_82557_(segmentEnd) > 0.0016
+                && secondLeg.m_82450_().m_82557_(segmentEnd) > WRAP_HIT_ENDPOINT_EPSILON_SQR
                 && secondLeg.m_82425_().equals(anchor.blockPos())) {
             return false;
         }
@@ -3031,7 +3030,7 @@ public final class GrabpackClientController {
         }
 
         // The blend is 0 at a path length of 0.9 and 1 at 2.4. For example, 1.65 gives 0.5.
-        double shortCableBlend = Mth.m_14008_((pathLength - 0.9) / 1.5, 0.0, 1.0);
+        double shortCableBlend = Mth.m_14008_((pathLength - SHORT_CABLE_SWAY_BLEND_START) / 1.5, 0.0, 1.0);
         Vec3 cableVector = side.endpoint.m_82546_(origin);
         Vec3 cableDirection = cableVector.m_82556_() > 1.0e-6 ? cableVector.m_82541_() : Vec3.f_82478_;
         Vec3 endpointVelocity = side.endpoint.m_82546_(side.prevEndpoint);
@@ -3041,25 +3040,25 @@ public final class GrabpackClientController {
                 .m_82549_(originVelocity.m_82490_(0.55))
                 .m_82549_(player.m_20184_().m_82490_(side.retracting ? 0.12 : 0.2));
 
-        double swayResponseFactor = 0.0 + (1.0 * shortCableBlend);
-        double swayDamping = 0.18 + 0.30 * shortCableBlend;
+        double swayResponseFactor = SHORT_CABLE_MIN_SWAY_FACTOR + (1.0 * shortCableBlend);
+        double swayDamping = SHORT_CABLE_MIN_DAMPING + 0.30 * shortCableBlend;
         side.cableSway = side.cableSway.m_82490_(swayDamping)
-                .m_82549_(swayImpulse.m_82490_(0.034 * swayResponseFactor));
+                .m_82549_(swayImpulse.m_82490_(CABLE_SWAY_RESPONSE * swayResponseFactor));
         if (side.holdingHandle || side.holdingSurface) {
             side.cableSway = Vec3.f_82478_;
         }
         // Anchorless cables under 2.4, where the blend reaches full strength, never sway. The same
         // test zeroes their slack below.
-        if (side.wrapAnchors.isEmpty() && pathLength < 2.4) {
+        if (side.wrapAnchors.isEmpty() && pathLength < SHORT_CABLE_SWAY_BLEND_END) {
             side.cableSway = Vec3.f_82478_;
-        } else if (pathLength < 0.9) {
+        } else if (pathLength < SHORT_CABLE_SWAY_BLEND_START) {
             side.cableSway = side.cableSway.m_82490_(0.35);
         }
 
         double desiredSlack = 0.0;
         if (side.launching) {
-            double launchSlack = Math.min(0.026, endpointVelocity.m_82553_() * 0.05 + 0.015);
-            desiredSlack += launchSlack * (0.04 + (0.96) * shortCableBlend);
+            double launchSlack = Math.min(CABLE_DYNAMIC_SLACK_MAX, endpointVelocity.m_82553_() * 0.05 + 0.015);
+            desiredSlack += launchSlack * (SHORT_CABLE_SLACK_FACTOR + (0.96) * shortCableBlend);
         } else if (side.retracting) {
             desiredSlack += 0.004;
         } else if (side.holdingHandle) {
@@ -3070,24 +3069,24 @@ public final class GrabpackClientController {
         } else if (side.holdingItem || side.holdingLever || side.scanningScanner || side.holdingPowerSocket) {
             desiredSlack += 0.012;
         } else {
-            desiredSlack += Math.min(0.026, player.m_20184_().m_165924_() * 0.03 + endpointVelocity.m_82553_() * 0.05);
+            desiredSlack += Math.min(CABLE_DYNAMIC_SLACK_MAX, player.m_20184_().m_165924_() * 0.03 + endpointVelocity.m_82553_() * 0.05);
         }
 
-        if (side.wrapAnchors.isEmpty() && pathLength < 2.4) {
+        if (side.wrapAnchors.isEmpty() && pathLength < SHORT_CABLE_SWAY_BLEND_END) {
             desiredSlack = 0.0;
         }
 
-        double targetLength = pathLength + Math.min(desiredSlack, 0.026);
+        double targetLength = pathLength + Math.min(desiredSlack, CABLE_DYNAMIC_SLACK_MAX);
         // Raising the length first means a shortening path never draws shorter than the real path.
         if (side.visualCableLength < pathLength) {
             side.visualCableLength = pathLength;
         }
 
-        double smooth = side.retracting ? 0.58 : 0.42;
+        double smooth = side.retracting ? CABLE_RETRACT_SLACK_SMOOTH : CABLE_SLACK_SMOOTH;
         side.visualCableLength = Mth.m_14139_(smooth, side.visualCableLength, targetLength);
         // Slack is capped at 0.026 both in targetLength and here, so the visual length stays
         // within pathLength and pathLength + 0.026.
-        side.visualCableLength = Mth.m_14008_(side.visualCableLength, pathLength, pathLength + 0.026);
+        side.visualCableLength = Mth.m_14008_(side.visualCableLength, pathLength, pathLength + CABLE_DYNAMIC_SLACK_MAX);
         side.previousOrigin = origin;
     }
 
@@ -3115,8 +3114,8 @@ public final class GrabpackClientController {
      */
     private static double computeCablePathLength(SideState side, Vec3 origin, Vec3 endpoint) {
         if (side.cachedPathRevision == side.wrapRevision
-                && side.cachedPathOrigin.m_82557_(origin) <= 1.0e-8
-                && side.cachedPathEndpoint.m_82557_(endpoint) <= 1.0e-8) {
+                && side.cachedPathOrigin.m_82557_(origin) <= PATH_LENGTH_CACHE_EPSILON
+                && side.cachedPathEndpoint.m_82557_(endpoint) <= PATH_LENGTH_CACHE_EPSILON) {
             return side.cachedPathLength;
         }
 
@@ -3159,7 +3158,7 @@ public final class GrabpackClientController {
      */
     private static void appendPhysicalCableSegment(List<Vec3> out, Vec3 from, Vec3 to, double slack, Vec3 sway, boolean retracting) {
         double distance = from.m_82554_(to);
-        int pieces = Math.max(1, Mth.m_14165_(distance / 0.035));
+        int pieces = Math.max(1, Mth.m_14165_(distance / CABLE_RENDER_STEP));
         if (pieces <= 1 || distance <= 1.0e-6) {
             return;
         }
@@ -3178,8 +3177,8 @@ public final class GrabpackClientController {
         double swayStrength = swayAxis.m_82553_();
         swayAxis = swayStrength > 1.0e-6 ? swayAxis.m_82490_(1.0 / swayStrength) : Vec3.f_82478_;
         // Sag is capped at 1.8% of the segment length, and sway at 2%.
-        double sagAmount = Math.min(distance * 0.018, slack * (retracting ? 0.12 : 0.28));
-        double swayAmount = Math.min(distance * 0.020, swayStrength * (retracting ? 0.030 : 0.060) + slack * 0.040);
+        double sagAmount = Math.min(distance * CABLE_SEGMENT_MAX_SAG_RATIO, slack * (retracting ? 0.12 : 0.28));
+        double swayAmount = Math.min(distance * CABLE_SEGMENT_MAX_SWAY_RATIO, swayStrength * (retracting ? 0.030 : 0.060) + slack * 0.040);
 
         for (int i = 1; i < pieces; i++) {
             double t = (double) i / pieces;
@@ -3210,7 +3209,7 @@ public final class GrabpackClientController {
         }
         BlockHitResult hit = clipCable(level, from, to);
         return hit.m_6662_() != HitResult.Type.BLOCK
-                || hit.m_82450_().m_82557_(to) < 0.0016;
+                || hit.m_82450_().m_82557_(to) < WRAP_HIT_ENDPOINT_EPSILON_SQR;
     }
 
     private static BlockHitResult clipCable(Level level, Vec3 from, Vec3 to) {
@@ -3222,7 +3221,7 @@ public final class GrabpackClientController {
         Vec3 direction = to.m_82546_(from).m_82541_();
         // The shift is 0.01, or a quarter of the segment if that is shorter, so the shifted start
         // never passes `to`.
-        Vec3 shiftedFrom = from.m_82549_(direction.m_82490_(Math.min(0.01, from.m_82554_(to) * 0.25)));
+        Vec3 shiftedFrom = from.m_82549_(direction.m_82490_(Math.min(CABLE_RAY_START_EPSILON, from.m_82554_(to) * 0.25)));
         BlockHitResult ordinary = level.m_45547_(new ClipContext(shiftedFrom, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null));
         return TowerCableCollision.clip(level, shiftedFrom, to, ordinary);
     }
@@ -3247,7 +3246,7 @@ public final class GrabpackClientController {
         // Lowest score wins.
         for (WrapAnchorCandidate candidate : candidates) {
             // Candidates almost on the previous anchor would give a zero-length segment.
-            if (previousAnchor != null && candidate.point().m_82557_(previousAnchor.point()) < 0.0012) {
+            if (previousAnchor != null && candidate.point().m_82557_(previousAnchor.point()) < CABLE_CANDIDATE_REJECT_DISTANCE) {
                 continue;
             }
 
@@ -3272,15 +3271,15 @@ public final class GrabpackClientController {
                 double continuity = candidate.tangent().m_82526_(previousTangent);
                 score -= Math.max(0.0, continuity) * 1.10;
                 if (continuity < -0.15) {
-                    score += 180.0;
+                    score += WRAP_DIRECTION_FLIP_PENALTY;
                 }
             }
 
             if (previousAnchor != null) {
                 if (candidate.blockPos().equals(previousAnchor.blockPos())) {
-                    score -= 0.85;
+                    score -= WRAP_SAME_BLOCK_CONTINUITY_BONUS;
                     if (candidate.face() != previousAnchor.face()) {
-                        score -= 0.28;
+                        score -= WRAP_SAME_BLOCK_FACE_SWITCH_BONUS;
                     }
                     score -= previousAnchor.tangent().m_82537_(candidate.tangent()).m_82553_() * 0.65;
                 }
@@ -3409,7 +3408,7 @@ public final class GrabpackClientController {
             // For a full cube's UP face, corner (0,1,0) has tangent (-0.707,0,-0.707), so the
             // point is about (-0.113,1.13,-0.113) relative to the block. That is just outside the
             // corner.
-            Vec3 point = cornerWorld.m_82549_(normal.m_82490_(0.13D)).m_82549_(tangent.m_82490_(0.16D));
+            Vec3 point = cornerWorld.m_82549_(normal.m_82490_(CABLE_CLEARANCE)).m_82549_(tangent.m_82490_(CABLE_CORNER_ADVANCE));
             candidates.add(new WrapAnchorCandidate(blockPos.m_7949_(), face, point, normal, tangent));
         }
         return candidates;
@@ -3477,7 +3476,7 @@ public final class GrabpackClientController {
             Vec3 current = points.get(i);
             // Points within 0.01 blocks of the last kept point are dropped. This can also drop the
             // final point.
-            if (previousKept != null && current.m_82557_(previousKept) < 1.0E-4D) {
+            if (previousKept != null && current.m_82557_(previousKept) < PATH_SIMPLIFY_DISTANCE_EPSILON) {
                 continue;
             }
             if (!simplified.isEmpty() && i < points.size() - 1) {
@@ -3490,7 +3489,7 @@ public final class GrabpackClientController {
                     // A dot above 0.99995 means a turn of under about 0.57 degrees, so the point
                     // lies almost on a straight line and is skipped. The first and last points
                     // never take this test.
-                    if (dot > 0.99995D) {
+                    if (dot > PATH_SIMPLIFY_ANGLE_EPSILON) {
                         continue;
                     }
                 }
@@ -3512,16 +3511,16 @@ public final class GrabpackClientController {
         double endpointDeltaSqr = side.lastWrapEndpoint.m_82557_(endpoint);
         // Both squared limits are in blocks squared: 0.01 means within 0.1 blocks and 0.05 is
         // about 0.22 blocks.
-        if (originDeltaSqr <= 0.01D && endpointDeltaSqr <= 0.01D) {
+        if (originDeltaSqr <= PATH_RECALCULATE_ENDPOINT_EPSILON && endpointDeltaSqr <= PATH_RECALCULATE_ENDPOINT_EPSILON) {
             return false;
         }
-        if (originDeltaSqr >= 0.05D || endpointDeltaSqr >= 0.05D) {
+        if (originDeltaSqr >= PATH_RECALCULATE_FORCE_EPSILON || endpointDeltaSqr >= PATH_RECALCULATE_FORCE_EPSILON) {
             return true;
         }
 
         // With a modulus of 1 this is true on every tick, so movement between the two thresholds
         // always recalculates.
-        return ((player.f_19797_ + (side.rightSide ? 1 : 0)) % 1) == 0;
+        return ((player.f_19797_ + (side.rightSide ? 1 : 0)) % PATH_RECALCULATE_INTERVAL_TICKS) == 0;
     }
 
     private static void refreshWrapsIfNeeded(LocalPlayer player, SideState side, Vec3 origin, Vec3 endpoint) {
@@ -3541,7 +3540,7 @@ public final class GrabpackClientController {
 
     private static int computeBlockRetractDelayTicks(Vec3 origin, Vec3 endpoint) {
         // Both points are ignored; the delay is always 16 ticks.
-        return 16;
+        return CONSISTENT_BLOCK_RETRACT_DELAY;
     }
 
     private static void tickJumpPadAutoRetract(LocalPlayer player) {
@@ -3607,15 +3606,15 @@ public final class GrabpackClientController {
         Vec3 eye = player.m_20299_(partialTick);
         ViewBasis basis = computeViewBasis(player, partialTick);
         // Fallback origin: 0.27 to the side, 0.36 down and 1.05 forward from the eye.
-        double sideOffset = rightSide ? 0.27D : -0.27D;
+        double sideOffset = rightSide ? LAUNCH_ORIGIN_SIDE_OFFSET : -LAUNCH_ORIGIN_SIDE_OFFSET;
         return eye.m_82549_(basis.right().m_82490_(sideOffset))
-            .m_82549_(basis.up().m_82490_(-0.36D))
-            .m_82549_(basis.look().m_82490_(1.05D));
+            .m_82549_(basis.up().m_82490_(LAUNCH_ORIGIN_VERTICAL_OFFSET))
+            .m_82549_(basis.look().m_82490_(LAUNCH_ORIGIN_FORWARD_OFFSET));
     }
 
     private static Vec3 computeLaunchArcVector(LocalPlayer player, boolean rightSide, Vec3 look) {
         ViewBasis basis = computeViewBasis(player, 1.0F);
-        double sideBias = rightSide ? 0.18D : -0.18D;
+        double sideBias = rightSide ? LAUNCH_TRAJECTORY_SIDE_BIAS : -LAUNCH_TRAJECTORY_SIDE_BIAS;
         Vec3 arc = basis.up()
             .m_82549_(basis.right().m_82490_(sideBias))
             .m_82549_(new Vec3(0.0D, 0.4D, 0.0D))
@@ -3648,7 +3647,7 @@ public final class GrabpackClientController {
         }
         // For example, a 20-block launch peaks at 0.18 + 0.36 = 0.54. The 0.95 cap is reached at
         // about 42.8 blocks.
-        double amplitude = Math.min(0.95D, 0.18D + totalDistance * 0.018D);
+        double amplitude = Math.min(LAUNCH_TRAJECTORY_MAX_ARC, LAUNCH_TRAJECTORY_BASE_ARC + totalDistance * LAUNCH_TRAJECTORY_DISTANCE_ARC);
         return launchArcVector.m_82541_().m_82490_(amplitude * phase);
     }
 
@@ -3690,13 +3689,13 @@ public final class GrabpackClientController {
     private static float maxCableLengthFor(LocalPlayer player) {
         if (player == null) {
             // With no player, the non-legacy length of 60 is used.
-            return 60.0F;
+            return MAX_CABLE_LENGTH;
         }
         return maxCableLengthFor(player.m_6844_(EquipmentSlot.CHEST));
     }
 
     private static float maxCableLengthFor(ItemStack stack) {
-        return GrabpackItem.usesLegacyPerformance(stack) ? 44.0F : 60.0F;
+        return GrabpackItem.usesLegacyPerformance(stack) ? GRABPACK_1_MAX_CABLE_LENGTH : MAX_CABLE_LENGTH;
     }
 
     private static boolean hasCreativeGrabpack(LocalPlayer player) {
@@ -3726,7 +3725,7 @@ public final class GrabpackClientController {
         // half the server receives.
         targetPos = normalizeDoorInteractionPos(targetPos, state);
         // Squared distance, i.e. within 5 blocks of the eyes
-        if (player.m_146892_().m_82557_(Vec3.m_82512_(targetPos)) > 25.0D) {
+        if (player.m_146892_().m_82557_(Vec3.m_82512_(targetPos)) > NORMAL_DOOR_USE_DISTANCE_SQR) {
             return false;
         }
 
@@ -3820,7 +3819,7 @@ public final class GrabpackClientController {
      * Always 3.05 per call, whatever the arguments.
      */
     private static double computeRetractSpeed(LocalPlayer player, SideState side, Vec3 origin) {
-        return 3.05D;
+        return RETRACT_SPEED;
     }
 
     /**
@@ -4041,7 +4040,7 @@ public final class GrabpackClientController {
                     boolean relayReady = isRelayChainReady(player.m_9236_(), outputSocket.getLinkedTargetPos(), inputPos);
                     if (powerSocketCircuitCooldownTicks <= 0 && relayReady) {
                         ModNetwork.sendPowerSocketActivate(outputPos, inputPos);
-                        powerSocketCircuitCooldownTicks = 18;
+                        powerSocketCircuitCooldownTicks = POWER_SOCKET_CIRCUIT_COOLDOWN_TICKS;
                         startRetract(player, LEFT);
                         startRetract(player, RIGHT);
                     }
@@ -4154,7 +4153,7 @@ public final class GrabpackClientController {
         }
 
         ModNetwork.sendPowerSocketActivate(outputSocket.m_58899_(), side.powerSocketPos);
-        powerSocketCircuitCooldownTicks = 18;
+        powerSocketCircuitCooldownTicks = POWER_SOCKET_CIRCUIT_COOLDOWN_TICKS;
         startRetract(player, side);
     }
 
@@ -4189,7 +4188,7 @@ public final class GrabpackClientController {
         }
 
         ModNetwork.sendPowerSocketActivate(outputSide.powerSocketPos, inputSide.powerSocketPos);
-        powerSocketCircuitCooldownTicks = 18;
+        powerSocketCircuitCooldownTicks = POWER_SOCKET_CIRCUIT_COOLDOWN_TICKS;
         // Only the input arm retracts. The output arm stays attached.
         startRetract(player, inputSide);
     }
@@ -4252,7 +4251,7 @@ public final class GrabpackClientController {
             Vec3 end = cablePoints.get(i + 1);
             // At least one step per segment, so the interpolation below never divides by zero and
             // a zero-length segment still checks its start point.
-            int samples = Math.max(1, Mth.m_14165_(start.m_82554_(end) / 0.55D));
+            int samples = Math.max(1, Mth.m_14165_(start.m_82554_(end) / PUZZLE_TOWER_CABLE_SAMPLE_STEP));
             for (int sample = 0; sample <= samples; sample++) {
                 Vec3 point = start.m_165921_(end, sample / (double) samples);
                 BlockPos center = BlockPos.m_274446_(point);
@@ -4306,7 +4305,7 @@ public final class GrabpackClientController {
         }
 
         // Every 20 ticks all powered towers are sent again, otherwise only newly powered ones.
-        boolean refresh = player.f_19797_ % 20 == 0;
+        boolean refresh = player.f_19797_ % PUZZLE_TOWER_STATE_REFRESH_TICKS == 0;
         for (BlockPos currentPos : currentPositions) {
             if (refresh || !POWERED_TOWER_POSITIONS.contains(currentPos)) {
                 ModNetwork.sendPuzzleTowerState(currentPos, true);
@@ -4378,10 +4377,10 @@ public final class GrabpackClientController {
         side.holdingItem = false;
         // -1 marks that no item entity is held.
         side.grabbedItemId = -1;
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         side.scanningScanner = true;
         side.scannerPos = scanner.m_58899_().m_7949_();
-        side.scannerSyncGraceTicks = 8;
+        side.scannerSyncGraceTicks = SCANNER_SYNC_GRACE_TICKS;
         // Starts the scan with false. cancelScannerScan sends the same position with true.
         ModNetwork.sendScannerScan(side.scannerPos, false);
         playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.80F, 1.04F);
@@ -4446,7 +4445,7 @@ public final class GrabpackClientController {
             return true;
         }
 
-        ItemEntity nearbyItem = findNearbyItem(player.m_9236_(), side.endpoint, 1.5D);
+        ItemEntity nearbyItem = findNearbyItem(player.m_9236_(), side.endpoint, ITEM_GRAB_RADIUS);
         if (nearbyItem == null) {
             return false;
         }
@@ -4466,7 +4465,7 @@ public final class GrabpackClientController {
         updateCableWraps(player.m_9236_(), side, side.cachedOrigin, itemAnchor);
         side.holdingItem = true;
         side.grabbedItemId = nearbyItem.m_19879_();
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         syncGrabbedItemClient(player.m_9236_(), side);
         playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.82F, 1.08F);
         return true;
@@ -4479,7 +4478,7 @@ public final class GrabpackClientController {
         }
 
         // The right hand uses a smaller handle reach: 1.30 against 1.5.
-        double handleRadius = side.rightSide ? 1.30D : 1.5D;
+        double handleRadius = side.rightSide ? RIGHT_HANDLE_GRAB_RADIUS : 1.5D;
         BlockPos nearbyHandle = findNearbyHandle(player.m_9236_(), side.endpoint, handleRadius);
         if (nearbyHandle == null) {
             return false;
@@ -4506,9 +4505,9 @@ public final class GrabpackClientController {
         side.pullingHeldAttachment = continuePullOnAttach;
         // Rope length is measured from 60% of the player's height to the anchor. It never goes
         // below 0.95, so standing next to the handle still leaves some rope.
-        side.handleRopeLength = Math.max(0.95D, player.m_20182_().m_82520_(0.0D, player.m_20206_() * 0.60D, 0.0D).m_82554_(anchor));
+        side.handleRopeLength = Math.max(HANDLE_MIN_ROPE_LENGTH, player.m_20182_().m_82520_(0.0D, player.m_20206_() * 0.60D, 0.0D).m_82554_(anchor));
         side.grabbedBlockPos = nearbyHandle.m_7949_();
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.84F, 0.94F);
         return true;
     }
@@ -4519,7 +4518,7 @@ public final class GrabpackClientController {
         }
         // Crash gates snap from much farther away, about 3.35 blocks, than levers and scanners at
         // 1.5.
-        CrashGateContact gateContact = findNearbyCrashGate(player.m_9236_(), side.endpoint, 3.3499999046325684D);
+        CrashGateContact gateContact = findNearbyCrashGate(player.m_9236_(), side.endpoint, CRASH_GATE_GRAB_RADIUS);
         if (gateContact == null) {
             return false;
         }
@@ -4543,7 +4542,7 @@ public final class GrabpackClientController {
         side.grabbedBlockPos = gateContact.pos();
         side.leverPulling = isSideInputHeld(side.rightSide);
         side.leverHoldTicks = 0;
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.80F, 0.92F);
         return true;
     }
@@ -4577,7 +4576,7 @@ public final class GrabpackClientController {
         side.grabbedBlockPos = nearbyLever.m_7949_();
         side.leverPulling = false;
         side.leverHoldTicks = 0;
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.82F, 1.0F);
         return true;
     }
@@ -4647,7 +4646,7 @@ public final class GrabpackClientController {
                 }
             }
         }
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.82F, 1.06F);
         return true;
     }
@@ -4659,7 +4658,7 @@ public final class GrabpackClientController {
 
         // Towers snap from a 2.95 radius, and the anchor is taken from the tower surface nearest
         // the endpoint.
-        PuzzleTowerBlockEntity tower = findNearbyPuzzleTower(player.m_9236_(), side.endpoint, 2.95D);
+        PuzzleTowerBlockEntity tower = findNearbyPuzzleTower(player.m_9236_(), side.endpoint, PUZZLE_TOWER_TOUCH_RADIUS);
         if (tower == null) {
             return false;
         }
@@ -4681,7 +4680,7 @@ public final class GrabpackClientController {
         side.holdingPuzzleTower = true;
         side.puzzleTowerPos = towerPos.m_7949_();
         side.grabbedBlockPos = towerPos.m_7949_();
-        side.grabAnimationTicks = 5;
+        side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
         // A charged hand powers the tower at once, without waiting for the next sync.
         if (side.powerSocketCharged) {
             ModNetwork.sendPuzzleTowerState(towerPos, true);
@@ -4871,7 +4870,7 @@ public final class GrabpackClientController {
                     return false;
                 }
                 // The anchor sits 0.12 out from the face so the cable end stays outside the block.
-                Vec3 anchor = side.endpoint.m_82549_(side.hitNormal.m_82541_().m_82490_(0.12));
+                Vec3 anchor = side.endpoint.m_82549_(side.hitNormal.m_82541_().m_82490_(MAGNET_SURFACE_ANCHOR_OFFSET));
                 side.active = true;
                 side.launching = false;
                 side.retracting = false;
@@ -4898,10 +4897,10 @@ public final class GrabpackClientController {
                 // The rope starts at 72% of the distance from a point 60% up the player's height
                 // to the anchor, and never below 0.6. For example, 5.0 blocks away gives a 3.6
                 // rope.
-                side.handleRopeLength = Math.max(0.6,
+                side.handleRopeLength = Math.max(MAGNET_MIN_ROPE_LENGTH,
                         player.m_20182_().m_82520_(0.0, player.m_20206_() * 0.6, 0.0).m_82554_(anchor) * 0.72);
                 side.grabbedBlockPos = hitPos.m_7949_();
-                side.grabAnimationTicks = 5;
+                side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
                 playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.86F, 1.08F);
                 return true;
             }
@@ -4952,7 +4951,7 @@ public final class GrabpackClientController {
                 side.magnetSurface = false;
                 side.surfaceAnchor = anchor;
                 side.surfaceNormal = normal;
-                side.grabAnimationTicks = 5;
+                side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
                 playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.88F, 0.82F);
                 return true;
             }
@@ -4968,7 +4967,7 @@ public final class GrabpackClientController {
                 && getOmniCharges() > 0) {
             // Only the span travelled since the last tick is tested, so fast launches cannot skip
             // over a target.
-            EntityHitResult hit = findLivingTargetOnSegment(player, side.prevEndpoint, side.endpoint, 1.7);
+            EntityHitResult hit = findLivingTargetOnSegment(player, side.prevEndpoint, side.endpoint, OMNI_HAND_HIT_RADIUS);
             if (hit != null && hit.m_82443_() instanceof LivingEntity living) {
                 side.omniHitHandled = true;
                 Vec3 point = hit.m_82450_();
@@ -4979,7 +4978,7 @@ public final class GrabpackClientController {
                 // A zero normal makes the magnet and pressure attach checks, which need a non-zero
                 // hit normal, refuse this endpoint.
                 side.hitNormal = Vec3.f_82478_;
-                side.grabAnimationTicks = 5;
+                side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
                 ModNetwork.sendOmniPulse(living.m_19879_());
                 player.m_9236_()
                         .m_7785_(player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12089_,
@@ -5009,7 +5008,7 @@ public final class GrabpackClientController {
                 }
                 // One charge is requested every 60 ticks while connected.
                 side.omniRechargeTicks++;
-                if (side.omniRechargeTicks < 60) {
+                if (side.omniRechargeTicks < OMNI_RECHARGE_TICKS) {
                     return;
                 }
                 // The counter is reset before the request, so requests stay 60 ticks apart.
@@ -5046,7 +5045,7 @@ public final class GrabpackClientController {
                 }
             }
             normal = normal.m_82541_();
-            Vec3 anchor = side.endpoint.m_82549_(normal.m_82490_(0.12));
+            Vec3 anchor = side.endpoint.m_82549_(normal.m_82490_(CREATIVE_SURFACE_ANCHOR_OFFSET));
             side.active = true;
             side.launching = false;
             side.retracting = false;
@@ -5078,7 +5077,7 @@ public final class GrabpackClientController {
             if (side.grabbedBlockPos != null && player.m_9236_().m_8055_(side.grabbedBlockPos).m_60795_()) {
                 side.grabbedBlockPos = null;
             }
-            side.grabAnimationTicks = 5;
+            side.grabAnimationTicks = GRAB_ANIMATION_TICKS;
             playGrabpackSound(player, ModSounds.GRABPACK_ATTACH.get(), 0.84F, 1.02F);
             return true;
         }
@@ -5405,7 +5404,7 @@ public final class GrabpackClientController {
                 return false;
             }
 
-            BatterySlotBlockEntity slot = findNearbyBatterySlot(player.m_9236_(), side.endpoint, 1.2D, false);
+            BatterySlotBlockEntity slot = findNearbyBatterySlot(player.m_9236_(), side.endpoint, BATTERY_SLOT_TOUCH_RADIUS, false);
             if (slot == null) {
                 return false;
             }
@@ -5423,8 +5422,8 @@ public final class GrabpackClientController {
             side.batteryHoldTicks = 0;
             // Grace of 12 ticks against a cooldown of 10, so chest data cannot override this
             // change for 2 ticks after another slot action is allowed.
-            side.batterySyncGraceTicks = 12;
-            side.batterySlotInteractionCooldownTicks = 10;
+            side.batterySyncGraceTicks = BATTERY_SYNC_GRACE_TICKS;
+            side.batterySlotInteractionCooldownTicks = BATTERY_SLOT_INTERACTION_COOLDOWN_TICKS;
             ModNetwork.sendInsertBatterySlot(slot.m_58899_(), side.rightSide);
             playGrabpackSound(player, SoundEvents.f_12011_, 0.82F, 1.25F);
             startRetract(player, side);
@@ -5442,7 +5441,7 @@ public final class GrabpackClientController {
                 return false;
             }
 
-            BatterySlotBlockEntity slot = findNearbyBatterySlot(player.m_9236_(), side.endpoint, 1.2D, true);
+            BatterySlotBlockEntity slot = findNearbyBatterySlot(player.m_9236_(), side.endpoint, BATTERY_SLOT_TOUCH_RADIUS, true);
             if (slot == null) {
                 return false;
             }
@@ -5462,8 +5461,8 @@ public final class GrabpackClientController {
             side.carryingBattery = true;
             side.batteryPendingAction = false;
             side.batteryHoldTicks = 0;
-            side.batterySyncGraceTicks = 12;
-            side.batterySlotInteractionCooldownTicks = 10;
+            side.batterySyncGraceTicks = BATTERY_SYNC_GRACE_TICKS;
+            side.batterySlotInteractionCooldownTicks = BATTERY_SLOT_INTERACTION_COOLDOWN_TICKS;
             ModNetwork.sendExtractBatterySlot(slot.m_58899_(), side.rightSide);
             playGrabpackSound(player, SoundEvents.f_12012_, 0.82F, 1.1F);
             startRetract(player, side);
@@ -5508,7 +5507,7 @@ public final class GrabpackClientController {
                 side.batteryHoldTicks++;
                 // At 12 held ticks the battery drops. dropCarriedBattery clears the pending flag,
                 // so this branch fires once.
-                if (side.batteryHoldTicks >= 12) {
+                if (side.batteryHoldTicks >= BATTERY_DROP_HOLD_TICKS) {
                     dropCarriedBattery(player, side);
                 }
                 return;
@@ -5526,7 +5525,7 @@ public final class GrabpackClientController {
             side.carryingBattery = false;
             side.batteryPendingAction = false;
             side.batteryHoldTicks = 0;
-            side.batterySyncGraceTicks = 12;
+            side.batterySyncGraceTicks = BATTERY_SYNC_GRACE_TICKS;
             ModNetwork.sendDropBattery(side.rightSide, dropPos);
             playGrabpackSound(player, SoundEvents.f_12019_, 0.42F, 0.64F);
     }
@@ -5579,8 +5578,8 @@ public final class GrabpackClientController {
 
             // Rope shortens per tick down to a floor of 0.95. From 5.0 that takes 116 ticks for a
             // normal handle (4.05 / 0.035) and 50 for a dash handle (4.05 / 0.082).
-            double reelInPerTick = dashHandle ? 0.082D : 0.035D;
-            side.handleRopeLength = Math.max(0.95D, side.handleRopeLength - reelInPerTick);
+            double reelInPerTick = dashHandle ? DASH_HANDLE_REEL_IN_PER_TICK : HANDLE_REEL_IN_PER_TICK;
+            side.handleRopeLength = Math.max(HANDLE_MIN_ROPE_LENGTH, side.handleRopeLength - reelInPerTick);
             applyHeldCableImpulse(player, side, inputHeld, dashHandle, creativeGrabpack);
     }
 
@@ -5635,7 +5634,7 @@ public final class GrabpackClientController {
                 tickHeldMagnetSurface(player, side);
                 return;
             }
-            side.handleRopeLength = Math.max(0.95D, side.handleRopeLength - 0.035D);
+            side.handleRopeLength = Math.max(HANDLE_MIN_ROPE_LENGTH, side.handleRopeLength - HANDLE_REEL_IN_PER_TICK);
             applyHeldCableImpulse(player, side, inputHeld, false, creativeGrabpack);
     }
 
@@ -5692,15 +5691,15 @@ public final class GrabpackClientController {
             }
 
             boolean inputHeld = isSideInputHeld(side.rightSide);
-            side.handleRopeLength = Math.max(0.60D, side.handleRopeLength - 0.05D);
+            side.handleRopeLength = Math.max(MAGNET_MIN_ROPE_LENGTH, side.handleRopeLength - MAGNET_REEL_IN_PER_TICK);
             Vec3 direction = toAnchor.m_82490_(1.0D / distance);
-            double maxPullSpeed = inputHeld ? 0.78D : 0.56D;
+            double maxPullSpeed = inputHeld ? MAGNET_MAX_HELD_PULL_SPEED : MAGNET_MAX_PULL_SPEED;
             // Near the anchor, speed is distance * 1.08 clamped between 0.20 and the cap. Farther
             // out, it is 0.32 + min(1.25, d) * 0.24, so at 3 blocks it is 0.62. Under 0.32 it
             // eases further: at d = 0.2 it gives 0.184.
             double pullSpeed = distance < 1.15D
-                    ? Math.max(0.20D, Math.min(maxPullSpeed, distance * 1.08D))
-                    : Math.min(maxPullSpeed, 0.32D + Math.min(1.25D, distance) * 0.24D);
+                    ? Math.max(MAGNET_CLOSE_PULL_SPEED, Math.min(maxPullSpeed, distance * 1.08D))
+                    : Math.min(maxPullSpeed, MAGNET_BASE_PULL_SPEED + Math.min(1.25D, distance) * 0.24D);
             if (distance < 0.32D) {
                 pullSpeed = Math.min(pullSpeed, Math.max(0.14D, distance * 0.92D));
             }
@@ -5708,7 +5707,7 @@ public final class GrabpackClientController {
             Vec3 velocity = player.m_20184_();
             double forwardSpeed = velocity.m_82526_(direction);
             // Only 5% of sideways velocity is kept, which damps swing while pulling straight in.
-            Vec3 lateralVelocity = velocity.m_82546_(direction.m_82490_(forwardSpeed)).m_82490_(0.05D);
+            Vec3 lateralVelocity = velocity.m_82546_(direction.m_82490_(forwardSpeed)).m_82490_(MAGNET_LATERAL_DAMPING);
             nextVelocity = nextVelocity.m_82549_(lateralVelocity);
             player.m_20256_(nextVelocity);
             player.f_19864_ = true;
@@ -5767,9 +5766,9 @@ public final class GrabpackClientController {
      */
     private static int heldLeverUseTicks(Level level, SideState side) {
         if (side.grabbedBlockPos != null && level.m_8055_(side.grabbedBlockPos).m_60734_() instanceof CrashGateBlock) {
-            return 20;
+            return CRASH_GATE_HOLD_TICKS;
         }
-        return 60;
+        return LEVER_HOLD_TICKS;
     }
 
     private static boolean shouldIgnoreToggleUntilRelease(boolean rightSide) {
@@ -5851,7 +5850,7 @@ public final class GrabpackClientController {
         // wrap anchor through later anchors to the endpoint. With no wrap anchors the anchor is
         // the endpoint and nothing is subtracted. The 0.95 floor keeps the radius positive: 1.75
         // minus 1.2 fixed gives 0.55, which is raised to 0.95.
-        double available = Math.max(0.95D, side.handleRopeLength - fixedLength);
+        double available = Math.max(HANDLE_MIN_ROPE_LENGTH, side.handleRopeLength - fixedLength);
         applyHandleSwingImpulse(player, anchor, available, inputHeld, dashHandle, creativeGrabpack);
     }
 
@@ -5873,22 +5872,22 @@ public final class GrabpackClientController {
         // the rope.
         var gravityTangent = gravity.m_82546_(ropeDir.m_82490_(gravity.m_82526_(ropeDir)));
 
-        double swingGravity = dashHandle ? 0.070D : 0.046D;
-        double pullStrength = dashHandle ? 0.200D : 0.120D;
-        double maxPullImpulse = dashHandle ? 0.340D : 0.220D;
-        double tangentDrive = dashHandle ? 0.054D : 0.024D;
-        double tangentBoost = dashHandle ? 0.056D : 0.034D;
-        double climbPull = dashHandle ? 0.140D : 0.075D;
-        double climbVerticalBoost = dashHandle ? 0.100D : 0.055D;
+        double swingGravity = dashHandle ? DASH_HANDLE_SWING_GRAVITY : HANDLE_SWING_GRAVITY;
+        double pullStrength = dashHandle ? DASH_HANDLE_PULL_STRENGTH : HANDLE_PULL_STRENGTH;
+        double maxPullImpulse = dashHandle ? DASH_HANDLE_MAX_PULL_IMPULSE : HANDLE_MAX_PULL_IMPULSE;
+        double tangentDrive = dashHandle ? DASH_HANDLE_TANGENT_DRIVE : HANDLE_TANGENT_DRIVE;
+        double tangentBoost = dashHandle ? DASH_HANDLE_TANGENT_BOOST : HANDLE_TANGENT_BOOST;
+        double climbPull = dashHandle ? DASH_HANDLE_CLIMB_PULL : HANDLE_CLIMB_PULL;
+        double climbVerticalBoost = dashHandle ? DASH_HANDLE_CLIMB_VERTICAL_BOOST : HANDLE_CLIMB_VERTICAL_BOOST;
         double maxTangentialSpeed = inputHeld
-                ? (dashHandle ? 2.95D : 1.82D)
-                : (dashHandle ? 2.45D : 1.55D);
-        double maxUpwardSpeed = dashHandle ? 1.18D : 0.78D;
+                ? (dashHandle ? DASH_HANDLE_MAX_INPUT_TANGENTIAL_SPEED : HANDLE_MAX_INPUT_TANGENTIAL_SPEED)
+                : (dashHandle ? DASH_HANDLE_MAX_TANGENTIAL_SPEED : HANDLE_MAX_TANGENTIAL_SPEED);
+        double maxUpwardSpeed = dashHandle ? DASH_HANDLE_MAX_UPWARD_SPEED : HANDLE_MAX_UPWARD_SPEED;
 
         // An omnidirectional (creative) pull raises both speed caps to at least 1.95.
         if (omnidirectionalPull) {
-            maxTangentialSpeed = Math.max(maxTangentialSpeed, 1.95D);
-            maxUpwardSpeed = 1.95D;
+            maxTangentialSpeed = Math.max(maxTangentialSpeed, CREATIVE_SURFACE_MAX_PULL_SPEED);
+            maxUpwardSpeed = CREATIVE_SURFACE_MAX_PULL_SPEED;
         }
 
         var impulse = gravityTangent.m_82490_(swingGravity);
@@ -5901,15 +5900,15 @@ public final class GrabpackClientController {
         // From 96% of full length, outward speed is damped by 68%, up to 0.18, so the rope
         // tightens gradually instead of snapping.
         if (distance > ropeLength * 0.96D && radialSpeed > 0.0D) {
-            impulse = impulse.m_82549_(ropeDir.m_82490_(-Math.min(radialSpeed * 0.68D, 0.18D)));
+            impulse = impulse.m_82549_(ropeDir.m_82490_(-Math.min(radialSpeed * HANDLE_RADIAL_DAMPING, 0.18D)));
         }
 
         if (inputHeld) {
-            double directInputPull = dashHandle ? 0.155D : 0.050D;
-            double tangentialBrake = dashHandle ? 0.280D : 0.120D;
+            double directInputPull = dashHandle ? DASH_HANDLE_DIRECT_INPUT_PULL : HANDLE_DIRECT_INPUT_PULL;
+            double tangentialBrake = dashHandle ? DASH_HANDLE_TANGENTIAL_BRAKE : HANDLE_TANGENTIAL_BRAKE;
             impulse = impulse.m_82549_(ropeDir.m_82490_(-directInputPull));
             if (omnidirectionalPull) {
-                impulse = impulse.m_82549_(ropeDir.m_82490_(-0.085D));
+                impulse = impulse.m_82549_(ropeDir.m_82490_(-CREATIVE_SURFACE_PULL_BOOST));
             }
             if (tangentialVelocity.m_82556_() > 1.0E-5D) {
                 impulse = impulse.m_82549_(tangentialVelocity.m_82490_(-tangentialBrake));
@@ -5922,7 +5921,7 @@ public final class GrabpackClientController {
                 var normalizedDrive = driveDirection.m_82541_();
                 impulse = impulse.m_82549_(normalizedDrive.m_82490_(tangentDrive));
                 if (dashHandle) {
-                    impulse = impulse.m_82549_(normalizedDrive.m_82490_(0.030D));
+                    impulse = impulse.m_82549_(normalizedDrive.m_82490_(DASH_HANDLE_FORWARD_ASSIST));
                 }
             }
 
@@ -5960,8 +5959,8 @@ public final class GrabpackClientController {
         nextVelocity = nextTangential.m_82549_(ropeDir.m_82490_(adjustedRadial));
         // Omnidirectional pull caps total speed at 1.95 in every direction. Otherwise only upward
         // speed is capped.
-        if (omnidirectionalPull && nextVelocity.m_82556_() > (1.95D * 1.95D)) {
-            nextVelocity = nextVelocity.m_82541_().m_82490_(1.95D);
+        if (omnidirectionalPull && nextVelocity.m_82556_() > (CREATIVE_SURFACE_MAX_PULL_SPEED * CREATIVE_SURFACE_MAX_PULL_SPEED)) {
+            nextVelocity = nextVelocity.m_82541_().m_82490_(CREATIVE_SURFACE_MAX_PULL_SPEED);
         } else if (nextVelocity.f_82480_ > maxUpwardSpeed) {
             nextVelocity = new Vec3(nextVelocity.f_82479_, maxUpwardSpeed, nextVelocity.f_82481_);
         }
@@ -6018,7 +6017,7 @@ public final class GrabpackClientController {
         side.lengthLimited = false;
         side.awaitingPostAttachRelease = false;
         side.pullingHeldAttachment = false;
-        side.handleRopeLength = 1.75D;
+        side.handleRopeLength = HANDLE_SWING_LENGTH;
         side.grabbedBlockPos = null;
         side.powerSocketPos = null;
         side.puzzleTowerPos = null;
@@ -6197,7 +6196,7 @@ public final class GrabpackClientController {
             side.carryingBattery = true;
             side.batteryPendingAction = false;
             side.batteryHoldTicks = 0;
-            side.batterySyncGraceTicks = 12;
+            side.batterySyncGraceTicks = BATTERY_SYNC_GRACE_TICKS;
             ModNetwork.sendCarryBattery(side.grabbedItemId, side.rightSide);
             return;
         }
@@ -6216,7 +6215,7 @@ public final class GrabpackClientController {
             return 1.0F;
         }
         if (side.grabAnimationTicks > 0) {
-            return 1.0F - side.grabAnimationTicks / 5.0F;
+            return 1.0F - side.grabAnimationTicks / (float) GRAB_ANIMATION_TICKS;
         }
         return 0.0F;
     }
@@ -6252,7 +6251,7 @@ public final class GrabpackClientController {
         releasePuzzleTower(side);
         clearSideAttachmentState(side, retractingHeldItem);
         side.retracting = true;
-        side.returnAnimationTicks = 10;
+        side.returnAnimationTicks = RETURN_ANIMATION_TICKS;
         side.lengthLimited = false;
         side.retractOrigin = currentOrigin;
         side.retractDelayTicks = 0;
@@ -6400,7 +6399,7 @@ public final class GrabpackClientController {
         // The light starts closing first, and then the switch runs 6 forward ticks.
         beginRightLightCloseForSwitch();
 
-        switchForwardTicks = 6;
+        switchForwardTicks = SWITCH_FORWARD_TICKS;
         switchDelayTicks = 0;
         switchReverseTicks = 0;
         switchApplied = false;
@@ -6418,7 +6417,7 @@ public final class GrabpackClientController {
     private static void triggerRightShortSwitchFeedback(LocalPlayer player)
     {
         // Seven ticks of feedback come with a high switch sound pitched between 1.72 and 1.82.
-        rightShortSwitchFeedbackTicks = 7;
+        rightShortSwitchFeedbackTicks = RIGHT_SHORT_SWITCH_FEEDBACK_TICKS;
         if (player != null)
         {
             playGrabpackSound(player, ModSounds.GRABPACK_SWITCH.get(), 0.34F, 1.72F + player.m_217043_().m_188501_() * 0.10F);
@@ -6840,7 +6839,7 @@ public final class GrabpackClientController {
             if (RIGHT.active && !RIGHT.retracting && rightShortRetractCooldownTicks <= 0)
             {
                 startRetract(player, RIGHT);
-                rightShortRetractCooldownTicks = 4;
+                rightShortRetractCooldownTicks = RIGHT_SHORT_RETRACT_COOLDOWN_TICKS;
             }
         }
 
@@ -7004,14 +7003,14 @@ public final class GrabpackClientController {
         double radiusSq = dx * dx + dy * dy;
         // Within 22 GUI units of the centre, the previous selection is kept, so small mouse jitter
         // does not change it.
-        if (radiusSq < 22.0D * 22.0D)
+        if (radiusSq < (double) HAND_WHEEL_DEADZONE * HAND_WHEEL_DEADZONE)
         {
             return;
         }
 
         int best = getSelectableActiveRightIndex(chest, options);
         double bestDist = Double.MAX_VALUE;
-        double pickRadius = 78.0D;
+        double pickRadius = HAND_WHEEL_SELECTION_RADIUS;
 
         // The nearest slot point on a ring of radius 78 wins.
         for (int i = 0; i < options.size(); i++)
@@ -7132,7 +7131,7 @@ public final class GrabpackClientController {
         if (guardActive)
         {
             guardBreakingReverse = false;
-            if (guardAnimationTicks < 5)
+            if (guardAnimationTicks < GUARD_ANIMATION_TICKS)
             {
                 guardAnimationTicks++;
             }
@@ -7151,7 +7150,7 @@ public final class GrabpackClientController {
         {
             // A broken guard drops 2 per tick, so the full raise of 5 is gone in 3 ticks instead
             // of 5.
-            guardAnimationTicks = Math.max(0, guardAnimationTicks - (guardBreakingReverse ? 2 : 1));
+            guardAnimationTicks = Math.max(0, guardAnimationTicks - (guardBreakingReverse ? GUARD_BREAK_REVERSE_STEP : 1));
         }
         else
         {
@@ -7186,7 +7185,7 @@ public final class GrabpackClientController {
         player.m_6858_(false);
         // Only horizontal velocity is scaled, every tick, so the slowdown compounds. A speed of
         // 0.3 becomes 0.252 while guarding and 0.204 while exhausted.
-        double factor = exhausted ? 0.68F : 0.84F;
+        double factor = exhausted ? GUARD_EXHAUSTED_MOVEMENT_FACTOR : GUARD_MOVEMENT_FACTOR;
         Vec3 movement = player.m_20184_();
         player.m_20334_(movement.f_82479_ * factor, movement.f_82480_, movement.f_82481_ * factor);
     }
@@ -7207,7 +7206,7 @@ public final class GrabpackClientController {
 
     private static void triggerGuardImpactFeedback(LocalPlayer player, boolean broken)
     {
-        guardImpactShakeDuration = broken ? 11 : 7;
+        guardImpactShakeDuration = broken ? GUARD_BREAK_SHAKE_TICKS : GUARD_HIT_SHAKE_TICKS;
         guardImpactShakeTicks = guardImpactShakeDuration;
         guardImpactShakeStrength = broken ? 1.0F : 0.60F;
         // The side flips on every impact, so back-to-back hits shake in alternating directions.
@@ -7300,7 +7299,7 @@ public final class GrabpackClientController {
         // Only the worst side counts, and a running overload blocks a retrigger. Reaching 5 drops
         // light, guard and hand-wheel state, then retracts every side that is still out.
         if (worstExcess >= (double) 5.0F && grabpackOverloadTicks == 0) {
-            grabpackOverloadTicks = 55;
+            grabpackOverloadTicks = GRABPACK_OVERLOAD_TICKS;
             clearLightAnimation();
             clearGuardState();
             if (handWheelActive) {
@@ -7365,7 +7364,7 @@ public final class GrabpackClientController {
         }
         greenSocketOverloaded = hasClientOverchargeSource(player.m_9236_(), socketPos);
         // An overcharged socket doubles the charge, 400 ticks instead of 200.
-        greenSocketChargeTicks = greenSocketOverloaded ? 400 : 200;
+        greenSocketChargeTicks = greenSocketOverloaded ? 400 : GREEN_SOCKET_CHARGE_TICKS;
         ModNetwork.sendGreenCharge(socketPos);
         player.m_9236_().m_7785_(player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12089_, SoundSource.PLAYERS, 0.36F, 1.55F, false);
         return true;
@@ -7476,7 +7475,7 @@ public final class GrabpackClientController {
                 ? GrabpackFirstPersonRenderer.getGlowbyLightOrigin(player, 1.0F)
                 : GrabpackFirstPersonRenderer.getLauncherLightOrigin(player, 1.0F);
         Vec3 look = player.m_20154_();
-        Vec3 end = eyePos.m_82549_(look.m_82490_(12.0));
+        Vec3 end = eyePos.m_82549_(look.m_82490_(FLASHLIGHT_LIGHT_DISTANCE));
         ClipContext clipContext = new ClipContext(eyePos, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player);
         BlockHitResult hitResult = player.m_9236_().m_45547_(clipContext);
         Vec3 target = hitResult.m_6662_() == HitResult.Type.BLOCK
@@ -7504,11 +7503,11 @@ public final class GrabpackClientController {
     }
 
     private static boolean isGreenChargeSocket(BlockState state) {
-        return state.m_60713_((Block) ModBlocks.GREEN_SOCKET.get());
+        return state.m_60713_(ModBlocks.GREEN_SOCKET.get());
     }
 
     private static boolean isGreenInputSocket(BlockState state) {
-        return state.m_60713_((Block) ModBlocks.GREEN_SOCKET_INPUT.get());
+        return state.m_60713_(ModBlocks.GREEN_SOCKET_INPUT.get());
     }
 
     private static Vec3 batterySlotAnchor(BlockPos pos, BlockState state) {
@@ -7644,7 +7643,7 @@ public final class GrabpackClientController {
         /**
          * Default hanging length; clear() restores the same 1.75.
          */
-        private double handleRopeLength = 1.75;
+        private double handleRopeLength = HANDLE_SWING_LENGTH;
         private BlockPos grabbedBlockPos;
         private BlockPos powerSocketPos;
         private BlockPos puzzleTowerPos;
@@ -7720,7 +7719,7 @@ public final class GrabpackClientController {
             this.lengthLimited = false;
             this.awaitingPostAttachRelease = false;
             this.pullingHeldAttachment = false;
-            this.handleRopeLength = 1.75;
+            this.handleRopeLength = HANDLE_SWING_LENGTH;
             this.grabbedBlockPos = null;
             this.powerSocketPos = null;
             this.puzzleTowerPos = null;
