@@ -12,35 +12,36 @@ public final class AnimatedDoorShapeHelper {
     }
 
     /**
-     * Openness is clamped to 0..1, and the box is raised by the part of the distance still left.
-     * For example, distance 1.0 at openness 0.25 raises it by 0.75 blocks, which is 12 pixels.
-     * distancePixels is added in the same units as minY and is only scaled by 16 afterwards.
+     * The closed amount is clamped to 0..1, and the box is raised by the part of the distance
+     * still left. For example, distance 1.0 at closed amount 0.25 raises it by 0.75 blocks, which
+     * is 12 pixels. slideDistance is added in the same units as minY and is only scaled by 16
+     * afterwards.
      */
-    public static VoxelShape createVerticalSlidingShape(Direction facing, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, double distancePixels, float openness) {
-        double t = 1.0D - Mth.m_14036_(openness, 0.0F, 1.0F);
-        double offset = distancePixels * t;
+    public static VoxelShape createVerticalSlidingShape(Direction facing, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, double slideDistance, float closedAmount) {
+        double t = 1.0D - Mth.m_14036_(closedAmount, 0.0F, 1.0F);
+        double offset = slideDistance * t;
         return orientedBox(facing, minX, minY + offset, minZ, maxX, maxY + offset, maxZ);
     }
 
     /**
      * Covers every position the sliding shape can take, from the resting box up to the fully
-     * raised one, as long as distancePixels is not negative.
+     * raised one, as long as slideDistance is not negative.
      */
-    public static VoxelShape createVerticalSlidingTravelShape(Direction facing, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, double distancePixels) {
-        return orientedBox(facing, minX, minY, minZ, maxX, maxY + distancePixels, maxZ);
+    public static VoxelShape createVerticalSlidingTravelShape(Direction facing, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, double slideDistance) {
+        return orientedBox(facing, minX, minY, minZ, maxX, maxY + slideDistance, maxZ);
     }
 
     /**
      * World-space bounds with X and Z measured from the block centre and Y from the block bottom.
      * They are not rotated by facing.
      */
-    public static AABB createRenderBounds(BlockPos pos, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, double distancePixels) {
+    public static AABB createRenderBounds(BlockPos pos, double minX, double minY, double minZ, double maxX, double maxY, double maxZ, double slideDistance) {
         return new AABB(
                 pos.m_123341_() + 0.5D + minX,
                 pos.m_123342_() + minY,
                 pos.m_123343_() + 0.5D + minZ,
                 pos.m_123341_() + 0.5D + maxX,
-                pos.m_123342_() + maxY + distancePixels,
+                pos.m_123342_() + maxY + slideDistance,
                 pos.m_123343_() + 0.5D + maxZ
         );
     }

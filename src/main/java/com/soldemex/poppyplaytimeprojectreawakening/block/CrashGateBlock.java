@@ -230,9 +230,9 @@ public final class CrashGateBlock extends BaseEntityBlock {
         for (double sampleHeight : GRAB_HEIGHT_SAMPLES) {
             // Capped at 4.07, so with the gate closed the 4.18 and 4.34 samples both land at 4.07.
             // Only x and z of the handle locals are kept; their y is replaced.
-            double sampledOffset = Mth.m_14008_(sampleHeight + verticalOffset, 0.17375D, 4.07D);
+            double sampledY = Mth.m_14008_(sampleHeight + verticalOffset, 0.17375D, 4.07D);
             for (Vec3 localAnchor : FRONT_HANDLE_LOCALS) {
-                Vec3 sampledAnchor = new Vec3(localAnchor.f_82479_, sampledOffset, localAnchor.f_82481_);
+                Vec3 sampledAnchor = new Vec3(localAnchor.f_82479_, sampledY, localAnchor.f_82481_);
                 GrabPoint point = toWorldGrabPoint(pos, facing, sampledAnchor, FRONT_NORMAL_LOCAL);
                 double distanceSqr = point.anchor.m_82557_(reference);
                 if (distanceSqr < bestDistanceSqr) {
@@ -241,7 +241,7 @@ public final class CrashGateBlock extends BaseEntityBlock {
                 }
             }
             for (Vec3 localAnchor : BACK_HANDLE_LOCALS) {
-                Vec3 sampledAnchor = new Vec3(localAnchor.f_82479_, sampledOffset, localAnchor.f_82481_);
+                Vec3 sampledAnchor = new Vec3(localAnchor.f_82479_, sampledY, localAnchor.f_82481_);
                 GrabPoint point = toWorldGrabPoint(pos, facing, sampledAnchor, BACK_NORMAL_LOCAL);
                 double distanceSqr = point.anchor.m_82557_(reference);
                 if (distanceSqr < bestDistanceSqr) {

@@ -259,7 +259,7 @@ public final class HandScannerBlock extends BaseEntityBlock {
         if (scanner.isScanning()) {
             // A full scan counts as 40 ticks, so 10 remaining gives (1 − 0.25) × 100 = 75. The
             // clamp keeps counts above 40 or below 0 within 0–100.
-            int progress = Math.min(100, Math.max(0, Math.round((1.0F - scanner.getScanTicksRemaining() / 40.0F) * 100.0F)));
+            int progress = Math.min(100, Math.max(0, Math.round((1.0F - scanner.getScanTicksRemaining() / (float) HandScannerBlockEntity.SCAN_DURATION_TICKS) * 100.0F)));
             return Component.m_237110_("block.poppyplaytimenew.hand_scanner.status.scanning", new Object[]{progress});
         }
         if (scanner.isPowered()) {

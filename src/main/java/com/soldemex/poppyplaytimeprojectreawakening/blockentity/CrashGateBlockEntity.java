@@ -211,7 +211,7 @@ public final class CrashGateBlockEntity extends BlockEntity implements AnimatedD
 		// A near-zero direction falls back to +Z, so side stays defined.
 		Vec3 forward = attackDirection.m_82556_() > 0.00001D ? attackDirection : new Vec3(0.0D, 0.0D, 1.0D);
 		Vec3 side = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_).m_82541_();
-		BlockState debrisState = ((Block) ModBlocks.CRASH_GATE_DEBRIS.get()).m_49966_();
+		BlockState debrisState = ModBlocks.CRASH_GATE_DEBRIS.get().m_49966_();
 		Vec3 base = Vec3.m_82539_(this.f_58858_).m_82520_(0.0D, 0.2D, 0.0D);
 
 		// This spawns 4 rows of 3, for 12 debris pieces. Higher rows start further forward and fly

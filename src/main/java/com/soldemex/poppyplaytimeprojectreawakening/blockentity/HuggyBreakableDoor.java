@@ -4,8 +4,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Doors that can take an attack at a world position on the server.
+ * Doors that can take an attack from a direction on the server.
  */
 public interface HuggyBreakableDoor {
-    boolean registerHuggyAttack(ServerLevel level, Vec3 worldPos);
+    boolean registerHuggyAttack(ServerLevel level, Vec3 attackDirection);
 }

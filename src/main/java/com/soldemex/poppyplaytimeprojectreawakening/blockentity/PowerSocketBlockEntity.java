@@ -370,10 +370,9 @@ public final class PowerSocketBlockEntity extends BlockEntity {
                 changed = true;
             } else if (this.f_58857_.m_46749_(pairPos)) {
                 // Links to sockets in unloaded chunks are kept as they are.
-                BlockEntity blockEntity = this.f_58857_.m_7702_(pairPos);
                 // A link is kept only if the other block is still a compatible socket that points
                 // back here. One-sided links are dropped.
-                if (!(blockEntity instanceof PowerSocketBlockEntity pairedSocket)
+                if (!(this.f_58857_.m_7702_(pairPos) instanceof PowerSocketBlockEntity pairedSocket)
                         || !this.canLinkTo(pairedSocket)
                         || !this.f_58858_.equals(pairedSocket.getLinkedSocketPos())) {
                     this.linkedSocketPos = null;
@@ -577,13 +576,11 @@ public final class PowerSocketBlockEntity extends BlockEntity {
                 outputTarget,
                 expectedInputPos,
                 pos -> {
-                    BlockEntity blockEntity = level.m_7702_(pos);
-                    return blockEntity instanceof PuzzleTowerBlockEntity tower ? tower.getLinkedTargetPos() : null;
+                    return level.m_7702_(pos) instanceof PuzzleTowerBlockEntity tower ? tower.getLinkedTargetPos() : null;
                 },
                 pos -> {
                     if (level.m_46749_(pos)) {
-                        BlockEntity blockEntity = level.m_7702_(pos);
-                        if (blockEntity instanceof PuzzleTowerBlockEntity tower && tower.isActive()) {
+                        if (level.m_7702_(pos) instanceof PuzzleTowerBlockEntity tower && tower.isActive()) {
                             return true;
                         }
                     }
@@ -593,9 +590,9 @@ public final class PowerSocketBlockEntity extends BlockEntity {
     }
 
     @Nullable
-    private static BlockPos sanitizeTarget(@Nullable BlockPos target, BlockPos inputPos, BlockPos outputPos) {
+    private static BlockPos sanitizeTarget(@Nullable BlockPos target, BlockPos ownPos, BlockPos partnerPos) {
         // A target equal to either socket of the pair is treated as no target.
-        return target == null || target.equals(inputPos) || target.equals(outputPos)
+        return target == null || target.equals(ownPos) || target.equals(partnerPos)
                 ? null
                 : target.m_7949_();
     }

@@ -60,10 +60,9 @@ public final class OmniRedstonePulseManager {
                 continue;
             }
 
-            BlockState restore = original;
             // Any old entry here is stale because the block changed since it was powered. The new
             // original replaces it, but the expiry is never moved earlier.
-            pulses.put(pos, new PulseState(restore, powered, Math.max(expiresAt, existing == null ? 0L : existing.expiresAt())));
+            pulses.put(pos, new PulseState(original, powered, Math.max(expiresAt, existing == null ? 0L : existing.expiresAt())));
             data.m_77762_();
             level.m_7731_(pos, powered, 3);
             level.m_46672_(pos, powered.m_60734_());
