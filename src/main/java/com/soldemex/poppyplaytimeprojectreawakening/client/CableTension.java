@@ -39,7 +39,6 @@ final class CableTension {
         double allowedOutward = length > limit
             ? -Math.min(0.3D, (length - limit) * 0.12D)
             : limit - length;
-        Vec3 result = velocity.m_82546_(outward.m_82490_(Math.max(0.0D, radial - allowedOutward)));
-        return result;
+        return velocity.m_82546_(outward.m_82490_(Math.max(0.0D, radial - allowedOutward)));
     }
 }

@@ -67,8 +67,7 @@ public final class PassThroughClientEvents {
                 for (int z = center.m_123343_() - RENDER_RADIUS; z <= center.m_123343_() + RENDER_RADIUS; z++) {
                     BlockPos pos = new BlockPos(x, y, z);
                     if (player.m_9236_().m_8055_(pos).m_60713_(ModBlocks.PASS_THROUGH_BLOCK.get())) {
-                        AABB box = new AABB(pos);
-                        LevelRenderer.m_109646_(poseStack, consumer, box, 0.75F, 0.20F, 1.0F, 0.95F);
+                        LevelRenderer.m_109646_(poseStack, consumer, new AABB(pos), 0.75F, 0.20F, 1.0F, 0.95F);
                     }
                 }
             }

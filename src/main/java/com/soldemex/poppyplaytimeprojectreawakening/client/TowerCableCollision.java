@@ -40,7 +40,7 @@ int maxZ = Mth.m_14107_(Math.max(from.f_82481_, to.f_82481_)) >> 4;
 if(((long)(maxX - minX + 1) * (maxZ - minZ + 1)) > 256L) return ordinary;
 BlockHitResult best = ordinary;
 // Distances are squared. A miss starts at Double.MAX_VALUE, so any tower hit beats it.
-double distance = ordinary.m_6662_() == HitResult.Type.BLOCK ? ordinary.m_82450_().m_82557_(from) : Double.MAX_VALUE;
+double bestDistanceSqr = ordinary.m_6662_() == HitResult.Type.BLOCK ? ordinary.m_82450_().m_82557_(from) : Double.MAX_VALUE;
 for(int x = minX; x <= maxX; x++) for(int z = minZ; z <= maxZ; z++){
 int cx=x, cz=z;
 long key = ChunkPos.asLong(x, z);
@@ -56,7 +56,7 @@ return chunk.getBlockEntitiesPos().stream()
 });
 for(BlockPos pos : towers){
 BlockHitResult hit = PuzzleTowerGeometry.SHAPE.clip(from, to, pos);
-if(hit != null && hit.m_82450_().m_82557_(from) < distance){ best = hit; distance = hit.m_82450_().m_82557_(from); }
+if(hit != null && hit.m_82450_().m_82557_(from) < bestDistanceSqr){ best = hit; bestDistanceSqr = hit.m_82450_().m_82557_(from); }
 }
 }
 return best;

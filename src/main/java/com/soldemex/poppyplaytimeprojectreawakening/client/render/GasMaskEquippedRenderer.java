@@ -7,7 +7,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -65,7 +64,7 @@ public final class GasMaskEquippedRenderer {
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
         poseStack.m_85841_(0.9375F, 0.9375F, 0.9375F);
         poseStack.m_85837_(0.0D, -1.501D, 0.0D);
-        ((PlayerModel<?>) event.getRenderer().m_7200_()).f_102808_.m_104299_(poseStack);
+        event.getRenderer().m_7200_().f_102808_.m_104299_(poseStack);
         poseStack.m_85837_(0.0D, -0.02D, -0.055D);
         poseStack.m_85841_(1.03F, 1.03F, 1.03F);
 

@@ -197,7 +197,7 @@ public final class GltfMeshModel {
             for (NodeTransformRef nodeTransformRef : nodeTransforms) {
                 // Only the node that directly holds the mesh is checked; names of its ancestors
                 // are not.
-                if (excludeGrabpackCableNodes && shouldExcludeLauncherNode(nodes, nodeTransformRef.nodeIndex())) {
+                if (excludeGrabpackCableNodes && shouldExcludeCableNode(nodes, nodeTransformRef.nodeIndex())) {
                     continue;
                 }
                 Matrix4f nodeTransform = nodeTransformRef.transform();
@@ -362,7 +362,7 @@ public final class GltfMeshModel {
             boolean flipV) {
     }
 
-    static boolean shouldExcludeLauncherNode(JsonArray nodesArray, int nodeIndex) {
+    static boolean shouldExcludeCableNode(JsonArray nodesArray, int nodeIndex) {
         if (nodesArray == null || nodeIndex < 0 || nodeIndex >= nodesArray.size()) {
             return false;
         }
@@ -1253,8 +1253,7 @@ public final class GltfMeshModel {
         Matrix4f[] inverse = new Matrix4f[jointCount];
         for (int i = 0; i < jointCount; i++) {
             jointNodes[i] = joints.get(i).getAsInt();
-            int o = i * 16;
-            inverse[i] = matrixFromGltfColumnMajor(inverseRaw, o);
+            inverse[i] = matrixFromGltfColumnMajor(inverseRaw, i * 16);
         }
 
         // Only the HUGGY profile resolves rig joints; all others get EMPTY, whose -1 entries make
@@ -1434,13 +1433,13 @@ public final class GltfMeshModel {
         float by = positions[p2 + 1] - positions[p0 + 1];
         float bz = positions[p2 + 2] - positions[p0 + 2];
 
-        float cx01 = positions[p2] - positions[p1];
-        float cy01 = positions[p2 + 1] - positions[p1 + 1];
-        float cz01 = positions[p2 + 2] - positions[p1 + 2];
+        float bcX = positions[p2] - positions[p1];
+        float bcY = positions[p2 + 1] - positions[p1 + 1];
+        float bcZ = positions[p2 + 2] - positions[p1 + 2];
 
         float abSq = ax * ax + ay * ay + az * az;
         float acSq = bx * bx + by * by + bz * bz;
-        float bcSq = cx01 * cx01 + cy01 * cy01 + cz01 * cz01;
+        float bcSq = bcX * bcX + bcY * bcY + bcZ * bcZ;
         float longestSq = Math.max(abSq, Math.max(acSq, bcSq));
         float shortestSq = Math.min(abSq, Math.min(acSq, bcSq));
         if (!Float.isFinite(longestSq) || !Float.isFinite(shortestSq) || longestSq <= 1.0e-7F || shortestSq <= 1.0e-10F) {

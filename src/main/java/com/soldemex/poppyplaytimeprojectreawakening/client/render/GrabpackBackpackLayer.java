@@ -66,7 +66,7 @@ public final class GrabpackBackpackLayer extends RenderLayer<AbstractClientPlaye
         float lift = Mth.m_14089_(walkPhase * 0.45F) * moveStrength;
 
         poseStack.m_85836_();
-        ((PlayerModel<?>) m_117386_()).f_102810_.m_104299_(poseStack);
+        m_117386_().f_102810_.m_104299_(poseStack);
         // The offsets are in the body part's local space. Crouching adds -0.02 on Y. Motion lifts
         // by at most 0.01 and pulls back by at most 0.01.
         poseStack.m_85837_(

@@ -47,7 +47,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderHandEvent;
@@ -113,8 +112,7 @@ public final class GrabpackFirstPersonRenderer {
     private static final String SWITCH_ANIMATION_ROOT_NODE = "zentai";
     private static final String LAUNCHER_SWITCH_ANIMATION_ROOT_NODE = "zentai";
     /**
-     * Indexed launcher clip used for switching and holstering when no named clips exist;
-     * glowbyMount repeats it as a literal 2.
+     * Indexed launcher clip used for switching and holstering when no named clips exist.
      */
     private static final int LAUNCHER_SWITCH_ANIMATION_INDEX = 2;
     /**
@@ -617,8 +615,7 @@ public final class GrabpackFirstPersonRenderer {
             );
         } else if (state.holsterAnimating()) {
             // Index 2 is LAUNCHER_SWITCH_ANIMATION_INDEX, the same clip used for switching and
-            // sampled by sampleLauncherAnimationTranslation. glowbyMount repeats it as a literal
-            // 2.
+            // sampled by sampleLauncherAnimationTranslation.
             activeLauncherModel.renderNodeAnimation(
                 poseStack,
                 consumer,
@@ -735,7 +732,7 @@ public final class GrabpackFirstPersonRenderer {
         float flareKick = rightSide && color == GrabpackModuleColor.FLARE ? GrabpackClientController.getFlareFireAnimationPhase() : 0.0F;
 
         poseStack.m_85836_();
-        applyRigMotion(poseStack, rightSide, launcherProfileFor(chest), motion);
+        applyRigMotion(poseStack, rightSide, usesSimpleLauncherProfile(chest), motion);
         // Return ticks count down, so returnPhase rises toward 1 but never reaches it here. With a
         // 10-tick duration and 7 ticks left it is 0.3.
         if (state.returnAnimationTicks() > 0) {
@@ -926,7 +923,7 @@ public final class GrabpackFirstPersonRenderer {
         GrabpackClientController.SideRenderState state = GrabpackClientController.getSideRenderState(rightSide);
         float side = rightSide ? 1.0F : -1.0F;
         ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
-        boolean simpleProfile = launcherProfileFor(chest);
+        boolean simpleProfile = usesSimpleLauncherProfile(chest);
         float kick = state.launchKickTicks() > 0 ? state.launchKickTicks() / 5.0F : 0.0F;
         // Same kick rule as renderLauncher, in one condition: no kick on the simple profile or on
         // a right launcher with the flare hand.
@@ -957,7 +954,7 @@ public final class GrabpackFirstPersonRenderer {
 
     private static Matrix4f glowbyMount(LocalPlayer player, float partialTick) {
         ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
-        boolean simple = launcherProfileFor(chest);
+        boolean simple = usesSimpleLauncherProfile(chest);
         GltfMeshModel model = launcherModelFor(effectiveSimpleMode(chest), GrabpackItem.isGrabpack1(chest), GrabpackItem.isOldGrabpack(chest));
         GrabpackClientController.SideRenderState state = GrabpackClientController.getSideRenderState(false);
         // The mount is given in the rig's launcher-local axes. Multiplying by the inverse rest
@@ -976,7 +973,7 @@ public final class GrabpackFirstPersonRenderer {
         Matrix4f mount = new Matrix4f(rest.m_85850_().m_252922_()).invert().translate(anchor)
             .rotateY((float) Math.PI).rotateX((float) Math.toRadians(-8.0)).rotateZ((float) Math.toRadians(-22.0)).scale(0.15F).translate(0.0F, -0.59F, 0.0F);
         // The clip choice must follow the left-launcher branches of renderLauncher (guard,
-        // holster, idle, then indexed clip 2 for holster), or the glowby parts from the drawn
+        // holster, idle, then the indexed switch clip for holster), or the glowby parts from the drawn
         // launcher. With no match the delta is sampled with a null state.
         GltfMeshModel.NodeAnimationState animation = null;
         int guard = findNamedClip(model, "Grabpack_Guard");
@@ -990,7 +987,7 @@ public final class GrabpackFirstPersonRenderer {
         } else if (simple && idle >= 0) {
             animation = new GltfMeshModel.NodeAnimationState(idle, loopedClipPhase(model, idle, player.f_19797_ + partialTick), true);
         } else if (state.holsterAnimating()) {
-            animation = new GltfMeshModel.NodeAnimationState(2, smoothStep(state.holsterPhase()), false, false);
+            animation = new GltfMeshModel.NodeAnimationState(LAUNCHER_SWITCH_ANIMATION_INDEX, smoothStep(state.holsterPhase()), false, false);
         }
         // Without a launcher model the static mount is used. The simple profile's root node is
         // "GrabPack"; the others use "gun".
@@ -1001,7 +998,7 @@ public final class GrabpackFirstPersonRenderer {
         PoseStack pose = launcherAttachmentPose(player, false, partialTick);
         ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
         GltfMeshModel model = launcherModelFor(effectiveSimpleMode(chest), GrabpackItem.isGrabpack1(chest), GrabpackItem.isOldGrabpack(chest));
-        if (launcherProfileFor(chest) && findNamedClip(model, "Grabpack_Guard") >= 0 && GrabpackClientController.getGuardAnimationPhase() > 0.001F) {
+        if (usesSimpleLauncherProfile(chest) && findNamedClip(model, "Grabpack_Guard") >= 0 && GrabpackClientController.getGuardAnimationPhase() > 0.001F) {
             // Matches the X flip renderLauncher applies to the left launcher while its guard clip
             // plays, so the light stays on the mirrored glowby.
             pose.m_85841_(-1.0F, 1.0F, 1.0F);
@@ -1058,7 +1055,7 @@ public final class GrabpackFirstPersonRenderer {
      */
     private static Vector3f launcherAttachmentPosition(LocalPlayer player, boolean rightSide, float partialTick, Vector3f offset) {
         PoseStack rest = new PoseStack();
-        applyLauncherBodyOrientation(rest, rightSide, launcherProfileFor(player.m_6844_(EquipmentSlot.CHEST)), 0.0F);
+        applyLauncherBodyOrientation(rest, rightSide, usesSimpleLauncherProfile(player.m_6844_(EquipmentSlot.CHEST)), 0.0F);
         Vector3f modelPoint = new Matrix4f(rest.m_85850_().m_252922_()).invert().transformPosition(new Vector3f(offset));
         return launcherAttachmentPose(player, rightSide, partialTick).m_85850_().m_252922_().transformPosition(modelPoint);
     }
@@ -1071,7 +1068,7 @@ public final class GrabpackFirstPersonRenderer {
     private static PoseStack launcherAttachmentPose(LocalPlayer player, boolean rightSide, float partialTick) {
         ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
         GrabpackClientController.SideRenderState state = GrabpackClientController.getSideRenderState(rightSide);
-        boolean simple = launcherProfileFor(chest);
+        boolean simple = usesSimpleLauncherProfile(chest);
         float side = rightSide ? 1.0F : -1.0F;
         float kick = state.launchKickTicks() > 0 ? state.launchKickTicks() / 5.0F : 0.0F;
         if (simple || rightSide && GrabpackData.getRightModule(chest).orElse(null) == GrabpackModuleColor.FLARE) {
@@ -1281,7 +1278,7 @@ public final class GrabpackFirstPersonRenderer {
         if (entity == null || entity.m_9236_() == null) {
             return;
         }
-        ItemStack batteryStack = new ItemStack((ItemLike) ModItems.BATTERY.get());
+        ItemStack batteryStack = new ItemStack(ModItems.BATTERY.get());
         float side = rightSide ? 1.0F : -1.0F;
         poseStack.m_85836_();
         poseStack.m_252880_(side * HELD_BATTERY_OFFSET_X, HELD_BATTERY_OFFSET_Y, HELD_BATTERY_OFFSET_Z);
@@ -1390,7 +1387,7 @@ public final class GrabpackFirstPersonRenderer {
         Vector3f launcherPosition = computeLauncherLocalPosition(rightSide, switchProgress, holsterProgress, 0.0F, simpleMode);
         return new Vector3f(
             launcherPosition.x + side * (HAND_SIDE_OFFSET - launcherSideOffset),
-            launcherPosition.y + 0.02000001F,
+            launcherPosition.y + (HAND_Y_OFFSET - LAUNCHER_BODY_Y_OFFSET),
             launcherPosition.z + (HAND_FORWARD_OFFSET - LAUNCHER_BODY_FORWARD_OFFSET)
         );
     }
@@ -1640,7 +1637,7 @@ public final class GrabpackFirstPersonRenderer {
         return GrabpackRenderSettings.isSimpleMode();
     }
 
-    private static boolean launcherProfileFor(ItemStack chest) {
+    private static boolean usesSimpleLauncherProfile(ItemStack chest) {
         return usesSimpleLauncherProfile(effectiveSimpleMode(chest), GrabpackItem.usesLegacyPerformance(chest));
     }
 
@@ -1893,8 +1890,7 @@ public final class GrabpackFirstPersonRenderer {
     private static FirstPersonMotion computeFirstPersonMotion(LocalPlayer player, float partialTick, float side, float strength) {
         // Index 0 is the left spring and 1 the right, matching MOTION_SPRINGS.
         int sideIndex = side > 0.0F ? 1 : 0;
-        FirstPersonMotion baseMotion = computeBaseFirstPersonMotion(player, partialTick, side, sideIndex);
-        return baseMotion.scaled(strength);
+        return computeBaseFirstPersonMotion(player, partialTick, side, sideIndex).scaled(strength);
     }
 
     private static FirstPersonMotion computeBaseFirstPersonMotion(LocalPlayer player, float partialTick, float side, int sideIndex) {
@@ -2003,8 +1999,7 @@ public final class GrabpackFirstPersonRenderer {
      * Switch phases are eased with smootherStep: 0.25 becomes about 0.10 and 0.5 stays 0.5.
      */
     private static float animatedSwitchPhase(float rawPhase, boolean reverse) {
-        float clamped = Mth.m_14036_(rawPhase, 0.0F, 1.0F);
-        return smootherStep(clamped);
+        return smootherStep(Mth.m_14036_(rawPhase, 0.0F, 1.0F));
     }
 
     /**
@@ -2104,8 +2099,7 @@ public final class GrabpackFirstPersonRenderer {
      * measured in view space.
      */
     private static void resetPoseToIdentity(PoseStack poseStack) {
-        Matrix4f inverse = new Matrix4f(poseStack.m_85850_().m_252922_()).invert();
-        poseStack.m_252931_(inverse);
+        poseStack.m_252931_(new Matrix4f(poseStack.m_85850_().m_252922_()).invert());
     }
 
     private static Vector3f worldToCameraPosition(Camera camera, Vec3 worldPosition) {

@@ -26,12 +26,12 @@ final class GrabpackRigTransform {
      * pitch are negated; roll is not.
      */
     static Matrix4f create(Vector3f pivot, float x, float y, float z, float pitch, float yaw, float roll) {
-        float radians = 0.017453292F;
+        float degreesToRadians = 0.017453292F;
         return new Matrix4f()
                 .translation(pivot.x + x, pivot.y + y, pivot.z + z)
-                .rotateY(-yaw * radians)
-                .rotateX(-pitch * radians)
-                .rotateZ(roll * radians)
+                .rotateY(-yaw * degreesToRadians)
+                .rotateX(-pitch * degreesToRadians)
+                .rotateZ(roll * degreesToRadians)
                 .translate(-pivot.x, -pivot.y, -pivot.z);
     }
 }

@@ -133,8 +133,8 @@ public final class HuggySurvivalSettingsScreen extends Screen {
             m_232761_();
         }).m_252987_(centerX - 110, y, 20, 20).m_253136_());
         // Inactive button used only to display the current value
-        ((Button) m_142416_(Button.m_253074_(label, button -> {
-        }).m_252987_(centerX - 86, y, 172, 20).m_253136_())).f_93623_ = false;
+        m_142416_(Button.m_253074_(label, button -> {
+        }).m_252987_(centerX - 86, y, 172, 20).m_253136_()).f_93623_ = false;
         m_142416_(Button.m_253074_(Component.m_237113_("+"), button -> {
             increment.run();
             m_232761_();

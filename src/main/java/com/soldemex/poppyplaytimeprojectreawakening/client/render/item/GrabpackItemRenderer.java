@@ -467,12 +467,12 @@ public final class GrabpackItemRenderer extends BlockEntityWithoutLevelRenderer 
 	) {
 		// The old grabpack flag wins over grabpack 1. If the chosen full model failed to load, the
 		// item draws nothing instead of falling back to another model.
-		boolean onePointOh = GrabpackItem.isGrabpack1(stack);
+		boolean grabpack1 = GrabpackItem.isGrabpack1(stack);
 		boolean oldGrabpack = GrabpackItem.isOldGrabpack(stack);
-		GltfMeshModel activeModel = oldGrabpack ? oldGrabpackFullModel : (onePointOh ? grabpack1FullModel : mainModel);
+		GltfMeshModel activeModel = oldGrabpack ? oldGrabpackFullModel : (grabpack1 ? grabpack1FullModel : mainModel);
 		ResourceLocation activeTexture = oldGrabpack
 				? OLD_GRABPACK_FULL_TEXTURE
-				: (onePointOh ? GRABPACK_1_FULL_TEXTURE : MAIN_TEXTURE);
+				: (grabpack1 ? GRABPACK_1_FULL_TEXTURE : MAIN_TEXTURE);
 		if (activeModel == null) {
 			return;
 		}
