@@ -80,7 +80,7 @@ public abstract class AbstractGrabpackPlayerEntity extends PathfinderMob {
     private static final double ANCHOR_DASH_VERTICAL = 0.28;
     private static final double NORMAL_TARGET_LEAD = 0.28;
     private static final double CREATIVE_TARGET_LEAD = 0.50;
-    private static final double SHOCK_TARGET_LEAD = 0.18;
+    private static final double JUMP_PAD_TARGET_LEAD = 0.18;
     private static final EntityDataAccessor<CompoundTag> DATA_GRABPACK_VISUAL =
             SynchedEntityData.m_135353_(AbstractGrabpackPlayerEntity.class, EntityDataSerializers.f_135042_);
 
@@ -875,7 +875,7 @@ public abstract class AbstractGrabpackPlayerEntity extends PathfinderMob {
             double score = pos.m_123331_(origin);
             if (target != null) {
                 Vec3 center = Vec3.m_82512_(pos);
-                Vec3 targetPoint = predictTargetPoint(target, SHOCK_TARGET_LEAD);
+                Vec3 targetPoint = predictTargetPoint(target, JUMP_PAD_TARGET_LEAD);
                 Vec3 toTarget = new Vec3(targetPoint.f_82479_ - center.f_82479_, 0.0D, targetPoint.f_82481_ - center.f_82481_);
                 Direction facing = state.m_61143_(JumpPadBlock.f_54117_);
                 Vec3 launchDirection = new Vec3(facing.m_122429_(), 0.0D, facing.m_122431_());

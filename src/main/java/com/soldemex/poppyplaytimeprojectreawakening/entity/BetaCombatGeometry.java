@@ -63,7 +63,7 @@ final class BetaCombatGeometry {
             var o=e.getAsJsonObject(); var n=o.get("name"); if(n==null||!n.isJsonPrimitive()||!n.getAsJsonPrimitive().isString())throw new IllegalArgumentException("Part name must be string"); var name=n.getAsString(); if(!name.matches("[A-Za-z][A-Za-z0-9_]{0,63}")||!names.add(name.toLowerCase(java.util.Locale.ROOT)))throw new IllegalArgumentException("Invalid or duplicate part name");
             // Each local offset component must be at most 4096, each half-extent between 0.01 and
             // 2, and the speed at most 100.
-            var local=vector(o,"center"); var half=vector(o,"half"); var velocity=vector(o,"velocity"); if(Math.max(Math.abs(local.x),Math.max(Math.abs(local.y),Math.abs(local.z)))>4096||Math.min(half.x,Math.min(half.y,half.z))<.01||Math.max(half.x,Math.max(half.y,half.z))>2||velocity.length()>100)throw new IllegalArgumentException("Invalid part bounds/speed");
+            var local=vector(o,"center"); var half=vector(o,"half"); var velocity=vector(o,"velocity"); if(Math.max(Math.abs(local.x),Math.max(Math.abs(local.y),Math.abs(local.z)))>4096||Math.min(half.x,Math.min(half.y,half.z))<.01||Math.max(half.x,Math.max(half.y,half.z))>2||velocity.length()>MAX_SPEED)throw new IllegalArgumentException("Invalid part bounds/speed");
             double mass=number(o.get("mass")); if(mass<MIN_MASS||mass>MAX_MASS)throw new IllegalArgumentException("Invalid geom mass");
             // The quaternion is given as w, x, y, z. It must be within 1% of unit length and is
             // then normalised.

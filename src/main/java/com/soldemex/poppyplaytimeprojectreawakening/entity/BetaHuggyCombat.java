@@ -95,8 +95,8 @@ public final class BetaHuggyCombat {
                     // Rechecked because an earlier sample may already have hit this target.
                     if(cooldown.containsKey(target.m_20148_())||!eligible(owner,target))continue; var bb=target.m_20191_(); if(!box.overlaps(box(bb)))continue;
                     var closest=new Vec3(clamp(box.center().x(),bb.f_82288_,bb.f_82291_),clamp(box.center().y(),bb.f_82289_,bb.f_82292_),clamp(box.center().z(),bb.f_82290_,bb.f_82293_)); if(obstructed(owner,mc(box.center()),closest))continue;
-                    var point=from.velocity().mul(1-t).add(hand.velocity().mul(t));
-                    var relative=point.sub(v(target.m_20184_()).mul(20)); double speed=relative.length(); if(!Double.isFinite(speed)||speed<.5)continue;
+                    var handVelocity=from.velocity().mul(1-t).add(hand.velocity().mul(t));
+                    var relative=handVelocity.sub(v(target.m_20184_()).mul(20)); double speed=relative.length(); if(!Double.isFinite(speed)||speed<.5)continue;
                     // Cooldown is set before damage is applied, so a rejected hit still uses up
                     // the cooldown.
                     double mass=from.mass()*(1-t)+hand.mass()*t, targetMass=BetaCombatGeometry.targetMass(bb.m_82362_()*bb.m_82376_()*bb.m_82385_()); float damage=BetaCombatGeometry.damage(BetaCombatGeometry.energy(mass,targetMass,speed)); if(damage<.25f)continue; cooldown.put(target.m_20148_(),now+COOLDOWN_TICKS);

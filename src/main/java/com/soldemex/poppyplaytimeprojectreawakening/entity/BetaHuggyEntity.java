@@ -111,10 +111,10 @@ public final class BetaHuggyEntity extends PathfinderMob implements GeoEntity {
         if (m_9236_().f_46443_) {
             previousRenderPosition = currentRenderPosition;
             previousPose = currentPose.clone();
-            var array = f_19804_.m_135370_(POSE).m_128437_("joints", 5);
+            var joints = f_19804_.m_135370_(POSE).m_128437_("joints", 5);
             // Up to 16 joint angles are taken; missing entries become 0 rather than keeping stale
             // values.
-            for (int i = 0; i < 16; i++) currentPose[i] = i < array.size() ? array.m_128775_(i) : 0;
+            for (int i = 0; i < 16; i++) currentPose[i] = i < joints.size() ? joints.m_128775_(i) : 0;
             previousRoot.set(currentRoot);
             var quaternion = f_19804_.m_135370_(POSE).m_128437_("rotation", 5);
             // Stored order is w,x,y,z while JOML set takes x,y,z,w, hence indices 1,2,3,0.

@@ -337,7 +337,7 @@ public final class HuggyWuggyEntity extends Monster implements GeoEntity {
         this.f_19804_.m_135372_(DATA_SEQUENCE_TICKS, 0);
         this.f_19804_.m_135372_(DATA_WITHERED_TEXTURE, false);
         this.f_19804_.m_135372_(DATA_REVIVED_ONCE, false);
-        this.f_19804_.m_135372_(DATA_LOCOMOTION_CLIP, 0);
+        this.f_19804_.m_135372_(DATA_LOCOMOTION_CLIP, ANIMATION_IDLE);
         this.f_19804_.m_135372_(DATA_LOCOMOTION_SPEED, 0.0F);
         this.f_19804_.m_135372_(DATA_FALLING, false);
     }
@@ -1076,7 +1076,7 @@ public final class HuggyWuggyEntity extends Monster implements GeoEntity {
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "huggy_main", 0, this::selectGeckoAnimation)
-                .setAnimationSpeedHandler(entity -> ((HuggyWuggyEntity) entity).animationSpeedForActiveClip()));
+                .setAnimationSpeedHandler(entity -> entity.animationSpeedForActiveClip()));
     }
 
     @Override
@@ -1842,8 +1842,7 @@ public final class HuggyWuggyEntity extends Monster implements GeoEntity {
                 12, 0.24D, 0.24D, 0.24D, 0.02D);
 
         Vec3 launchVelocity = horizontalDirection.m_82490_(0.58D).m_82520_(0.0D, 0.30D, 0.0D);
-        BrokenBlockDebrisEntity debrisEntity = new BrokenBlockDebrisEntity(serverLevel, spawnBase, state, launchVelocity);
-        serverLevel.m_7967_(debrisEntity);
+        serverLevel.m_7967_(new BrokenBlockDebrisEntity(serverLevel, spawnBase, state, launchVelocity));
     }
 
     /**
@@ -1880,10 +1879,10 @@ public final class HuggyWuggyEntity extends Monster implements GeoEntity {
                 .comparingDouble((BlockPos pos) -> pos.m_123331_(originPos))
                 .thenComparingDouble(pos -> serverLevel.m_8055_(pos).m_60800_(serverLevel, pos)));
 
-        int limit = 0;
+        int blastedCount = 0;
         Vec3 originCenter = Vec3.m_82512_(originPos);
         for (BlockPos pos : candidates) {
-            if (limit++ >= WALL_BREAK_BLAST_MAX_BLOCKS) {
+            if (blastedCount++ >= WALL_BREAK_BLAST_MAX_BLOCKS) {
                 break;
             }
 

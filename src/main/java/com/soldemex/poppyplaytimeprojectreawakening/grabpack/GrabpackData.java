@@ -256,8 +256,7 @@ public final class GrabpackData {
         }
 
         var modules = new ArrayList<>(getRightModules(stack));
-        boolean removed = modules.remove(color);
-        if (!removed) {
+        if (!modules.remove(color)) {
             return false;
         }
 
@@ -281,8 +280,7 @@ public final class GrabpackData {
             return false;
         }
 
-        int next = (getActiveRightIndex(stack) + 1) % modules.size();
-        setActiveRightIndex(stack, next);
+        setActiveRightIndex(stack, (getActiveRightIndex(stack) + 1) % modules.size());
         return true;
     }
 
