@@ -544,7 +544,7 @@ public final class GrabpackItem extends ArmorItem {
             GrabpackData.addRightModule(stack, GrabpackModuleColor.OMNI);
         }
         // Omni charges are reset to 4 on every call.
-        GrabpackData.setOmniCharges(stack, 4);
+        GrabpackData.setOmniCharges(stack, GrabpackData.OMNI_MAX_CHARGES);
         // The magnet is always cleared here, matching tryAttachModule's refusal for creative
         // packs.
         if (GrabpackData.hasMagnetModule(stack)) {

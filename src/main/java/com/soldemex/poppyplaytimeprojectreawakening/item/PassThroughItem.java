@@ -6,10 +6,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class PassThroughItem extends Item {
@@ -43,11 +41,10 @@ public final class PassThroughItem extends Item {
         }
 
         if (!level.f_46443_) {
-            level.m_7731_(placePos, ((Block) ModBlocks.PASS_THROUGH_BLOCK.get()).m_49966_(), 3);
+            level.m_7731_(placePos, ModBlocks.PASS_THROUGH_BLOCK.get().m_49966_(), 3);
             // With no player, one item is still used up.
             if (player == null || !player.m_150110_().f_35937_) {
-                ItemStack stack = context.m_43722_();
-                stack.m_41774_(1);
+                context.m_43722_().m_41774_(1);
             }
         }
 

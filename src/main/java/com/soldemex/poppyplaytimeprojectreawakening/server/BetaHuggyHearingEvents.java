@@ -31,7 +31,7 @@ public final class BetaHuggyHearingEvents {
      * Kept squared (0.25) to compare with a squared distance; a sound at a listener's own eye
      * position is not passed to it.
      */
-    private static final double MIN_LISTENER_DISTANCE = 0.5 * 0.5;
+    private static final double MIN_LISTENER_DISTANCE_SQR = 0.5 * 0.5;
     /**
      * Weak keys let a discarded Level be collected without explicit cleanup.
      */
@@ -136,7 +136,7 @@ public final class BetaHuggyHearingEvents {
             if (listeners++ >= MAX_LISTENERS) {
                 break;
             }
-            if (beta.physicsEyePosition().m_82557_(source) > MIN_LISTENER_DISTANCE) {
+            if (beta.physicsEyePosition().m_82557_(source) > MIN_LISTENER_DISTANCE_SQR) {
                 // Volume passed to listeners is clamped to at most 4.0.
                 beta.hearPhysicsSound(source, Math.min(4.0, volume));
             }

@@ -21,7 +21,6 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -159,7 +158,7 @@ public final class HuggySurvivalManager {
                 }
                 return;
             }
-            ((GameRules.BooleanValue) overworld.m_46469_().m_46170_(ModGameRules.HUGGY_SURVIVAL_ENABLED)).m_46246_(false, server);
+            overworld.m_46469_().m_46170_(ModGameRules.HUGGY_SURVIVAL_ENABLED).m_46246_(false, server);
             stopEvent(server, state, true);
             return;
         }
@@ -194,12 +193,12 @@ public final class HuggySurvivalManager {
             state.setCrossDimensionTransferTicks(0);
         }
 
-        final double distanceToTarget = hunter.m_20280_(targetPlayer);
+        final double distanceToTargetSqr = hunter.m_20280_(targetPlayer);
         final boolean hunterChunkMissing = !targetPlayer.m_9236_().m_46749_(hunter.m_20183_());
         // The distances are squared: over 420 blocks, or over 196 blocks when the check above
         // fails for the hunter's position.
-        final boolean extremelyFar = distanceToTarget > DISTANT_RELOCATE_DISTANCE_SQR
-                || hunterChunkMissing && distanceToTarget > MISSING_CHUNK_RELOCATE_DISTANCE_SQR;
+        final boolean extremelyFar = distanceToTargetSqr > DISTANT_RELOCATE_DISTANCE_SQR
+                || hunterChunkMissing && distanceToTargetSqr > MISSING_CHUNK_RELOCATE_DISTANCE_SQR;
         // The cooldown is applied even if relocateHunterNearPlayer returns without moving the
         // hunter. It skips the move when the hunter is near with m_142582_ true, or when no spot
         // is found.
@@ -219,7 +218,7 @@ public final class HuggySurvivalManager {
                 && !hunter.isScreechActive()
                 && !hunter.usesDeathAnimation()
                 && currentPos.m_82531_(state.getLastHunterX(), state.getLastHunterY(), state.getLastHunterZ()) < STUCK_MOVEMENT_THRESHOLD_SQR
-                && distanceToTarget > 14.0D * 14.0D
+                && distanceToTargetSqr > 14.0D * 14.0D
                 && (hunter.f_19862_ || hunter.m_21573_().m_26571_())) {
             // Stuck time grows in real ticks, 2 per heavy tick, so it stays even and the % 100
             // check below can hit.
@@ -300,7 +299,7 @@ public final class HuggySurvivalManager {
         // Dragon death is checked first, so it ends the event even when other rules would apply.
         if (event.getEntity() instanceof EnderDragon && serverLevel.m_46469_().m_46207_(ModGameRules.HUGGY_SURVIVAL_STOP_ON_DRAGON)) {
             stopEvent(serverLevel.m_7654_(), state, true);
-            ((GameRules.BooleanValue) serverLevel.m_46469_().m_46170_(ModGameRules.HUGGY_SURVIVAL_ENABLED)).m_46246_(false, serverLevel.m_7654_());
+            serverLevel.m_46469_().m_46170_(ModGameRules.HUGGY_SURVIVAL_ENABLED).m_46246_(false, serverLevel.m_7654_());
             return;
         }
 
@@ -321,8 +320,8 @@ public final class HuggySurvivalManager {
             // runs out.
             state.setHunterUuid(null);
             state.incrementLevel(getMaxLevel(serverLevel));
-            state.setRespawnDelayTicks(60 * 20);
-            broadcast(serverLevel.m_7654_(), Component.m_237110_("event.poppyplaytimenew.huggy_survival.hunter_down", formatTicks(60 * 20))
+            state.setRespawnDelayTicks(HuggySurvivalState.RESPAWN_DELAY_TICKS);
+            broadcast(serverLevel.m_7654_(), Component.m_237110_("event.poppyplaytimenew.huggy_survival.hunter_down", formatTicks(HuggySurvivalState.RESPAWN_DELAY_TICKS))
                     .m_130940_(ChatFormatting.RED));
             syncRuntime(serverLevel.m_7654_(), state);
         }
@@ -370,7 +369,7 @@ public final class HuggySurvivalManager {
         if (player == null) {
             final ServerLevel overworld = server.m_129783_();
             if (overworld != null) {
-                ((GameRules.BooleanValue) overworld.m_46469_().m_46170_(ModGameRules.HUGGY_SURVIVAL_ENABLED)).m_46246_(false, server);
+                overworld.m_46469_().m_46170_(ModGameRules.HUGGY_SURVIVAL_ENABLED).m_46246_(false, server);
             }
             stopEvent(server, state, true);
             return;
@@ -557,7 +556,7 @@ public final class HuggySurvivalManager {
                 final boolean inView = player.m_20154_().m_82526_(toSpawn.m_82541_()) > 0.1D;
                 // The distance includes the vertical offset. A spot within the horizontal ring can
                 // still fail the maxRadius bound when it lies far above or below.
-                if (!inView && test.m_123331_(player.m_20183_()) >= 8.0D * 8.0D && test.m_123331_(player.m_20183_()) <= maxRadius * maxRadius) {
+                if (!inView && test.m_123331_(player.m_20183_()) >= HUNTER_SPAWN_MIN_RADIUS * HUNTER_SPAWN_MIN_RADIUS && test.m_123331_(player.m_20183_()) <= maxRadius * maxRadius) {
                     return test.m_7949_();
                 }
             }

@@ -13,7 +13,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
@@ -45,8 +44,7 @@ public record BatterySlotInsertPacket(BlockPos slotPos, boolean rightSide) {
                 return;
             }
 
-            Level currentLevel = player.m_9236_();
-            if (!(currentLevel instanceof ServerLevel level) || !level.m_46749_(message.slotPos)) {
+            if (!(player.m_9236_() instanceof ServerLevel level) || !level.m_46749_(message.slotPos)) {
                 return;
             }
 

@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -64,8 +63,7 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
                 return;
             }
 
-            Level currentLevel = player.m_9236_();
-            if (!(currentLevel instanceof ServerLevel level)) {
+            if (!(player.m_9236_() instanceof ServerLevel level)) {
                 return;
             }
 

@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -57,8 +56,7 @@ public record GrabpackFlareShootPacket() {
                 return;
             }
 
-            Level currentLevel = player.m_9236_();
-            if (!(currentLevel instanceof ServerLevel serverLevel)) {
+            if (!(player.m_9236_() instanceof ServerLevel serverLevel)) {
                 return;
             }
 

@@ -40,8 +40,7 @@ public record GrabpackPickupItemPacket(int entityId) {
                 return;
             }
 
-            double dist2 = context.getSender().m_20280_(itemEntity);
-            if (dist2 > 80.0D * 80.0D) {
+            if (context.getSender().m_20280_(itemEntity) > 80.0D * 80.0D) {
                 return;
             }
 

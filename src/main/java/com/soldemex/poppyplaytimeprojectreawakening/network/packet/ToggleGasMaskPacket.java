@@ -46,8 +46,7 @@ public record ToggleGasMaskPacket() {
             }
 
             Inventory inventory = player.m_150109_();
-            ItemStack stack = inventory.m_8020_(slot);
-            ItemStack toEquip = stack.m_41620_(1);
+            ItemStack toEquip = inventory.m_8020_(slot).m_41620_(1);
             ItemStack oldHead = head.m_41777_();
             player.m_8061_(EquipmentSlot.HEAD, toEquip);
             if (!oldHead.m_41619_() && !inventory.m_36054_(oldHead)) {
