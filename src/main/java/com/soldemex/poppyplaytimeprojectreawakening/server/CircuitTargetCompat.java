@@ -149,7 +149,7 @@ public final class CircuitTargetCompat {
 
         // Use and pulse are treated as handled but give no position. A lever that is already on
         // counts as handled without a use, so it is not switched off.
-        if ((state.m_60734_() instanceof LeverBlock && isNamedBooleanSet(state, "powered"))
+        if ((state.m_60734_() instanceof LeverBlock && state.m_61143_(BlockStateProperties.f_61448_))
             || tryUseTarget(level, immutablePos, state)) {
             notifyTargetArea(level, immutablePos);
             return null;
@@ -371,15 +371,6 @@ public final class CircuitTargetCompat {
 
             level.m_7731_(targetPos, state.m_61124_(booleanProperty, true), 10);
             return true;
-        }
-        return false;
-    }
-
-    private static boolean isNamedBooleanSet(BlockState state, String propertyName) {
-        for (Property<?> property : state.m_61147_()) {
-            if (property instanceof BooleanProperty booleanProperty && property.m_61708_().equals(propertyName)) {
-                return state.m_61143_(booleanProperty);
-            }
         }
         return false;
     }
