@@ -540,12 +540,6 @@ public final class LinkItem extends Item {
      */
     private static void disconnectNode(Level level, BlockEntity blockEntity) {
         if (blockEntity instanceof PuzzleTowerBlockEntity tower) {
-            PowerSocketBlockEntity outputSocket = findChainOutputSocket(level, tower);
-            PowerSocketBlockEntity inputSocket = findChainInputSocket(level, tower);
-            if (outputSocket != null && inputSocket != null && outputSocket.isLinkedWith(inputSocket)) {
-                disconnectSocketPair(level, outputSocket);
-            }
-
             detachTowerSource(level, tower);
         }
 
@@ -564,11 +558,7 @@ public final class LinkItem extends Item {
      */
     private static void detachTargetSource(Level level, BlockEntity sourceNode) {
         if (sourceNode instanceof PuzzleTowerBlockEntity sourceTower) {
-            PowerSocketBlockEntity oldOutput = findChainOutputSocket(level, sourceTower);
-            PowerSocketBlockEntity oldInput = findChainInputSocket(level, sourceTower);
-            if (oldOutput != null && oldInput != null && oldOutput.isLinkedWith(oldInput)) {
-                disconnectSocketPair(level, oldOutput);
-            }
+            unpairChainSockets(level, sourceTower);
         }
         BlockPos targetPos = getTargetPos(sourceNode);
         if (targetPos == null || !(level.m_7702_(targetPos) instanceof PuzzleTowerBlockEntity targetTower)) {
@@ -586,12 +576,7 @@ public final class LinkItem extends Item {
      * is cleared only if it still points at this tower.
      */
     private static void detachTowerSource(Level level, PuzzleTowerBlockEntity tower) {
-        PowerSocketBlockEntity outputSocket = findChainOutputSocket(level, tower);
-        PowerSocketBlockEntity inputSocket = findChainInputSocket(level, tower);
-
-        if (outputSocket != null && inputSocket != null && outputSocket.isLinkedWith(inputSocket)) {
-            disconnectSocketPair(level, outputSocket);
-        }
+        unpairChainSockets(level, tower);
 
         BlockPos sourcePos = tower.getLinkedSourcePos();
         if (sourcePos != null) {
@@ -602,6 +587,18 @@ public final class LinkItem extends Item {
         }
 
         tower.setLinkedSource(null);
+    }
+
+    /**
+     * Unpairs the sockets at the two ends of the tower's chain, only when both are found and
+     * linked with each other.
+     */
+    private static void unpairChainSockets(Level level, PuzzleTowerBlockEntity tower) {
+        PowerSocketBlockEntity outputSocket = findChainOutputSocket(level, tower);
+        PowerSocketBlockEntity inputSocket = findChainInputSocket(level, tower);
+        if (outputSocket != null && inputSocket != null && outputSocket.isLinkedWith(inputSocket)) {
+            disconnectSocketPair(level, outputSocket);
+        }
     }
 
     private static void restoreTargetSource(Level level, BlockEntity sourceNode) {
