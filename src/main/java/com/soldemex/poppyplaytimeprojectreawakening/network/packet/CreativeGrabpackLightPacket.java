@@ -31,11 +31,7 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
      * Holds at most one tracked light per player UUID. It is only read and written inside
      * enqueueWork.
      */
-    private static final Map<UUID, BlockPos> ACTIVE_LIGHTS = new HashMap<>();
-    /**
-     * Level each tracked light was placed in, keyed like ACTIVE_LIGHTS.
-     */
-    private static final Map<UUID, ServerLevel> ACTIVE_LIGHT_LEVELS = new HashMap<>();
+    private static final Map<UUID, TrackedLight> ACTIVE_LIGHTS = new HashMap<>();
     /**
      * Squared value; lights can be placed up to 80 blocks from the eyes.
      */
@@ -69,7 +65,7 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
 
             // Runs before every other check, so any packet, including a disabled or rejected one,
             // first clears the sender's previous light.
-            removeTrackedLight(level, player.m_20148_());
+            removeTrackedLight(player.m_20148_());
             if (!message.enabled) {
                 return;
             }
@@ -105,8 +101,7 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
                 3
             );
             // Recorded so the next packet from this player removes this light first.
-            ACTIVE_LIGHTS.put(player.m_20148_(), message.pos.m_7949_());
-            ACTIVE_LIGHT_LEVELS.put(player.m_20148_(), level);
+            ACTIVE_LIGHTS.put(player.m_20148_(), new TrackedLight(level, message.pos.m_7949_()));
         });
         context.setPacketHandled(true);
     }
@@ -123,17 +118,22 @@ public record CreativeGrabpackLightPacket(boolean enabled, BlockPos pos, int lig
             || player.m_21206_().m_150930_(ModItems.GLOWBY.get());
     }
 
-    private static void removeTrackedLight(ServerLevel level, UUID playerId) {
-        BlockPos previous = ACTIVE_LIGHTS.remove(playerId);
-        ServerLevel previousLevel = ACTIVE_LIGHT_LEVELS.remove(playerId);
-        if (previous == null || previousLevel == null || !previousLevel.m_46749_(previous)) {
+    private static void removeTrackedLight(UUID playerId) {
+        TrackedLight previous = ACTIVE_LIGHTS.remove(playerId);
+        if (previous == null || !previous.level().m_46749_(previous.pos())) {
             return;
         }
 
         // Removed only if the tracked position still holds Blocks.f_152480_, so a block placed
         // there since is not broken.
-        if (previousLevel.m_8055_(previous).m_60713_(Blocks.f_152480_)) {
-            previousLevel.m_7471_(previous, false);
+        if (previous.level().m_8055_(previous.pos()).m_60713_(Blocks.f_152480_)) {
+            previous.level().m_7471_(previous.pos(), false);
         }
+    }
+
+    /**
+     * A placed light and the level it was placed in.
+     */
+    private record TrackedLight(ServerLevel level, BlockPos pos) {
     }
 }
